@@ -1,0 +1,21 @@
+package app.audio.clip;
+
+/**
+ * When run, reports one fixed state value to every listener of owner.
+ */
+public class StateNotifier implements Runnable {
+    public final AudioPlayer2 owner;
+    public final int value;
+
+    public StateNotifier(AudioPlayer2 owner, int value) {
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        for (AudioPlayer2.PlayerListener listener : owner.listeners) {
+            listener.onStateChanged(owner, value);
+        }
+    }
+}

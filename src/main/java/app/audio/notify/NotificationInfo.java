@@ -1,0 +1,8 @@
+package app.audio.notify;
+
+/**
+ * Marker type. RenderNotification casts it to RenderNotificationInfo.
+ */
+public interface NotificationInfo {
+
+}

@@ -1,0 +1,7 @@
+package app.audio.player;
+
+/**
+ * 播放事件
+ */
+public interface PlayerEvent {
+}

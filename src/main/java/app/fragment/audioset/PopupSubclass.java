@@ -1,0 +1,23 @@
+package app.fragment.audioset;
+
+import com.prisario.mix.base.BaseDJMusicActivity;
+
+import app.popup.BasePopup;
+import app.util.AppUtils;
+
+/**
+ * Base popup that, in landscape, adds extra system UI flags to its container once the base class
+ * has shown it.
+ */
+public abstract class PopupSubclass extends BasePopup<BaseDJMusicActivity> {
+  public PopupSubclass(BaseDJMusicActivity activity, boolean landscape) {
+    super(activity, landscape);
+  }
+
+  @Override public void onShow() {
+    super.onShow();
+    if (activity.isLandscapeRequested()) {
+      AppUtils.addSystemUiFlags(container, 4102);
+    }
+  }
+}

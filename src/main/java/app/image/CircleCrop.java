@@ -1,0 +1,43 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import d.c.a.m.k;
+import d.c.a.m.s.c0.d_2;
+import d.c.a.m.u.c.i;
+
+import java.security.MessageDigest;
+
+public class CircleCrop extends i {
+  @Override
+  public void b(MessageDigest messageDigest) {
+    // Only the fixed ID bytes are written, so every instance contributes identical digest input.
+    messageDigest.update(ID_BYTES);
+  }
+
+  // Crops via the superclass, then draws the result as a circle.
+  @Override
+  public Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    Bitmap bitmap = super.c(pool, toTransform, outWidth, outHeight);
+    // ARGB_8888 keeps alpha, so pixels outside the circle stay transparent.
+    Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(output);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    paint.setFilterBitmap(true);
+    paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+    // Radius is half the width, so on a non-square bitmap the circle fits the width only.
+    canvas.drawCircle(bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f,
+        bitmap.getWidth() / 2.0f, paint);
+    return output;
+  }
+
+  private static final String ID = "com.prisario.mix.image.CircleTransformation";
+  /**
+   * Encoded once with the charset held in k.a_4.
+   */
+  private static final byte[] ID_BYTES = ID.getBytes(k.a_4);
+}

@@ -1,0 +1,22 @@
+package app.main.loop;
+
+import android.view.ViewGroup;
+
+import com.prisario.mix.activity.MainActivity;
+
+import java.util.HashMap;
+
+public class PopupHolder {
+    public final MainActivity activity;
+    public final ViewGroup container;
+    /**
+     * Starts empty; each integer key maps to one PopupTextPanel.
+     */
+    public final HashMap<Integer, PopupTextPanel> popupCache;
+
+    public PopupHolder(MainActivity activity, ViewGroup container) {
+        this.activity = activity;
+        this.container = container;
+        this.popupCache = new HashMap<>();
+    }
+}

@@ -1,0 +1,26 @@
+package app.main.loop;
+
+import android.view.View;
+
+import app.platform.Predicate;
+
+/* Predicate: Matches the panel's own view or its back button. */
+public final class ViewMatcher implements Predicate {
+    public final EqualizerPanel target;
+
+    public ViewMatcher(EqualizerPanel panel) {
+        this.target = panel;
+    }
+
+    @Override
+    public boolean test(Object view) {
+        EqualizerPanel panel = target;
+        View input = (View) view;
+        // Anything other than the panel's view or its back button fails. A non-View argument makes
+        // the cast throw.
+        if (panel.childView == input) {
+            return true;
+        }
+        return input == panel.backButton;
+    }
+}

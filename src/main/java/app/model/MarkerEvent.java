@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Carries no data; only its type tells it apart.
+ */
+public class MarkerEvent {
+}

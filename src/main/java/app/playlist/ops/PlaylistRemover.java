@@ -1,0 +1,117 @@
+package app.playlist.ops;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.prisario.mix.data.AudioItem;
+
+import app.library.action.DeleteItemsDialog;
+import app.library.action.ItemsDeleteCallback;
+import app.media.MediaItem;
+import app.model.ItemList;
+import app.operation.ListEntry;
+import app.operation.MediaEntry;
+import app.operation.OperationPool;
+import app.platform.Logger;
+import app.platform.ToastUtils;
+import app.player.PlayerManager;
+import app.playlist.AudioDataManager;
+import app.playlist.database.DatabaseHelper;
+import privacy.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import mix.music.djing.remix.song.R;
+
+/**
+ * Turns the given entries into AudioItems. A positive count removes their playlist rows, drops
+ * them from the library list and clears both player queues.
+ */
+public class PlaylistRemover extends OperationPool.BaseOperation
+{
+
+    public final PlaylistSettings.Marker target;
+
+    @Override
+    public void removeFromPlaylist(List<ListEntry<? extends MediaItem>> list, int i)
+    {
+        // With no target nothing happens at all, not even a toast.
+        if (target != null)
+        {
+            ArrayList arraylist = new ArrayList(list.size());
+            Iterator iterator = list.iterator();
+            while (iterator.hasNext()) 
+            {
+                // Every entry must be a MediaEntry whose source is an AudioSource2. Any other type
+                // throws ClassCastException.
+                AudioItem audioitem = ((AudioSource2)((MediaEntry)iterator.next()).source).audioItem;
+                arraylist.add(audioitem);
+            }
+            // The target must be an ItemsDeleteCallback. Its items, not the entry list, are what
+            // get posted and dropped from the queues.
+            ItemsDeleteCallback callback = (ItemsDeleteCallback)target;
+            List items = callback.items;
+            AppCompatActivity appcompatactivity = callback.activity;
+            int dialogType = DeleteItemsDialog.DEFAULT_TYPE;
+            int j;
+            // A count above zero is treated as success. Zero or below only shows the failure
+            // toast.
+            if (i > 0)
+            {
+                AudioDataManager audiodatamanager = AudioDataManager.getInstance();
+                DatabaseHelper databasehelper = DatabaseHelper.getInstance();
+                SQLiteDatabase sqlitedatabase = null;
+                try
+                {
+                    sqlitedatabase = databasehelper.dbHelper.getDatabase();
+                    // The deletes share one transaction. If any of them throws,
+                    // setTransactionSuccessful is skipped and the error is only logged, but the
+                    // in-memory steps below still run.
+                    sqlitedatabase.beginTransaction();
+                    String[] args = new String[1];
+                    Iterator removed = arraylist.iterator();
+                    // Drop every playlist entry that points at a removed file
+                    while (removed.hasNext())
+                    {
+                        args[0] = ((AudioItem)removed.next()).path;
+                        sqlitedatabase.delete("playlist_map", "data = ?", args);
+                    }
+                    sqlitedatabase.setTransactionSuccessful();
+                }
+                catch (Exception exception)
+                {
+                    Logger.error(databasehelper.getClass().getSimpleName(), exception);
+                }
+                finally
+                {
+                    // Close and release always run, even after a failure, and before the in-memory
+                    // list is touched.
+                    ViewUtils.closeDatabase(sqlitedatabase);
+                    databasehelper.dbHelper.release();
+                }
+                // The list is saved only when removeAll actually changed it.
+                if (audiodatamanager.items.removeAll(arraylist))
+                {
+                    audiodatamanager.save();
+                }
+                AudioDataManager.getInstance().post(new ItemList(items));
+                // Tracks 0 and 1 have separate queues, so the items are removed from each.
+                PlayerManager.getInstance().getTrack(0).queue.removeItems(items);
+                PlayerManager.getInstance().getTrack(1).queue.removeItems(items);
+                j = R.string.succeed;
+            } else
+            {
+                j = R.string.failed;
+            }
+            ToastUtils.show(appcompatactivity, 0, appcompatactivity.getResources().getString(j));
+        }
+    }
+
+    public PlaylistRemover(PlaylistSettings.Marker marker)
+    {
+        target = marker;
+    }
+}

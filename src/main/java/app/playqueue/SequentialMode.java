@@ -1,0 +1,57 @@
+package app.playqueue;
+
+import java.util.List;
+
+public class SequentialMode<T> extends PlayMode<T> {
+    public SequentialMode(int i) {
+        super(1, i);
+    }
+
+    /**
+     * With pending play-next items, loop mode 1 or z false, steps forward and wraps to 0.
+     * Otherwise mode 2 reports a wrap at the last item, mode 3 always reports a wrap without
+     * moving, and any other mode stays on i.
+     */
+    @Override
+    public MoveResult moveToNext(List<T> list, int i, boolean z) {
+        int size = list.size();
+        boolean z2 = true;
+        int last = size - 1;
+        ModeCounter modeCounter = this.counter;
+        int count = modeCounter.count;
+        if (count <= 0 && this.loopMode != 1 && z) {
+            int i4 = this.loopMode;
+            if (i4 == 2) {
+                if (last != 0 && i != last) {
+                    i++;
+                    z2 = false;
+                } else {
+                    i = 0;
+                }
+            } else if (i4 != 3) {
+                z2 = false;
+            }
+        } else {
+            if (count > 0) {
+                modeCounter.count = count - 1;
+            }
+            if (++i > last) {
+                i = 0;
+            }
+            z2 = false;
+        }
+        return new MoveResult(i, z2);
+    }
+
+    /**
+     * Steps back from 0 to the last index; never reports a wrap.
+     */
+    @Override
+    public MoveResult previous(List<T> list, int i) {
+        int i2 = i - 1;
+        if (i2 < 0) {
+            i2 = list.size() - 1;
+        }
+        return new MoveResult(i2, false);
+    }
+}

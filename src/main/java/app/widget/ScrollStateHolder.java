@@ -1,0 +1,12 @@
+package app.widget;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Abstract base that adds a mutable scrollOffset for subclasses to maintain.
+ */
+public abstract class ScrollStateHolder extends RecyclerView.s {
+
+    public int scrollOffset;
+
+}

@@ -1,0 +1,112 @@
+package com.prisario.mix.mix;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import audio.AudioPlayerManager;
+import djcontrol.DjController;
+import prefs.PreferenceStore;
+import settings.SettingsManager;
+import threads.ThreadChecker;
+import utils.ApplicationHolder;
+import utils.Logger;
+import utils.MainHandler;
+
+/**
+ * Reacts to ACTION_AUDIO_BECOMING_NOISY, sent when headphones or Bluetooth audio drop, by pausing
+ * all playback if the user opted in.
+ */
+public class HeadsetPlugController extends BroadcastReceiver {
+    @SuppressLint("StaticFieldLeak")
+    public static HeadsetPlugController instance;
+    public final Context context;
+    public boolean paused;
+
+    public interface Pausable {
+        void pause();
+    }
+
+    /**
+     * Entries are cast to Pausable when iterated, so anything else throws ClassCastException. The
+     * list is only walked on the main thread.
+     */
+    public final ArrayList listeners = new ArrayList();
+
+    /**
+     * Built from the application context, so the static instance holds no Activity.
+     */
+    public static HeadsetPlugController getInstance() {
+        if (instance == null) {
+            synchronized (HeadsetPlugController.class) {
+                if (instance == null) {
+                    instance = new HeadsetPlugController(ApplicationHolder.getInstance().application);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public HeadsetPlugController(Application application) {
+        this.context = application;
+
+    }
+
+
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent == null) return;
+        Logger.log("onReceive action:" + intent);
+        // 监听断联
+        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+            PreferenceStore config = SettingsManager.getPreferences();
+            // Opt-in: pausing stays off when the key has never been set.
+            if (config.getBoolean("key_bluetooth_auto_stop", false)) {
+                pauseWithOutSlide();
+            }
+        }
+    }
+
+    private void pauseWithOutSlide() {
+        Logger.log("pauseWithOutSlide111:");
+        AudioPlayerManager audioPlayerManager = AudioPlayerManager.getInstance();
+        // players and deckControllers share indices, so deckControllers must be at least as long
+        // as players.
+        for (int i10 = 0; i10 < audioPlayerManager.players.length; i10++) {
+            audioPlayerManager.players[i10].pause();
+            audioPlayerManager.deckControllers[i10].pause();
+        }
+        DjController ahDjController = audioPlayerManager.djController;
+        ahDjController.primaryPlayback.pause();
+        ahDjController.secondaryPlayback.pause();
+
+        pauseOnMainThread();
+    }
+
+    // 有可能是子线程
+    public final void pauseOnMainThread() {
+        if (ThreadChecker.isMainThread()) {
+            Iterator iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                ((Pausable) iterator.next()).pause();
+            }
+        } else {
+            MainHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    HeadsetPlugController.this.pauseOnMainThread();
+                }
+            });
+        }
+    }
+
+
+
+}

@@ -1,0 +1,8 @@
+package privacy;
+
+/**
+ * Declares no members, so it adds no state or behaviour to any subclass.
+ */
+public class PrivacyPolicyBase {
+
+}

@@ -1,0 +1,7 @@
+package ui.skin;
+
+/**
+ * Keeps every base default. It is not a PopupTheme, so every is* predicate returns true.
+ */
+public class DefaultSkinStyle extends SkinStyle {
+}
