@@ -6,6 +6,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 
 import app.platform.Logger;
+import app.util.AppUtils.ConsentCallback;
 
 public class ConsentFailureListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
 

@@ -9,6 +9,7 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 import app.platform.Logger;
+import app.util.AppUtils.ConsentCallback;
 
 public class ConsentSuccessListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
 

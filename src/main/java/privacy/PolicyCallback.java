@@ -1,8 +1,9 @@
 package privacy;
 
 /**
- * Declares no methods. Consent listeners cast the held instance to ConsentCallback before use.
+ * Gets the consent check's result code. Consent listeners cast the held instance to ConsentCallback before use.
  */
 public interface PolicyCallback {
 
+    void onConsentResult(int code);
 }

@@ -13,6 +13,7 @@ import app.platform.FileUtils;
 import app.platform.Logger;
 import app.platform.MainHandler;
 import app.platform.dialog.DialogManager;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

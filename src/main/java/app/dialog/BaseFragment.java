@@ -14,7 +14,7 @@ import com.prisario.base.activity.BActivity;
 
 import app.platform.MainHandler;
 import app.platform.StatusBarUtils;
-import app.platform.concurrent.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import app.task.TagPredicate;
 import app.task.TaskQueue;
 import privacy.ViewUtils;

@@ -4,9 +4,10 @@ import android.graphics.drawable.Drawable;
 
 import com.prisario.mix.view.RotateAlbumView;
 
-import d.c.a.q.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class AlbumTarget extends c_2 {
+public class AlbumTarget extends CustomTarget {
   public final RotateAlbumView albumView;
 
   public AlbumTarget(RotateAlbumView albumView) {
@@ -14,22 +15,22 @@ public class AlbumTarget extends c_2 {
   }
 
   @Override
-  public void b(Object resource, d.c.a.q.k.b_2 transition) {
+  public void onResourceReady(Object resource, Transition transition) {
     // The resource is cast to Drawable; any other type throws ClassCastException.
     albumView.setAlbumDrawable((Drawable) resource);
   }
 
   @Override
-  public void d(Drawable placeholder) {
+  public void onLoadStarted(Drawable placeholder) {
   }
 
   @Override
-  public void c(Drawable placeholder) {
+  public void onLoadCleared(Drawable placeholder) {
     // Clears the album image when this placeholder callback fires.
     albumView.setAlbumDrawable(null);
   }
 
   @Override
-  public void f(Drawable errorDrawable) {
+  public void onLoadFailed(Drawable errorDrawable) {
   }
 }

@@ -6,23 +6,23 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import d.c.a.m.k;
-import d.c.a.m.s.c0.d_2;
-import d.c.a.m.u.c.i;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
-public class CircleCrop extends i {
+public class CircleCrop extends CenterCrop {
   @Override
-  public void b(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Only the fixed ID bytes are written, so every instance contributes identical digest input.
     messageDigest.update(ID_BYTES);
   }
 
   // Crops via the superclass, then draws the result as a circle.
   @Override
-  public Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-    Bitmap bitmap = super.c(pool, toTransform, outWidth, outHeight);
+  public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
     // ARGB_8888 keeps alpha, so pixels outside the circle stay transparent.
     Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(output);
@@ -37,7 +37,7 @@ public class CircleCrop extends i {
 
   private static final String ID = "com.prisario.mix.image.CircleTransformation";
   /**
-   * Encoded once with the charset held in k.a_4.
+   * Encoded once with the charset held in Key.CHARSET.
    */
-  private static final byte[] ID_BYTES = ID.getBytes(k.a_4);
+  private static final byte[] ID_BYTES = ID.getBytes(Key.CHARSET);
 }

@@ -24,13 +24,18 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * A set, so registering the same listener twice has no effect. Iteration order is unspecified.
      */
     public final Set<ActivityEventListener> eventListeners = new HashSet<>(1);
+    // The same set under the names the screens use.
+    public final Set<ActivityEventListener> listeners = eventListeners;
+    public final Set<ActivityEventListener> lifecycleListeners = eventListeners;
     @Deprecated
     public final List<ActivityCountListener> activityCountListeners = new ArrayList<>(1);
     @Deprecated
     public final List<ForegroundCountListener> foregroundCountListeners = new ArrayList<>(1);
 
     public boolean debugLogging = false;
+    public boolean debug = false;
     public Application application;
+    public Context applicationContext;
     public final List<Activity> activities = new ArrayList<>();
     public final AtomicInteger startedCount = new AtomicInteger(0);
     public final AtomicInteger createdCount = new AtomicInteger(0);
@@ -78,6 +83,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             synchronized (this) {
                 if (this.application == null || this.application != application) {
                     this.application = application;
+                    this.applicationContext = application;
                     this.application.registerActivityLifecycleCallbacks(this);
                     if (debugLogging) {
                         Log.d("ActivityLifecycle", "initialize()");
@@ -107,6 +113,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
     
     
+    public boolean init(Application application, ApplicationAttachListener callback) {
+        return register(application, callback);
+    }
+
     /**
      * Listener exceptions are logged and swallowed, so one failing listener does not stop the
      * rest.

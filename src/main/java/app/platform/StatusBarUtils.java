@@ -355,4 +355,35 @@ public class StatusBarUtils {
     public static boolean isLandscape(Configuration configuration) {
         return (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
+
+    public static void applyStatusBarHeight(View statusbarView) {
+        applyStatusBarPadding(statusbarView);
+    }
+
+    public static void initStatusBar(View statusbarView) {
+        applyStatusBarPadding(statusbarView);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getDisplayMetrics(context, false).widthPixels;
+    }
+
+    public static boolean isRtl(Context context) {
+        return isRtlLayout(context);
+    }
+
+    public static boolean isTablet(Context context) {
+        return isLargeScreen(context);
+    }
+
+    public static int getDialogWidth(Context context, Configuration configuration, float screenRatio) {
+        return computeDialogSize(context, configuration, screenRatio);
+    }
+
+    /**
+     * applyWindowStyle with the light-icon modes given as flags, non-zero meaning light.
+     */
+    public static void applySystemBars(Window window, int backgroundColor, int lightMode, boolean isEnableEdgeToEdge, int navBackgroundColor, int navLightMode) {
+        applyWindowStyle(window, lightMode != 0, backgroundColor, isEnableEdgeToEdge, navLightMode != 0, navBackgroundColor);
+    }
 }

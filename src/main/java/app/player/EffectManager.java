@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import app.platform.ObjectUtils;
-import app.base.common.prefs.PreferenceStore;
+import app.platform.prefs.PreferenceStore;
 import app.base.common.task.TaskScheduler;
-import app.mix.audio.data.prefs.FxPreferenceOperator;
+import app.data.prefs.PreferenceFile;
 import app.audio.effects.AutoWahEffect;
 import app.audio.effects.ChorusEffect;
 import app.audio.effects.DampEffect;
@@ -41,7 +41,7 @@ public class EffectManager {
         effects = new SparseArray<>();
         tempEffects = new SparseArray<>();
         listeners = new ListenerList<>();
-        preferences = new PreferenceStore(new FxPreferenceOperator("fx_preference_" + id));
+        preferences = new PreferenceStore(new PreferenceFile("fx_preference_" + id));
         AutoWahEffect autoWahEffect = new AutoWahEffect();
         EchoEffect echoEffect = new EchoEffect();
         DampEffect dampEffect = new DampEffect();

@@ -5,7 +5,7 @@ import com.prisario.mix.data.AudioItem;
 import app.platform.ActivityTracker;
 import app.platform.ToastUtils;
 import app.base.common.task.TaskScheduler;
-import app.mix.audio.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.audio.effects.VisualizerEffect;
 import app.model.QueueEntry;
 import app.mix.audio.player.config.PlayerConfig;
@@ -226,7 +226,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
      */
     public final void playItem(AudioItem item, boolean autoPlay) {
         engine.setVolume(volume * speed);
-        engine.setDataSource(item.filePath, autoPlay);
+        engine.setDataSource(item.path, autoPlay);
         int streamHandle = engine.getStreamHandle();
         for (int i = 0; i < effectManager.effects.size(); i++) {
             effectManager.effects.valueAt(i).setChannel(streamHandle);

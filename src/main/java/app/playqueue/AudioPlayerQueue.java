@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.platform.Logger;
 import app.platform.ObjectUtils;
-import app.platform.concurrent.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import privacy.ViewUtils;
 
 import java.util.ArrayList;

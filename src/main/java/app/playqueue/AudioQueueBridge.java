@@ -5,14 +5,14 @@ import android.util.Log;
 
 import com.prisario.mix.data.AudioItem;
 
-import app.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.playlist.db.PlaylistHolder;
 import app.platform.ActivityTracker;
 import app.platform.Logger;
 import app.platform.MainHandler;
 import app.platform.ToastUtils;
-import app.platform.concurrent.BackgroundExecutor;
-import app.platform.concurrent.TaskScheduler;
+import app.platform.thread.BackgroundExecutor;
+import app.base.common.task.TaskScheduler;
 import app.player.MusicPlayer;
 import app.util2.SettingsPreferences;
 import privacy.ViewUtils;

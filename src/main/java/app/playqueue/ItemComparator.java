@@ -10,7 +10,7 @@ public class ItemComparator<T> {
         AudioItem audioItem = (AudioItem) obj;
         AudioItem audioItem2 = (AudioItem) obj2;
         boolean z = audioItem != null && audioItem2 != null;
-        if (!z || audioItem.id != audioItem2.id || audioItem.sortKey != audioItem2.sortKey) {
+        if (!z || audioItem.id != audioItem2.id || audioItem.sequence != audioItem2.sequence) {
             return false;
         }
         return true;

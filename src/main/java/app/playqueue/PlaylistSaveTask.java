@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.prisario.mix.data.AudioItem;
 
-import app.data.db.DatabaseHelper;
+import app.playlist.database.DatabaseHelper;
 import app.platform.Logger;
 import privacy.ViewUtils;
 
@@ -28,7 +28,7 @@ public final class PlaylistSaveTask implements Runnable {
         long playlistId = queueSaveTask.playlistId;
         SQLiteDatabase database = null;
         try {
-            database = databaseHelper.dbHelper.getDatabase();
+            database = databaseHelper.openHelper.openDatabase();
             // The delete and the inserts share one transaction, which is marked successful only
             // after every row was written without an exception.
             database.beginTransaction();
@@ -48,7 +48,7 @@ public final class PlaylistSaveTask implements Runnable {
                 values.put("album", item.album);
                 values.put("album_Id", Long.valueOf(item.albumId));
                 values.put("artist", item.artist);
-                values.put("data", item.data);
+                values.put("data", item.path);
                 values.put("duration", Integer.valueOf(item.duration));
                 values.put("sort", Integer.valueOf(sort));
                 database.insert("playlist_map", null, values);
@@ -61,7 +61,7 @@ public final class PlaylistSaveTask implements Runnable {
         } finally {
             // Runs on every path, so the database is released even after a failure.
             ViewUtils.endTransaction(database);
-            databaseHelper.dbHelper.releaseDatabase();
+            databaseHelper.openHelper.closeDatabase();
         }
     }
 

@@ -2,7 +2,7 @@ package app.playqueue;
 
 import com.prisario.mix.data.AudioItem;
 
-import app.data.db.DatabaseHelper;
+import app.playlist.database.DatabaseHelper;
 import app.platform.MainHandler;
 import app.util.AppUtils;
 
@@ -14,7 +14,7 @@ public final class QueueLoadTask implements Runnable {
     @Override
     public final void run() {
         AudioQueueBridge audioQueueBridge = this.bridge;
-        List<AudioItem> items = DatabaseHelper.getInstance().queryQueueItems(AppUtils.createQueueSet(audioQueueBridge.modeId));
+        List<AudioItem> items = DatabaseHelper.getInstance().queryItems(AppUtils.createQueueSet(audioQueueBridge.modeId));
         // The queue rejects calls off the main thread, so the loaded items are posted there
         // instead of being applied here.
         MainHandler.getInstance().handler.post(new QueueInitTask(audioQueueBridge, items));

@@ -2,7 +2,7 @@ package app.playqueue;
 
 import com.prisario.mix.data.AudioItem;
 
-import app.platform.concurrent.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 
 import java.util.ArrayList;
 

@@ -18,8 +18,7 @@ import com.prisario.base.activity.BActivity;
 
 import app.platform.ColorUtils;
 import app.platform.StatusBarUtils;
-import app.theme.ThemeColors;
-import c.j.e.d_2;
+import app.platform.ThemeColors;
 import privacy.ViewUtils;
 import ui.skin.SkinManager;
 import ui.skin.SkinStyle;
@@ -122,7 +121,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         if (z) {
             imageView.setVisibility(0);
             imageView.setImageResource(popupItem.iconRes);
-            c.j.a.i0(imageView, ColorUtils.createStateList(skinStyle.isHighContrast() ? 1711276032 : -855638017,
+            androidx.core.widget.ImageViewCompat.setImageTintList(imageView, ColorUtils.createStateList(skinStyle.isHighContrast() ? 1711276032 : -855638017,
                     skinStyle.getHighlightColor(), skinStyle.isHighContrast() ? 1291845632 : 1627389951));
             // The selected state picks which tint of the state list set above applies.
             imageView.setSelected(popupItem.selected);
@@ -136,7 +135,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         float f = 16.0f;
         // Headers use 14 sp instead of 16 sp and a color derived from the switch color.
         if (popupItem.header) {
-            textView.setTextColor(d_2.e(skinStyle.getSwitchColor(), 153));
+            textView.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(skinStyle.getSwitchColor(), 153));
             f = 14.0f;
         } else {
             textView.setTextColor(skinStyle.getSwitchColor());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentInformation;
@@ -29,18 +31,15 @@ import com.prisario.mix.activity.model.LibraryOptions;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 import com.prisario.mix.service.RecordService;
+import com.prisario.ringtone.entity.Audio;
 
-import d.c.a.b_2;
-import d.c.a.h_2;
-import d.c.a.i;
-import d.c.a.m.u.c.l;
-import d.c.a.m.u.c.q;
-import d.c.a.q.j.e_2;
-import d.c.a.s.j;
-import ads.AdManager;
-import ads.util.DeviceUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import lib.kit.ads.AdManager;
+import lib.kit.ads.util.DeviceUtils;
 import ads.request.InterstitialConfig;
-import app.mix.config.AppConstants;
+import app.mix.AppConstants;
 import app.util.storage.DirectoryCache;
 import app.util.task.OperationPool;
 import app.effect.preset.EqPreset;
@@ -67,9 +66,14 @@ import ui.skin.SkinManager;
 import ui.skin.SkinStyle;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -97,17 +101,17 @@ public final class AppUtils {
         AudioItemSet set = new AudioItemSet();
         // Folder sets use -7. Queue sets use -8 or -9, system sets -5 or -6, and tracks -1.
         set.sourceType = -7;
-        String[] folders = AppConstants.folders;
+        String[] folders = AppConstants.WHITELIST_DIRS;
         int nameRes;
         // "Output" takes the mixer name; every other path, "Beat" included, takes the recordings
-        // name. path holds the display name and title the full directory.
+        // name. name holds the display name and title the full directory.
         if ("Output".equals(path)) {
             nameRes = R.string.my_mixer;
         } else {
             "Beat".equals(path);
             nameRes = R.string.my_recordings;
         }
-        set.path = app.getString(nameRes);
+        set.name = app.getString(nameRes);
         set.title = getAppSubPath(path);
         return set;
     }
@@ -147,14 +151,14 @@ public final class AppUtils {
             if (Logger.enabled) {
                 Log.e("PrivacyPolicyHelper", "checkPrivacyPolicy interval less than one day, last time is " + TimeFormatter.format(lastRequest, null));
             }
-            // A skipped check reports code 2, which onResult ignores.
-            policyState.callback.onResult(2);
+            // A skipped check reports code 2, which onConsentResult ignores.
+            policyState.callback.onConsentResult(2);
         }
     }
 
-    private static class ConsentCallback implements PolicyCallback {
+    public static class ConsentCallback implements PolicyCallback {
         @Override
-        public void onResult(int code) {
+        public void onConsentResult(int code) {
             // Code 0 loads ads and code 1 resets playback and finishes every tracked activity. Any
             // other code does nothing.
             if (code == 0) {
@@ -180,7 +184,7 @@ public final class AppUtils {
                         }
                     }
                 }
-                if (tracker.logEnabled) {
+                if (tracker.debugLogging) {
                     Log.d("ActivityLifecycle", "finishAllActivities");
                 }
             }
@@ -402,8 +406,8 @@ public final class AppUtils {
         // Source type 0 maps to -8 and any other value to -9; duration mirrors it. Both values
         // pass isQueueSet.
         set.sourceType = sourceType == 0 ? -8 : -9;
-        set.path = app.getString(R.string.queue);
-        set.duration = sourceType == 0 ? -8L : -9L;
+        set.name = app.getString(R.string.queue);
+        set.id = sourceType == 0 ? -8L : -9L;
         return set;
     }
 
@@ -432,7 +436,7 @@ public final class AppUtils {
         Application app = ActivityTracker.getInstance().application;
         AudioItemSet set = new AudioItemSet();
         set.sourceType = -1;
-        set.path = app.getString(R.string.tracks);
+        set.name = app.getString(R.string.tracks);
         return set;
     }
 
@@ -503,45 +507,12 @@ public final class AppUtils {
         if (context instanceof BActivity && ((BActivity) context).isDestroyed()) {
             return;
         }
-        i requestManager = b_2.d(context);
-        h_2 request = (h_2) ((h_2) new h_2<>(requestManager.d_4, requestManager, Drawable.class, requestManager.f)
-                .x(cacheKey)
-                .i(placeholder))
-                .e(placeholder);
-        j.a();
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder<Drawable> request = requestManager.load(cacheKey)
+                .placeholder(placeholder)
+                .error(placeholder);
         // Apply the scale transformation matching the view, unless a transformation is already set
-        d.c.a.q.a options = request;
-        if (!d.c.a.q.a.f(request.c, 2048) && request.q && imageView.getScaleType() != null) {
-            switch (imageView.getScaleType()) {
-                case CENTER_CROP:
-                    options = request.clone().g(l.c, new d.c.a.m.u.c.i());
-                    break;
-                case CENTER_INSIDE:
-                case FIT_XY:
-                    options = request.clone().g(l.b, new d.c.a.m.u.c.j());
-                    options.B = true;
-                    break;
-                case FIT_CENTER:
-                case FIT_START:
-                case FIT_END:
-                    options = request.clone().g(l.a, new q());
-                    options.B = true;
-                    break;
-                default:
-                    break;
-            }
-        }
-        Class transcodeClass = request.F;
-        e_2 target;
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new d.c.a.q.j.b_2(imageView);
-        } else if (Drawable.class.isAssignableFrom(transcodeClass)) {
-            target = new d.c.a.q.j.d_2(imageView);
-        } else {
-            throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                    + ", try .as*(Class).transcode(ResourceTranscoder)");
-        }
-        request.w(target, null, options, d.c.a.s.e_2.a);
+        request.into(imageView);
     }
 
     public static EqPreset createClampedFilter(int libraryId, int mode, float[] bands) {
@@ -635,5 +606,77 @@ public final class AppUtils {
             }
         }
         return false;
+    }
+
+    public static String getAppDirectory() {
+        return getImageDirectory();
+    }
+
+    // Mixes are saved here, so a name checked against it matches the saved file.
+    public static String getOutputDirectory() {
+        return ViewUtils.getMixDir();
+    }
+
+    // Recordings go through the media store from Android Q.
+    public static boolean isScopedStorage() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    public static boolean canOperate() {
+        return ViewUtils.isClickAllowed();
+    }
+
+    public static boolean canUseFileProvider() {
+        return ViewUtils.useFileProvider();
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        ViewUtils.closeQuietly(closeable);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return ViewUtils.dpToPx(context, dp);
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    public static String getTrimmedText(TextView view, boolean raw) {
+        return ViewUtils.getText(view, raw);
+    }
+
+    public static void setMaxLength(TextView view, int maxLength) {
+        ViewUtils.setMaxLength(view, maxLength);
+    }
+
+    public static void shareAudio(Activity activity, Audio audio) {
+        ViewUtils.shareAudio(activity, audio);
+    }
+
+    public static boolean writeToFile(String text, File file) {
+        return ViewUtils.writeStringToFile(text, file);
+    }
+
+    /**
+     * Reads the whole stream as text and closes it; the charset falls back to UTF-8. Null on failure.
+     */
+    public static String loadDataFromFile(InputStream in, String encoding) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ViewUtils.copyStream(in, out, null, null);
+            Charset charset = encoding != null && Charset.isSupported(encoding) ? Charset.forName(encoding) : StandardCharsets.UTF_8;
+            return new String(out.toByteArray(), charset);
+        } catch (Exception e) {
+            Logger.error("IOUtil", e);
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
     }
 }

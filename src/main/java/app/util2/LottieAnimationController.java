@@ -24,7 +24,7 @@ public class LottieAnimationController implements Animator.AnimatorListener {
     public final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            lottieView.f();
+            lottieView.playAnimation();
         }
     };
 
@@ -38,8 +38,7 @@ public class LottieAnimationController implements Animator.AnimatorListener {
         if (shown) {
             lottieView.removeCallbacks(hideRunnable);
             lottieView.removeCallbacks(onFinished);
-            lottieView.m = false;
-            lottieView.i.o();
+            lottieView.pauseAnimation();
             onFinished.run();
         } else {
             lottieView.removeCallbacks(hideRunnable);

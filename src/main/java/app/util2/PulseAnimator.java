@@ -32,7 +32,7 @@ public class PulseAnimator implements ValueAnimator.AnimatorUpdateListener {
      * Call after changing listeners. One shared animator runs only while a listener is registered,
      * and it is cancelled once the list is empty.
      */
-    public final void updateAnimator() {
+    public final void updateAnimation() {
         if (listeners.isEmpty()) {
             if (animator != null) {
                 animator.removeUpdateListener(this);

@@ -44,6 +44,10 @@ public class SkinManager {
         return provider.getStyle();
     }
 
+    public SkinStyle getSkin() {
+        return getStyle();
+    }
+
     public void applyStyleRecursive(View view, SkinStyle style, SkinViewCallback callback) {
         if (view == null) return;
         Object tag = view.getTag();

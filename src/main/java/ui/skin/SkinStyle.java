@@ -3,7 +3,7 @@ package ui.skin;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import ads.ThemeColors;
+import app.platform.ThemeColors;
 import app.theme.PopupTheme;
 
 /**
@@ -49,6 +49,10 @@ public abstract class SkinStyle {
 
     public int getTintColor() {
         return isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF;
+    }
+
+    public int getThemeColor() {
+        return ThemeColors.getThemeColor(false);
     }
 
     public int getCheckedColor() {

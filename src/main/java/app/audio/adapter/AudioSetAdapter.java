@@ -62,9 +62,9 @@ public class AudioSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             coverPath = "content://media/external/audio/albumart/" + set.size;
         }
         AppUtils.loadImageInto(setHolder.albumView, coverPath, coverResId);
-        // The main line shows set.path. The second line shows set.title and is removed from layout
+        // The main line shows set.name. The second line shows set.title and is removed from layout
         // when it is null.
-        setHolder.titleView.setText(set.path);
+        setHolder.titleView.setText(set.name);
         if (set.title != null) {
             setHolder.artistView.setVisibility(View.VISIBLE);
             setHolder.artistView.setText(set.title);

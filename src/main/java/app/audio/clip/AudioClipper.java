@@ -9,7 +9,7 @@ import com.prisario.ringtone.entity.Audio;
 import app.platform.FileUtils;
 import app.platform.Logger;
 import app.platform.MainHandler;
-import lib.base.util.thread.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import lib.core.app.audio.edit.ClipSegment;
 import lib.core.app.audio.edit.ClipSource;
 import app.audio.output.FileOutput;
@@ -91,7 +91,7 @@ public class AudioClipper {
         audio.parentPath = new File(outPath).getParent();
         audio.artist = "RingtoneMaker";
         audio.album = "RingtoneMaker";
-        audio.quality = task.quality;
+        audio.ringtoneType = task.quality;
         audio.recordType = 1;
         audio.alarm = 0;
         audio.dateAdded = new Date().getTime();

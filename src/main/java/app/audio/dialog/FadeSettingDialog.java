@@ -17,7 +17,7 @@ import app.ringtone.dialog.BottomSheetDialog;
 import app.audio.media.clip.AudioMixer;
 import app.audio.clip.AudioPlayer;
 import app.audio.clip.MergePlaybackController;
-import compat.widget.TintUtils;
+import androidx.core.widget.ImageViewCompat;
 import app.platform.ColorUtils;
 
 import mix.music.djing.remix.song.R;
@@ -151,10 +151,10 @@ public class FadeSettingDialog extends BottomSheetDialog implements View.OnClick
         fadeInAddButton.setOnClickListener(this);
         fadeOutSubButton.setOnClickListener(this);
         fadeOutAddButton.setOnClickListener(this);
-        TintUtils.setImageTintList(fadeInSubButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
-        TintUtils.setImageTintList(fadeInAddButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
-        TintUtils.setImageTintList(fadeOutSubButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
-        TintUtils.setImageTintList(fadeOutAddButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
+        ImageViewCompat.setImageTintList(fadeInSubButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
+        ImageViewCompat.setImageTintList(fadeInAddButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
+        ImageViewCompat.setImageTintList(fadeOutSubButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
+        ImageViewCompat.setImageTintList(fadeOutAddButton, ColorUtils.createStateList(0xffffffff, 0x80ffffff));
         fadeInSeekBar = view.findViewById(R.id.fade_in_seekbar);
         fadeOutSeekBar = view.findViewById(R.id.fade_out_seekbar);
         fadeInSeekBar.setOnSeekBarChangeListener(this);

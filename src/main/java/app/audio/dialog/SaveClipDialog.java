@@ -99,7 +99,7 @@ public class SaveClipDialog extends ThemedDialogFragment implements View.OnClick
                         int leftClipPosition = activity.waveView.getLeftClipPosition();
                         int rightClipPosition = activity.waveView.getRightClipPosition();
                         int editMode = activity.editModeView.getCurrentMode();
-                        int visibleRegionCount = activity.currentAudio.effect != null ? 1 : 0;
+                        int visibleRegionCount = activity.currentAudio.clipInfo != null ? 1 : 0;
                         Objects.requireNonNull(manager);
                         if (clipSource == null) {
                             ToastUtils.showMessage(activity, 0, activity.getResources().getString(R.string.invalid_file));

@@ -22,7 +22,7 @@ import app.audio.clip.AudioPlayerController;
 import app.audio.clip.MergePlaybackController;
 import app.audio.clip.PlaylistManager;
 import app.platform.ColorUtils;
-import compat.widget.Clamp;
+import androidx.core.widget.ImageViewCompat;
 
 import java.util.List;
 
@@ -55,8 +55,8 @@ public class SetVolumeDialog extends BottomSheetDialog implements SeekBar.OnSeek
         volumeText = dialogView.findViewById(com.prisario.audio.R.id.title);
         subButton = dialogView.findViewById(R.id.sub);
         addButton = dialogView.findViewById(com.prisario.audio.R.id.add);
-        Clamp.tint(subButton, ColorUtils.getColor(Color.WHITE, 0x80FFFFFF));
-        Clamp.tint(addButton, ColorUtils.getColor(Color.WHITE, 0x80FFFFFF));
+        ImageViewCompat.setImageTintList(subButton, ColorUtils.getColor(Color.WHITE, 0x80FFFFFF));
+        ImageViewCompat.setImageTintList(addButton, ColorUtils.getColor(Color.WHITE, 0x80FFFFFF));
         subButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         seekBar = dialogView.findViewById(R.id.seekBar);

@@ -19,7 +19,7 @@ import app.audio.clip.AudioPlayer;
 import ui.skin.SkinStyle;
 import app.platform.ColorUtils;
 import app.platform.ToastUtils;
-import compat.widget.Clamp;
+import androidx.core.widget.ImageViewCompat;
 
 import mix.music.djing.remix.song.R;
 
@@ -97,7 +97,7 @@ public class TrimVolumeSpeedDialog extends BottomSheetDialog implements View.OnC
         // the base class does not handle it as well.
         if ("volumeDialogIcon".equals(tag)) {
             if (view instanceof ImageView) {
-                Clamp.tint((ImageView) view, ColorUtils.getColor(Color.WHITE, 0x80FFFFFF));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.getColor(Color.WHITE, 0x80FFFFFF));
             }
             return true;
         }

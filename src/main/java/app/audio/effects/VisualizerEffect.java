@@ -50,7 +50,7 @@ public class VisualizerEffect implements Effect {
                         fb.get(spectrum);
 
                         for (int i = 0; i < spectrum.length; ++i) {
-                            float scale = c.j.a.m((float) Math.sqrt((double) spectrum[i]), 0f, 1f);
+                            float scale = androidx.core.math.MathUtils.clamp((float) Math.sqrt((double) spectrum[i]), 0f, 1f);
                             spectrum[i] = interpolator.getInterpolation(scale);
                         }
                     }

@@ -3,7 +3,7 @@ package app.audio.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import app.audio.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.audio.data.MusicEventListener;
 import app.main.loop.ReflectiveCall;
 

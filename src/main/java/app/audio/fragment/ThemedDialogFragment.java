@@ -19,7 +19,7 @@ import app.dialog.BaseDialogFragment;
 import app.platform.ColorUtils;
 import app.platform.Logger;
 import app.util.AppUtils;
-import core.util.Clamp;
+import androidx.core.widget.ImageViewCompat;
 import privacy.ViewUtils;
 import ui.skin.SkinManager;
 import ui.skin.SkinStyle;
@@ -63,7 +63,7 @@ public abstract class ThemedDialogFragment extends BaseDialogFragment<BaseActivi
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinStyle.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                Clamp.setImageTint((ImageView) view, ColorStateList.valueOf(skinStyle.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinStyle.getSecondaryTextColor()));
             }
             return true;
         }
@@ -72,7 +72,7 @@ public abstract class ThemedDialogFragment extends BaseDialogFragment<BaseActivi
                 ((TextView) view).setTextColor(skinStyle.getHintColor());
             } else if (view instanceof ImageView) {
                 if (Logger.debug) Log.e("BaseBottomDialog", "interpretTag:" + skinStyle.getHintColor());
-                Clamp.setImageTint((ImageView) view, ColorStateList.valueOf(skinStyle.getHintColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinStyle.getHintColor()));
             }
             return true;
         }
@@ -93,13 +93,13 @@ public abstract class ThemedDialogFragment extends BaseDialogFragment<BaseActivi
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinStyle.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                Clamp.setImageTint((ImageView) view, ColorStateList.valueOf(skinStyle.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinStyle.getSecondaryTextColor()));
             }
             return true;
         }
         if ("dialogSelectBox".equals(obj)) {
             if (view instanceof ImageView) {
-                Clamp.setImageTint((ImageView) view, ColorUtils.selectedStateList(skinStyle.getIconColor(), skinStyle.getHighlightColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.selectedStateList(skinStyle.getIconColor(), skinStyle.getHighlightColor()));
             }
             return true;
         }

@@ -18,16 +18,16 @@ import com.prisario.mix.data.AudioItem;
 
 import app.platform.Logger;
 import app.platform.ToastUtils;
-import core.lib.util.thread.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import privacy.ViewUtils;
 import app.player.PlayerManager;
 import app.playqueue.AudioPlayerQueue;
 import app.playqueue.AudioQueueBridge;
-import core.media.mix.base.popup.AnchoredListPopup;
+import app.fragment.audioset.AnchoredMenuSubclass;
 import app.library.action.DeleteItemsDialog;
 import app.library.action.RenameAudioItemDialog;
-import app.popup.MenuItem2;
-import core.media.util.AppUtils;
+import app.popup.PopupItem;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
 
 import mix.music.djing.remix.song.R;
 
-public class AudioItemMenu extends AnchoredListPopup {
+public class AudioItemMenu extends AnchoredMenuSubclass {
     public final com.prisario.mix.data.AudioItemSet set;
     public final AudioItem item;
     public List<AudioItem> items2;
@@ -52,9 +52,9 @@ public class AudioItemMenu extends AnchoredListPopup {
     }
 
     @Override
-    public int measureWidth(List<MenuItem2> viewData) {
-        ArrayList<MenuItem2> items = new ArrayList<>();
-        for (MenuItem2 item : viewData) {
+    public int measureWidth(List<PopupItem> viewData) {
+        ArrayList<PopupItem> items = new ArrayList<>();
+        for (PopupItem item : viewData) {
             // Header rows carry the song title, so they are left out when sizing the popup width.
             if (!item.header) {
                 items.add(item);
@@ -64,10 +64,10 @@ public class AudioItemMenu extends AnchoredListPopup {
     }
 
     @Override
-    public List<MenuItem2> createItems() {
-        List<MenuItem2> list = new ArrayList<>();
+    public List<PopupItem> createItems() {
+        List<PopupItem> list = new ArrayList<>();
 
-        MenuItem2 headerItem = new MenuItem2();
+        PopupItem headerItem = new PopupItem();
         headerItem.titleRes = R.string.sort_title;
         headerItem.header = true;
         headerItem.title = item.title;
@@ -75,42 +75,42 @@ public class AudioItemMenu extends AnchoredListPopup {
 
         // 重命名
         if (set.sourceType == -7) {
-            list.add(MenuItem2.create(R.string.rename));
+            list.add(PopupItem.create(R.string.rename));
         }
         // 我的录音界面不显示播放等
         if (!(activity instanceof ActivityMyRecording)) {
-            list.add(MenuItem2.create(R.string.operation_play));
-            list.add(MenuItem2.create(R.string.play_next));
+            list.add(PopupItem.create(R.string.operation_play));
+            list.add(PopupItem.create(R.string.play_next));
             if ((set.sourceType == -3)
                     || (set.sourceType == -2)
                     || (set.sourceType == -4)
                     || (set.sourceType == -6)
                     || (set.sourceType == -1)
             ) {
-                MenuItem2 playThisListItem = MenuItem2.create(R.string.play_this_list);
+                PopupItem playThisListItem = PopupItem.create(R.string.play_this_list);
                 // The entry shows the list size, e.g. "(12)" for 12 items.
                 playThisListItem.title = activity.getString(R.string.play_this_list) + "(" + ViewUtils.size(items2) + ")";
                 list.add(playThisListItem);
             }
-            list.add(MenuItem2.create(R.string.add_to_queue));
+            list.add(PopupItem.create(R.string.add_to_queue));
 
-            list.add(MenuItem2.create(R.string.add_to_list));
+            list.add(PopupItem.create(R.string.add_to_list));
         }
 
-        list.add(MenuItem2.create(R.string.preview));
+        list.add(PopupItem.create(R.string.preview));
 
         if ((set.sourceType == -6)) {
-            list.add(MenuItem2.create(R.string.remove_from_list));
+            list.add(PopupItem.create(R.string.remove_from_list));
         }
         if (set.sourceType == -7) {
-            list.add(MenuItem2.create(R.string.share));
-            list.add(MenuItem2.create(R.string.delete));
+            list.add(PopupItem.create(R.string.share));
+            list.add(PopupItem.create(R.string.delete));
         }
         return list;
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(PopupItem item) {
         // Dismissed first, so every branch, including the early returns, closes the popup.
         popupWindow.dismiss();
         // 播放
@@ -232,17 +232,17 @@ public class AudioItemMenu extends AnchoredListPopup {
             BActivity activity = this.activity;
             AudioItem audioItem = this.item;
             // Nothing happens for a null item or an empty path.
-            if (audioItem != null && !TextUtils.isEmpty(audioItem.data)) {
+            if (audioItem != null && !TextUtils.isEmpty(audioItem.path)) {
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("*/*");
                     Uri uri = null;
                     if (ViewUtils.useFileProvider()) {
-                        File file = new File(audioItem.data);
+                        File file = new File(audioItem.path);
                         uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_name), file);
                     }
                     intent.putExtra("android.intent.extra.STREAM",
-                            uri == null ? Uri.fromFile(new File(audioItem.data)) : uri);
+                            uri == null ? Uri.fromFile(new File(audioItem.path)) : uri);
                     ComponentName[] names = {new ComponentName(activity, MainActivity.class)};
                     Intent chooser = Intent.createChooser(intent, activity.getString(R.string.share));
                     // Leaves this app's MainActivity out of the chooser.

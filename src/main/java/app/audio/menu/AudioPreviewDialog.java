@@ -100,7 +100,7 @@ public class AudioPreviewDialog extends PopupSubclass implements TimedPlayer.Tim
             }
             // The player gets a fresh load on each attach, and progress is pushed once so the bar
             // shows its start.
-            this.player.mediaPlayer.load(this.audioItem.data, true);
+            this.player.mediaPlayer.load(this.audioItem.path, true);
             this.player.audioItem = this.audioItem;
             this.player.progressUpdater.update();
             return;

@@ -9,7 +9,7 @@ import com.prisario.mix.data.AudioItemSet;
 import app.fragment.audioset.AnchoredPopupSubclassA;
 import app.library.action.ClearQueueDialog;
 import app.platform.ToastUtils;
-import app.popup.MenuItem2;
+import app.popup.PopupItem;
 import privacy.ViewUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class AudioSetClearPopup extends AnchoredPopupSubclassA {
     public List<AudioItem> audioItems;
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(PopupItem item) {
         popupWindow.dismiss();
         int titleRes = item.titleRes;
         if (titleRes == R.string.add_to_list) {
@@ -56,10 +56,10 @@ public class AudioSetClearPopup extends AnchoredPopupSubclassA {
     }
 
     @Override
-    public List<MenuItem2> createItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(MenuItem2.create(R.string.add_to_list));
-        menuItems.add(MenuItem2.create(R.string.clear));
+    public List<PopupItem> createItems() {
+        List<PopupItem> menuItems = new ArrayList<>();
+        menuItems.add(PopupItem.create(R.string.add_to_list));
+        menuItems.add(PopupItem.create(R.string.clear));
         return menuItems;
     }
 }

@@ -13,7 +13,7 @@ import app.fragment.audioset.AnchoredPopupSubclassA;
 import app.library.action.DeletePlaylistDialog;
 import app.library.action.RenamePlaylistDialog;
 import app.platform.ToastUtils;
-import app.popup.MenuItem2;
+import app.popup.PopupItem;
 import privacy.ViewUtils;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class AudioSetOptionsPopup extends AnchoredPopupSubclassA {
     public List<AudioItem> audioItems;
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(PopupItem item) {
         // The popup is dismissed before any action, including the ones that then do nothing.
         popupWindow.dismiss();
         int titleRes = item.titleRes;
@@ -75,14 +75,14 @@ public class AudioSetOptionsPopup extends AnchoredPopupSubclassA {
     }
 
     @Override
-    public List<MenuItem2> createItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
+    public List<PopupItem> createItems() {
+        List<PopupItem> menuItems = new ArrayList<>();
         // The menu shows items in this order. onItemSelected dispatches on titleRes, so a new
         // entry also needs a branch there.
-        menuItems.add(MenuItem2.create(R.string.add_songs));
-        menuItems.add(MenuItem2.create(R.string.add_to_list));
-        menuItems.add(MenuItem2.create(R.string.rename));
-        menuItems.add(MenuItem2.create(R.string.delete));
+        menuItems.add(PopupItem.create(R.string.add_songs));
+        menuItems.add(PopupItem.create(R.string.add_to_list));
+        menuItems.add(PopupItem.create(R.string.rename));
+        menuItems.add(PopupItem.create(R.string.delete));
         return menuItems;
     }
 }

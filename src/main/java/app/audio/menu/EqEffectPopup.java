@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.prisario.mix.base.BaseDJMusicActivity;
 
-import app.base.ThemeColors;
+import app.platform.ThemeColors;
 import app.effect.preset.EqPreset;
 import app.fragment.audioset.AnchoredMenuSubclass;
 import app.main.loop.EqualizerPanel;
 import app.platform.StatusBarUtils;
-import app.popup.MenuItem2;
+import app.popup.PopupItem;
 import ui.skin.SkinStyle;
 import privacy.ViewUtils;
 
@@ -53,12 +53,12 @@ public class EqEffectPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public void applyItemBackground(View view, MenuItem2 item, SkinStyle style) {
+    public void applyItemBackground(View view, PopupItem item, SkinStyle style) {
         view.setBackground(ViewUtils.createSelector(Color.TRANSPARENT, ThemeColors.getThemeColor(false)));
     }
 
     @Override
-    public void bindText(TextView textView, MenuItem2 item, SkinStyle style) {
+    public void bindText(TextView textView, PopupItem item, SkinStyle style) {
         textView.setText(item.getTitle(activity));
         // -1 is 0xFFFFFFFF, opaque white, used for every entry that is not selected.
         textView.setTextColor(item.selected ? highlightColor : -1);
@@ -76,7 +76,7 @@ public class EqEffectPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public int getHeightForItems(List<MenuItem2> items) {
+    public int getHeightForItems(List<PopupItem> items) {
         int defaultItemHeight = (int) activity.getResources().getDimension(R.dimen.popup_item_height);
         int contentHeight = items.size() * defaultItemHeight;
         // The height is capped at maxHeight so long lists scroll. For example, a 48 px item height
@@ -110,12 +110,12 @@ public class EqEffectPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public int measureWidth(List<MenuItem2> items) {
+    public int measureWidth(List<PopupItem> items) {
         return popupWidth;
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(PopupItem item) {
         popupWindow.dismiss();
         controller.selectPreset((EqPreset) item.tag, true);
     }
@@ -129,7 +129,7 @@ public class EqEffectPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public void bindIcon(ImageView imageView, MenuItem2 item, SkinStyle style) {
+    public void bindIcon(ImageView imageView, PopupItem item, SkinStyle style) {
 
     }
 
@@ -139,13 +139,13 @@ public class EqEffectPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public List<MenuItem2> createItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
+    public List<PopupItem> createItems() {
+        List<PopupItem> menuItems = new ArrayList<>();
         for (int i = 0; i < effects.size(); i++) {
             EqPreset effectItem = effects.get(i);
             // Only index selectedPosition is marked, so an out-of-range value marks nothing. The
             // tag carries the preset back to onItemSelected.
-            MenuItem2 menuItem = MenuItem2.createSelectable(effectItem.name, selectedPosition == i);
+            PopupItem menuItem = PopupItem.createSelectable(effectItem.name, selectedPosition == i);
             menuItem.tag = effectItem;
             menuItems.add(menuItem);
         }

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.prisario.mix.base.BaseDJMusicActivity;
 
-import app.base.ThemeColors;
+import app.platform.ThemeColors;
 import app.fragment.audioset.AnchoredMenuSubclass;
 import app.main.loop.FxPanel;
 import app.platform.StatusBarUtils;
-import app.popup.MenuItem2;
+import app.popup.PopupItem;
 import ui.skin.SkinStyle;
 import privacy.ViewUtils;
 
@@ -50,12 +50,12 @@ public class FxPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public void applyItemBackground(View view, MenuItem2 item, SkinStyle style) {
+    public void applyItemBackground(View view, PopupItem item, SkinStyle style) {
         view.setBackground(ViewUtils.createSelector(Color.TRANSPARENT, ThemeColors.getThemeColor(false)));
     }
 
     @Override
-    public void bindText(TextView textView, MenuItem2 item, SkinStyle style) {
+    public void bindText(TextView textView, PopupItem item, SkinStyle style) {
         textView.setText(item.getTitle(activity));
         // -1 is opaque white, used for every entry that is not selected.
         textView.setTextColor(item.selected ? highlightColor : -1);
@@ -73,7 +73,7 @@ public class FxPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public int getHeightForItems(List<MenuItem2> items) {
+    public int getHeightForItems(List<PopupItem> items) {
         int defaultItemHeight = (int) activity.getResources().getDimension(R.dimen.popup_item_height);
         int contentHeight = items.size() * defaultItemHeight;
         // The height is capped at maxHeight. For example, 6 items at 48 px gives 288, which is
@@ -105,12 +105,12 @@ public class FxPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public int measureWidth(List<MenuItem2> items) {
+    public int measureWidth(List<PopupItem> items) {
         return popupWidth;
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(PopupItem item) {
         popupWindow.dismiss();
         // The chosen item is mapped back by its title resource. indexOfValue returns the first
         // matching index, or -1 when effectTypes holds no such value.
@@ -119,7 +119,7 @@ public class FxPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public void bindIcon(ImageView imageView, MenuItem2 item, SkinStyle style) {
+    public void bindIcon(ImageView imageView, PopupItem item, SkinStyle style) {
 
     }
 
@@ -129,12 +129,12 @@ public class FxPopup extends AnchoredMenuSubclass {
     }
 
     @Override
-    public List<MenuItem2> createItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
+    public List<PopupItem> createItems() {
+        List<PopupItem> menuItems = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             // selectedPosition is a position in key order, not a key. Each item's title is the
             // stored value.
-            menuItems.add(MenuItem2.createSelectable(values.valueAt(i), i == selectedPosition));
+            menuItems.add(PopupItem.createSelectable(values.valueAt(i), i == selectedPosition));
         }
         return menuItems;
     }

@@ -5,8 +5,8 @@ import com.prisario.mix.data.AudioItemSet;
 
 import app.platform.Logger;
 import app.platform.ToastUtils;
-import core.media.mix.data.AudioDataManager;
-import core.media.mix.data.db.DatabaseHelper;
+import app.playlist.AudioDataManager;
+import app.playlist.database.DatabaseHelper;
 import app.model.ItemInSet;
 
 import mix.music.djing.remix.song.R;
@@ -32,7 +32,7 @@ public final class RemoveFromListTask implements Runnable {
             // Removes the row keyed by playlist id and file path. Deleting zero rows throws
             // nothing, so it still counts as success.
             helper.dbManager.openDatabase().delete("playlist_map", "p_id = ? and data = ?",
-                    new String[]{String.valueOf(set.id), item.data});
+                    new String[]{String.valueOf(set.id), item.path});
             success = true;
         } catch (Exception e) {
             Logger.error(helper.getClass().getSimpleName(), e);

@@ -3,9 +3,9 @@ package app.audio.menu;
 import com.prisario.mix.base.BaseDJMusicActivity;
 
 import app.fragment.audioset.AnchoredMenuSubclass;
-import core.media.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.playlist.filter.sort.SortComparator;
-import app.popup.MenuItem2;
+import app.popup.PopupItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +18,14 @@ public class SortMenu extends AnchoredMenuSubclass {
     }
 
     @Override
-    public List<MenuItem2> createItems() {
+    public List<PopupItem> createItems() {
         SortComparator comparator = AudioDataManager.getInstance().sortComparator;
         int n = comparator.getSortType();
         boolean reverse = comparator.ascending;
 
-        List<MenuItem2> list = new ArrayList<>();
+        List<PopupItem> list = new ArrayList<>();
 
-        MenuItem2 headerItem = new MenuItem2();
+        PopupItem headerItem = new PopupItem();
         headerItem.titleRes = R.string.sort_by;
         headerItem.header = true;
         list.add(headerItem);
@@ -40,7 +40,7 @@ public class SortMenu extends AnchoredMenuSubclass {
     }
 
     @Override
-    public void onItemSelected(MenuItem2 item) {
+    public void onItemSelected(PopupItem item) {
         this.popupWindow.dismiss();
 
         boolean reverse;
@@ -69,8 +69,8 @@ public class SortMenu extends AnchoredMenuSubclass {
         manager.onSortChanged();
     }
 
-    public final MenuItem2 createSortItem(int titleRes, boolean selected, boolean ascending) {
-        MenuItem2 item = MenuItem2.createSelectable(titleRes, selected);
+    public final PopupItem createSortItem(int titleRes, boolean selected, boolean ascending) {
+        PopupItem item = PopupItem.createSelectable(titleRes, selected);
         if (selected) {
             // A true ascending flag shows the downward arrow; only the selected entry gets an
             // icon.

@@ -6,8 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import c.j.c.p;
-import c.j.c.r;
+import androidx.core.app.NotificationCompat;
 
 import privacy.ViewUtils;
 
@@ -25,7 +24,7 @@ public class RenderNotification extends NotificationBase {
 
     @Override
     public Notification buildNotification(NotificationInfo iInfo) {
-        p builder = new p(context, "audio_render_channel_id");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "audio_render_channel_id");
         // The channel is created only when absent, so the settings below take effect only on first
         // creation.
         if (ViewUtils.hasNotificationChannels()) {
@@ -39,41 +38,36 @@ public class RenderNotification extends NotificationBase {
                 channel.setShowBadge(false);
                 manager.createNotificationChannel(channel);
             }
-            builder.u = "audio_render_channel_id";
+            builder.setChannelId("audio_render_channel_id");
         } else {
-            builder.w.defaults = 0;
+            builder.setDefaults(0);
         }
         // iInfo must be a RenderNotificationInfo, or this cast throws ClassCastException.
         RenderNotificationInfo info = (RenderNotificationInfo) iInfo;
-        builder.g = info.createContentIntent(context);
-        builder.e(info.title);
-        builder.d(info.text);
-        builder.l = 100;
-        builder.m = info.progress;
-        builder.n = false;
-        builder.f(Notification.FLAG_AUTO_CANCEL, true);
-        builder.w.icon = R.drawable.notify_icon;
-        builder.f(Notification.FLAG_ONGOING_EVENT, false);
-        builder.g(info.title);
-        builder.i = 2;
-        builder.w.when = System.currentTimeMillis();
-        builder.j = false;
-        builder.f(Notification.FLAG_ONLY_ALERT_ONCE, false);
-        builder.p = "service";
-        r style = new r();
+        builder.setContentIntent(info.createContentIntent(context));
+        builder.setContentTitle(info.title);
+        builder.setContentText(info.text);
+        builder.setProgress(100, info.progress, false);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.notify_icon);
+        builder.setOngoing(false);
+        builder.setTicker(info.title);
+        builder.setPriority(2);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setCategory("service");
+        NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         String subText = info.text;
         // A null text is skipped rather than added.
         if (subText != null) {
-            style.b.add(p.c(subText));
+            style.addLine(subText);
         }
-        if (builder.k != style) {
-            builder.k = style;
-            style.j(builder);
-        }
+        builder.setStyle(style);
 
-        builder.r = 1;
+        builder.setVisibility(1);
 
         // 创建
-        return builder.a();
+        return builder.build();
     }
 }

@@ -10,7 +10,7 @@ import com.prisario.ringtone.entity.Audio;
 
 import app.platform.FileUtils;
 import app.audio.clip.PlaylistManager;
-import lib.core.app.audio.data.media.AudioDataManager;
+import app.playlist.AudioDataManager;
 import privacy.ViewUtils;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import com.prisario.audio.AudioUtils;
 import com.prisario.ringtone.entity.Audio;
 
 import app.audio.clip.PlaylistManager;
-import lib.core.app.audio.data.media.AudioDataManager;
+import app.playlist.AudioDataManager;
 import privacy.ViewUtils;
 
 import java.io.File;

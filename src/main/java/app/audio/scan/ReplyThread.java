@@ -3,8 +3,8 @@ package app.audio.scan;
 import android.content.Context;
 import android.os.Handler;
 
-import app.main.ringtone.audio.data.startup.StartupManager;
-import app.main.ringtone.audio.data.startup.StartupStatus;
+import app.startup.StartupManager;
+import app.startup.StartupStatus;
 
 /**
  * Runs the startup status check off the calling thread and posts the result as message 4.

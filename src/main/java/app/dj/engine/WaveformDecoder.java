@@ -9,7 +9,7 @@ import com.un4seen.bass.helper.BassError;
 import com.un4seen.bass.helper.BassInitHelper;
 
 import app.platform.Logger;
-import lib.math.Clamp;
+import androidx.core.math.MathUtils;
 
 import java.util.Arrays;
 
@@ -112,7 +112,7 @@ public class WaveformDecoder extends WaveformTask {
         if (BASS.BASS_ChannelGetLevelEx(channel, levelBuffer, length, BASS.BASS_LEVEL_MONO)) {
             float field = levelBuffer[0];
             value = field > 0 ? (float) (Math.log10(field) + 1) : field;
-            value = Clamp.clamp(value, 0, 1);
+            value = MathUtils.clamp(value, 0, 1);
             if (value > 0.3f) {
                 value *= value;
             }

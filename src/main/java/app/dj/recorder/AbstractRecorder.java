@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import privacy.ViewUtils;
-import app.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.data.RecordSavedCallback;
 import app.data.save.LegacyRecordSaver;
 import app.data.save.RecordSaver;

@@ -26,7 +26,7 @@ import app.audio.fragment.FloatingButtonController;
 import app.main.loop.ReflectiveCall;
 import app.util2.EmptyHolder;
 import app.util2.SettingsPreferences;
-import app.mix.util.AppUtils;
+import app.util.AppUtils;
 
 import mix.music.djing.remix.song.R;
 

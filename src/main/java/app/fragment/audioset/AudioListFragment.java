@@ -28,13 +28,13 @@ import app.platform.FileUtils;
 import app.platform.Logger;
 import app.platform.ObjectUtils;
 import app.platform.StatusBarUtils;
-import app.base.util.listener.ItemClickListener;
+import app.platform.ItemClickListener;
 import app.task.TaskQueue;
 import app.audio.adapter.AudioListAdapter;
 import app.audio.fragment.BaseDJMusicFragment;
 import app.audio.fragment.FloatingButtonController;
-import app.mix.dj.data.AudioDataManager;
-import app.mix.dj.data.query.GenreLoader;
+import app.playlist.AudioDataManager;
+import app.data.media.GenreSource;
 import app.playlist.db.PlaylistHolder;
 import app.model.ItemInSet;
 import app.mix.dj.event.LibraryChangedEvent;
@@ -44,7 +44,7 @@ import app.audio.menu.AudioItemMenu;
 import app.main.loop.ReflectiveCall;
 import app.ui.state.EmptyStateHelper;
 import privacy.ViewUtils;
-import app.mix.util.AppUtils;
+import app.util.AppUtils;
 
 import mix.music.djing.remix.song.R;
 
@@ -157,7 +157,7 @@ public class AudioListFragment extends BaseDJMusicFragment implements ItemClickL
         if (this.audioSet.sourceType == -6) {
             return AudioDataManager.getInstance().playlists.queryItems(audioSet);
         }
-        GenreLoader genreLoader = AudioDataManager.getInstance().genreLoader;
+        GenreSource genreLoader = AudioDataManager.getInstance().genreSource;
         AudioItemSet audioSet = this.audioSet;
         List<AudioItem> list = new ArrayList<>();
         Cursor cursor = null;
@@ -197,7 +197,7 @@ public class AudioListFragment extends BaseDJMusicFragment implements ItemClickL
     @Override
     public void refreshSelection(FloatingButtonController host) {
         this.host = host;
-        host.floatingButton.attachTo(recyclerView);
+        host.floatingButton.attachMenuToRecyclerView(recyclerView);
         host.selectionView.reset(audioSet, this);
         adapter.selectionManager = host.selectionView;
     }

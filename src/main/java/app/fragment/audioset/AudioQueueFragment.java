@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import app.audio.adapter.AudioQueueAdapter;
 import app.audio.fragment.BaseDJMusicFragment;
+import app.playlist.AudioDataManager;
 import app.playlist.db.PlaylistHolder;
 import app.model.QueueEntry;
 import app.ui.state.EmptyStateHelper;
@@ -22,7 +23,7 @@ import app.main.loop.ReflectiveCall;
 import app.player.PlayerManager;
 import app.playqueue.AudioQueueBridge;
 import app.ui.drag.DragItemTouchCallback;
-import core.common.AppUtils;
+import app.util.AppUtils;
 import app.task.TaskQueue;
 import app.platform.StatusBarUtils;
 import mix.music.djing.remix.song.R;

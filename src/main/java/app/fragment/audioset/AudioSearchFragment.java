@@ -20,19 +20,19 @@ import com.prisario.mix.view.SearchView;
 import java.util.List;
 
 import app.platform.StatusBarUtils;
-import app.base.util.listener.ItemClickListener;
+import app.platform.ItemClickListener;
 import app.task.TaskQueue;
 import app.audio.adapter.SearchAudioAdapter;
 import app.audio.fragment.BaseDJMusicFragment;
 import app.audio.fragment.FloatingButtonController;
-import app.mix.dj.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.playlist.db.PlaylistHolder;
 import app.model.QueueEntry;
 import app.audio.menu.AudioItemMenu;
 import app.main.loop.ReflectiveCall;
 import app.ui.state.EmptyStateHelper;
 import privacy.ViewUtils;
-import app.mix.util.AppUtils;
+import app.util.AppUtils;
 
 import mix.music.djing.remix.song.R;
 
@@ -119,7 +119,7 @@ public class AudioSearchFragment extends BaseDJMusicFragment implements SearchVi
     @Override
     public void refreshSelection(FloatingButtonController host) {
         this.host = host;
-        host.floatingButton.attachTo(recyclerView);
+        host.floatingButton.attachMenuToRecyclerView(recyclerView);
         host.selectionView.reset(audioSet, this);
         adapter.selectionManager = host.selectionView;
     }

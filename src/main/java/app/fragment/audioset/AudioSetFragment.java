@@ -26,8 +26,8 @@ import java.util.List;
 import app.audio.adapter.AudioSetAdapter;
 import app.audio.fragment.BaseDJMusicFragment;
 import app.audio.fragment.FloatingButtonController;
-import app.data.AudioDataManager;
-import app.data.db.PlaylistDatabase;
+import app.playlist.AudioDataManager;
+import app.playlist.database.DatabaseHelper;
 import app.data.group.AlbumSetBuilder;
 import app.data.group.ArtistSetBuilder;
 import app.data.group.AudioSetSorter;
@@ -36,17 +36,17 @@ import app.data.media.GenreSource;
 import app.model.AudioSetHolder;
 import app.model.ItemInSet;
 import app.event.MediaChangedEvent;
-import app.fragment.AudioSetSelectTask;
+import app.mix.listener.SetSelectionTask;
 import app.ui.state.EmptyStateHelper;
 import app.main.loop.ReflectiveCall;
-import app.widget.FloatingButtonClickListener;
+import app.ui.fab.FabClickListener;
 import app.ui.decor.LastItemDecoration;
-import core.common.AppUtils;
+import app.util.AppUtils;
 import privacy.ViewUtils;
-import lib.base.AppContext;
+import app.platform.ActivityTracker;
 import app.platform.Logger;
-import lib.base.adapter.ItemClickListener;
-import lib.base.thread.TaskExecutor;
+import app.platform.ItemClickListener;
+import app.platform.thread.BackgroundExecutor;
 import mix.music.djing.remix.song.R;
 
 /**
@@ -70,7 +70,7 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
             if (floatingButton.allowShow) {
                 floatingButton.setImageResource(R.drawable.vector_menu_add);
                 floatingButton.attachToRecyclerView(recyclerView);
-                floatingButton.setOnClickListener(new FloatingButtonClickListener(floatingButton));
+                floatingButton.setOnClickListener(new FabClickListener(floatingButton));
             }
         } else {
             controller.floatingButton.attachMenuToRecyclerView(recyclerView);
@@ -102,9 +102,9 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
         } else {
             AudioDataManager dataManager = AudioDataManager.getInstance();
             int type = audioSetType;
-            // -3 builds albums and -4 builds artists. Any other type that reaches this branch is
+            // -2 builds albums and -3 builds artists. Any other type that reaches this branch is
             // grouped by folder.
-            List list = (-3 == type ? new AlbumSetBuilder() : -4 == type ? new ArtistSetBuilder() : new FolderSetBuilder())
+            List list = (-2 == type ? new AlbumSetBuilder() : -3 == type ? new ArtistSetBuilder() : new FolderSetBuilder())
                     .build(dataManager.audioItems);
             // Only this path sorts here; the loadData queries rely on their own ORDER BY.
             Collections.sort(list, AudioSetSorter.COMPARATOR);
@@ -118,9 +118,9 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
         if (activity instanceof ActivityAudioSetSelect) {
             ActivityAudioSetSelect select = (ActivityAudioSetSelect) activity;
             // Start loading the chosen set only once
-            if (!select.loading) {
-                select.loading = true;
-                TaskExecutor.getInstance().execute(new AudioSetSelectTask(select, audioItemSet));
+            if (!select.hasStarted) {
+                select.hasStarted = true;
+                BackgroundExecutor.getInstance().execute(new SetSelectionTask(select, audioItemSet));
             }
         } else {
             ((BaseDJMusicActivity) activity)
@@ -135,7 +135,7 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
         Cursor cursor = null;
         // -6 lists the stored playlists, any other type lists the media store genres
         if (type == -6) {
-            PlaylistDatabase database = PlaylistDatabase.getInstance();
+            DatabaseHelper database = DatabaseHelper.getInstance();
             ArrayList<AudioItemSet> list = new ArrayList<>();
             try {
                 // The inner GROUP BY p_id, a_id collapses repeated entries, so musicCount counts
@@ -148,7 +148,7 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         AudioItemSet set = new AudioItemSet();
-                        set.type = -6;
+                        set.sourceType = -6;
                         set.id = cursor.getLong(cursor.getColumnIndex("_id"));
                         set.name = cursor.getString(cursor.getColumnIndex("name"));
                         set.count = cursor.getInt(cursor.getColumnIndex("musicCount"));
@@ -167,14 +167,14 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
         GenreSource genreSource = AudioDataManager.getInstance().genreSource;
         ArrayList<AudioItemSet> list = new ArrayList<>();
         try {
-            Application application = AppContext.getInstance().application;
+            Application application = ActivityTracker.getInstance().application;
             Uri contentUri = MediaStore.Audio.Genres.getContentUri("external");
             String[] projection = {"_id", "name"};
             cursor = application.getContentResolver().query(contentUri, projection, null, null, "name asc");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     AudioItemSet set = new AudioItemSet();
-                    set.type = -5;
+                    set.sourceType = -5;
                     // Indices 0 and 1 follow the order of the projection array.
                     set.id = cursor.getLong(0);
                     set.name = cursor.getString(1);

@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import app.library.action.DeleteItemsDialog;
-import app.mix.event.MusicEventListener;
+import app.audio.data.MusicEventListener;
 import app.model.ItemList;
 import app.model.DataChangedEvent;
 import app.player.PlayerManager;
@@ -81,7 +81,7 @@ public class SelectionToolbarController implements Toolbar.OnMenuItemClickListen
                 for (AudioItem audio : items) {
                     AudioItem copy = audio.copy();
                     // each queued copy gets a new negative id
-                    copy.queueId = --AudioItem.lastQueueId;
+                    copy.sequence = --AudioItem.appendSequence;
                     copies.add(copy);
                 }
                 // The success toast appears before the queue changes, even when the selection was
@@ -133,7 +133,7 @@ public class SelectionToolbarController implements Toolbar.OnMenuItemClickListen
     }
 
     @Override
-    public void onDetached() {
+    public void onMusicChanged() {
 
     }
 
@@ -194,7 +194,7 @@ public class SelectionToolbarController implements Toolbar.OnMenuItemClickListen
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void onMusicEvent(Object event) {
         // Any data change or new item list drops the whole selection and closes the mode.
         if (event instanceof DataChangedEvent || event instanceof ItemList) {
             this.selectedItems.clear();

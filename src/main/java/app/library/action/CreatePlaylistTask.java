@@ -7,12 +7,12 @@ import com.prisario.mix.activity.ActivityAudioLibrary;
 import com.prisario.mix.base.BaseActivity;
 import com.prisario.mix.data.AudioItemSet;
 
-import app.mix.data.store.DatabaseHelper;
+import app.playlist.database.DatabaseHelper;
 import app.platform.Logger;
 import app.platform.ToastUtils;
 import app.playlist.db.PlaylistDao;
 import app.model.AudioSetHolder;
-import app.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 
 import mix.music.djing.remix.song.R;
 
@@ -43,7 +43,7 @@ public final class CreatePlaylistTask implements Runnable {
                 AudioItemSet created = new AudioItemSet();
                 created.name = name;
                 created.id = insert;
-                created.type = -6;
+                created.sourceType = -6;
                 set = created;
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import app.model.PlaylistChangedEvent;
 import app.platform.Logger;
 import app.platform.ToastUtils;
 import app.playlist.AudioDataManager;
-import app.playlist.data.DatabaseHelper;
+import app.playlist.database.DatabaseHelper;
 
 import mix.music.djing.remix.song.R;
 
@@ -74,7 +74,7 @@ public class DeletePlaylistDialog extends ThemedDialogFragment implements View.O
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         TextView removeMessage = rootView.findViewById(com.prisario.audio.R.id.message);
         // The playlist's path field is shown as its name in the prompt.
-        removeMessage.setText(activity.getString(R.string.delete_tip, playlist.path));
+        removeMessage.setText(activity.getString(R.string.delete_tip, playlist.name));
         return rootView;
     }
 

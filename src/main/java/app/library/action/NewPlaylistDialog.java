@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import app.audio.fragment.ThemedDialogFragment;
 import app.platform.ToastUtils;
-import app.platform.executor.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import app.playlist.AudioDataManager;
 import app.playlist.db.PlaylistDao;
 import privacy.ViewUtils;

@@ -36,7 +36,7 @@ import app.platform.Logger;
 import app.platform.ObjectUtils;
 import app.platform.ToastUtils;
 import app.playlist.AudioDataManager;
-import app.playlist.data.DatabaseHelper;
+import app.playlist.database.DatabaseHelper;
 import app.playlist.ops.AudioSource2;
 import app.playlist.ops.GuardedRemoveOperation;
 import app.playlist.ops.MediaTitleUpdater;

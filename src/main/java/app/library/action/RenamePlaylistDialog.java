@@ -26,7 +26,7 @@ import app.model.PlaylistChangedEvent;
 import app.platform.Logger;
 import app.platform.ToastUtils;
 import app.playlist.AudioDataManager;
-import app.playlist.data.DatabaseHelper;
+import app.playlist.database.DatabaseHelper;
 import app.playlist.db.PlaylistDao;
 import privacy.ViewUtils;
 import ui.skin.SkinManager;
@@ -103,7 +103,7 @@ public class RenamePlaylistDialog extends ThemedDialogFragment implements View.O
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         nameEdit = rootView.findViewById(R.id.new_playlist_edittext);
         // The playlist's path field holds its current name.
-        nameEdit.setText(playlist.path);
+        nameEdit.setText(playlist.name);
         // Names are capped at 120 characters.
         ViewUtils.setMaxLength(nameEdit, 120);
         final ViewGroup layout = activity.findViewById(android.R.id.content);

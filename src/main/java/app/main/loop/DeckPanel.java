@@ -39,7 +39,7 @@ import app.util2.PulseAnimator;
 import app.util2.SettingsPreferences;
 import app.util2.VibrationHelper;
 import privacy.ViewUtils;
-import support.content.DrawableResources;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Objects;
@@ -133,7 +133,7 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
             int color = activity.getResources().getColor(R.color.theme_color_right);
             pitchSeekBar.setProgressColorRightTop(color);
             pitchSeekBar.setProgressColorLeftBottom(color);
-            pitchSeekBar.setThumbDrawable(DrawableResources.getDrawable(activity, R.drawable.seekbar_thumb_sound_selector_right));
+            pitchSeekBar.setThumbDrawable(ContextCompat.getDrawable(activity, R.drawable.seekbar_thumb_sound_selector_right));
         }
 
         // Must be created before refreshTempo, which writes to controlPanel.rotateAlbum.
@@ -169,7 +169,7 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
             AudioItem current = deck.getCurrentItem();
             if (item.equals(current)) {
                 current.title = newTitle;
-                current.fileName = titled.title;
+                current.path = titled.title;
                 titleText.setText(newTitle);
             }
         }
@@ -290,11 +290,11 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
         if (!(context instanceof BActivity) || !((BActivity) context).isDestroyed()) {
             // album size rounded down to an even number of pixels
             int size = (int) (StatusBarUtils.getScreenWidth(context) * 0.78F) / 2 * 2;
-            d.c.a.i loader = d.c.a.b_2.d(context);
+            com.bumptech.glide.RequestManager loader = com.bumptech.glide.Glide.with(context);
             String uri = item != null ? "content://media/external/audio/albumart/" + item.albumId : "";
-            d.c.a.h_2 request = (d.c.a.h_2) ((d.c.a.h_2) ((d.c.a.h_2) new d.c.a.h_2<>(loader.d_4, loader, Drawable.class, loader.f).x(uri)
-                    .o(new CircleCrop(), true)).h(size, size)).m(new d.c.a.r.b_2("loadRotateAlbum"));
-            request.w(new AlbumTarget(albumView), null, request, d.c.a.s.e_2.a);
+            com.bumptech.glide.RequestBuilder<Drawable> request = loader.asDrawable().load(uri)
+                    .transform(new CircleCrop()).override(size, size).signature(new com.bumptech.glide.signature.ObjectKey("loadRotateAlbum"));
+            request.into(new AlbumTarget(albumView));
         }
     }
 

@@ -49,7 +49,7 @@ public class FxPanel extends AttachedViewHolder<MainActivity> implements View.On
         lockButton = container.findViewById(R.id.fx_lock);
         lockButton.setOnClickListener(this);
         int color = StatusBarUtils.getColorCompat(parent, active ? R.color.theme_color_left : R.color.theme_color_right);
-        c.j.a.i0(lockButton, ColorUtils.createSelectedColors(Color.WHITE, color));
+        androidx.core.widget.ImageViewCompat.setImageTintList(lockButton, ColorUtils.createSelectedColors(Color.WHITE, color));
         lockButton.setSelected(model.isFxEnabled());
 
         board = container.findViewById(R.id.FxBoardView);

@@ -2,10 +2,10 @@ package app.main.loop;
 
 import android.view.View;
 
-import app.platform.Predicate;
+import app.platform.ItemPredicate;
 
 /* Predicate: Matches the panel's own view or its back button. */
-public final class ViewMatcher implements Predicate {
+public final class ViewMatcher implements ItemPredicate {
     public final EqualizerPanel target;
 
     public ViewMatcher(EqualizerPanel panel) {

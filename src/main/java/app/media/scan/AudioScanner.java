@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import com.prisario.mix.data.AudioItem;
 
 import app.mix.AppConstants;
-import app.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.platform.ActivityTracker;
-import app.platform.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import app.platform.Callback;
 import app.platform.FileUtils;
 import app.platform.Logger;
@@ -161,8 +161,8 @@ public class AudioScanner extends AudioScanBase {
             AudioDataManager dataManager = AudioDataManager.getInstance();
             ArrayList localItems;
             // Copies under the list's lock, so the file checks below run without holding it.
-            synchronized (dataManager.items) {
-                localItems = new ArrayList<>(dataManager.items);
+            synchronized (dataManager.audioItems) {
+                localItems = new ArrayList<>(dataManager.audioItems);
             }
             for (Object localItem : localItems) {
                 AudioItem item = (AudioItem) localItem;

@@ -1,6 +1,6 @@
 package app.media.scan;
 
-import app.platform.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 
 /** Runs another scan if the media store changed or the last scan timed out, otherwise goes idle. */
 public final class ScanTrigger implements Runnable {

@@ -1,8 +1,8 @@
 package app.mix.listener;
 
-import app.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.playlist.db.PlaylistDao;
-import app.mix.event.PlaylistChangedEvent;
+import app.model.PlaylistChangedEvent;
 import app.platform.ToastUtils;
 
 import com.prisario.mix.activity.ActivityAudioItemSelect;

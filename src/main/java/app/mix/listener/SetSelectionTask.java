@@ -4,11 +4,11 @@ import com.prisario.mix.activity.ActivityAudioSetSelect;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
-import app.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.playlist.db.PlaylistDao;
 import app.platform.ToastUtils;
 import app.util.AppUtils;
-import app.mix.event.PlaylistChangedEvent;
+import app.model.PlaylistChangedEvent;
 import privacy.ViewUtils;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public final class SetSelectionTask implements Runnable {
                     // Only source type -6 or a queue set is copied whole; any other set adds
                     // nothing.
                     if (sourceType == -6 || AppUtils.isQueueSet(sourceType)) {
-                        saveList = playlistDao.getSortedItems(setSelect.audioSet);
+                        saveList = playlistDao.sortAndFilter(setSelect.audioSet);
                         insertedCount = playlistDao.addItems(saveList, audioSet);
                     }
                 }
@@ -60,7 +60,7 @@ public final class SetSelectionTask implements Runnable {
             setSelect.runOnUiThread(() -> setSelect.finish());
         }
         // Cleared on every outcome, so another save may start even after a failure.
-        setSelect.hasPendingUpdate = false;
+        setSelect.hasStarted = false;
     }
 
     public SetSelectionTask(ActivityAudioSetSelect activityAudioSetSelect, AudioItemSet audioItemSet) {

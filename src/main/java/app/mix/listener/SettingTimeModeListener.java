@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.prisario.mix.activity.SettingActivity;
 
-import app.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.platform.dialog.DialogManager;
 import app.util2.MediaUtils;
 import app.util2.SettingsPreferences;

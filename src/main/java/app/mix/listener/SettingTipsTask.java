@@ -2,7 +2,7 @@ package app.mix.listener;
 
 import com.prisario.mix.activity.SettingActivity;
 
-import app.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.model.ShuffleState;
 
 public class SettingTipsTask implements Runnable {

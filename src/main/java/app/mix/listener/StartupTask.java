@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.prisario.mix.activity.WelcomeActivity;
 
 import app.platform.FileUtils;
-import app.preference.PreferenceHelper;
+import app.ringtone.prefs.PreferenceHelper;
 import app.startup.StartupManager;
 import privacy.ViewUtils;
 
@@ -55,7 +55,7 @@ public class StartupTask extends Thread {
         }
 
         // Always reached, even when the cleanup threw.
-        this.activity.splashTask.start();
+        this.activity.splashTask.startWhenReady();
     }
 
     public StartupTask(WelcomeActivity activity) {

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.mix.activity.ActivityAudioItemSelect;
 
-import app.platform.thread.TaskExecutor;
+import app.platform.thread.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -31,7 +31,7 @@ public final class ToolbarMenuListener implements Toolbar.OnMenuItemClickListene
                 activityAudioItemSelect.finish();
             } else if (!activityAudioItemSelect.hasPendingUpdate) {
                 activityAudioItemSelect.hasPendingUpdate = true;
-                TaskExecutor.get().execute(new SaveSelectionTask(activityAudioItemSelect, arrayList));
+                BackgroundExecutor.get().execute(new SaveSelectionTask(activityAudioItemSelect, arrayList));
             }
         }
         return true;

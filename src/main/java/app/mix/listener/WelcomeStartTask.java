@@ -7,7 +7,7 @@ import com.prisario.mix.activity.WelcomeActivity;
 import com.prisario.mix.activity.WelcomeActivity.SplashTask;
 import com.lb.library.AndroidUtil;
 
-import app.mix.base.AppConstants;
+import app.mix.AppConstants;
 
 public final class WelcomeStartTask implements Runnable {
     public final Intent intent;
@@ -22,7 +22,7 @@ public final class WelcomeStartTask implements Runnable {
         SplashTask splashTask = this.welcomeTask;
         Intent WelcomeStartTask = this.intent;
         WelcomeActivity activity = splashTask.welcomeActivity;
-        String[] appStrings = AppConstants.VALUES;
+        String[] appStrings = AppConstants.WHITELIST_DIRS;
         WelcomeStartTask.setClass(activity, HomeActivity.class);
         splashTask.welcomeActivity.startActivity(WelcomeStartTask);
         AndroidUtil.end(splashTask.welcomeActivity);

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import app.platform.Logger;
-import core.media.util.AppUtils;
+import app.util.AppUtils;
 
 public class HuaweiPermissionAdapter extends PermissionAdapter {
     public HuaweiPermissionAdapter() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.platform.ObjectUtils;
-import core.media.util.AppUtils;
+import app.util.AppUtils;
 
 public class MiuiPermissionAdapter extends PermissionAdapter {
 

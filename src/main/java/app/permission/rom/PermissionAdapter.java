@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import c.j.c.v;
+import androidx.core.app.NotificationManagerCompat;
 
 import privacy.ViewUtils;
-import core.media.util.AppUtils;
+import app.util.AppUtils;
 
 import mix.music.djing.remix.song.R;
 
@@ -25,7 +25,7 @@ public abstract class PermissionAdapter {
      */
     public PermissionState getPermissionState(Context context) {
         // 32: notification permission flag
-        if (!new v(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             // Only bit 32 is passed here, so the description holds just the notification text.
             String message = buildPermissionDescription(context, 32);
             // Type 1 with mask and code both 32 marks the failed check. The success path below

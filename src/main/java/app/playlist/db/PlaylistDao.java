@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
-import app.AppUtils;
+import app.util.AppUtils;
 import app.platform.Logger;
 import app.playlist.AudioDataManager;
 import app.playlist.database.DatabaseHelper;
@@ -34,7 +34,7 @@ public class PlaylistDao
         SQLiteDatabase sqlitedatabase = null;
         try
         {
-            sqlitedatabase = databasehelper.dbHelper.getDatabase();
+            sqlitedatabase = databasehelper.openHelper.openDatabase();
             sqlitedatabase.beginTransaction();
             HashSet<Long> hashset = new HashSet<>();
             // Collects the item ids already in this playlist, so that those items are skipped
@@ -102,7 +102,7 @@ public class PlaylistDao
         {
             ViewUtils.closeCursor(cursor);
             ViewUtils.closeDatabase(sqlitedatabase);
-            databasehelper.dbHelper.release();
+            databasehelper.openHelper.closeDatabase();
         }
     }
 
@@ -117,7 +117,7 @@ public class PlaylistDao
         Cursor cursor = null;
         try
         {
-            cursor = databasehelper.dbHelper.getDatabase().rawQuery("select count([_id]) from playlist where [name] = ?", new String[] {
+            cursor = databasehelper.openHelper.openDatabase().rawQuery("select count([_id]) from playlist where [name] = ?", new String[] {
                 s
             });
             if (cursor != null && cursor.moveToNext() && cursor.getInt(0) > 0)
@@ -132,7 +132,7 @@ public class PlaylistDao
         finally
         {
             ViewUtils.closeCursor(cursor);
-            databasehelper.dbHelper.release();
+            databasehelper.openHelper.closeDatabase();
         }
         return flag;
     }

@@ -3,7 +3,7 @@ package app.playlist.filter;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
-import app.constants.AppConstants;
+import app.mix.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,10 +27,10 @@ public class FolderAliasFilter extends ItemFilter
     {
         String s = null;
         // folderAliases is read on every call, so changes to the map apply to later filters.
-        Map<String, String> map = AppConstants.folderAliases;
+        Map<String, String> map = AppConstants.WHITELIST_ALIASES;
         if (!map.isEmpty())
         {
-            s = map.get(audioSet.path);
+            s = map.get(audioSet.title);
         }
         ArrayList<AudioItem> arraylist = new ArrayList<>();
         Iterator iterator = list.iterator();
@@ -42,7 +42,7 @@ public class FolderAliasFilter extends ItemFilter
             }
             AudioItem audioitem = (AudioItem)iterator.next();
             // Matches the folder itself or its alias, if one is known
-            if (audioSet.path.equals(audioitem.folder) || s != null && s.equals(audioitem.folder))
+            if (audioSet.title.equals(audioitem.folderPath) || s != null && s.equals(audioitem.folderPath))
             {
                 arraylist.add(audioitem);
             }

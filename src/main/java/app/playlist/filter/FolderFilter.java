@@ -31,7 +31,7 @@ public class FolderFilter extends ItemFilter
                 break;
             }
             AudioItem audioitem = (AudioItem)iterator.next();
-            if (audioSet.path.equals(audioitem.folder))
+            if (audioSet.path.equals(audioitem.folderPath))
             {
                 arraylist.add(audioitem);
             }

@@ -66,7 +66,7 @@ public class PlaylistRemover extends OperationPool.BaseOperation
                 SQLiteDatabase sqlitedatabase = null;
                 try
                 {
-                    sqlitedatabase = databasehelper.dbHelper.getDatabase();
+                    sqlitedatabase = databasehelper.openHelper.openDatabase();
                     // The deletes share one transaction. If any of them throws,
                     // setTransactionSuccessful is skipped and the error is only logged, but the
                     // in-memory steps below still run.
@@ -90,10 +90,10 @@ public class PlaylistRemover extends OperationPool.BaseOperation
                     // Close and release always run, even after a failure, and before the in-memory
                     // list is touched.
                     ViewUtils.closeDatabase(sqlitedatabase);
-                    databasehelper.dbHelper.release();
+                    databasehelper.openHelper.closeDatabase();
                 }
                 // The list is saved only when removeAll actually changed it.
-                if (audiodatamanager.items.removeAll(arraylist))
+                if (audiodatamanager.audioItems.removeAll(arraylist))
                 {
                     audiodatamanager.save();
                 }

@@ -28,7 +28,7 @@ public abstract class BaseEventDialog extends BaseFragment<BaseActivity> impleme
     @Override
     public void onDestroyView() {
         // Unregistered before super so no events reach a view being torn down.
-        PlaylistManager.getInstance().eventListeners.remove(this);
+        PlaylistManager.getInstance().listeners.remove(this);
         super.onDestroyView();
     }
 
@@ -39,8 +39,8 @@ public abstract class BaseEventDialog extends BaseFragment<BaseActivity> impleme
         SkinApplier.getInstance().applyStyleRecursive(this.rootView, style, this);
         PlaylistManager manager = PlaylistManager.getInstance();
         // The check keeps a recreated view from registering the same fragment twice.
-        if (!manager.eventListeners.contains(this)) {
-            manager.eventListeners.add(this);
+        if (!manager.listeners.contains(this)) {
+            manager.listeners.add(this);
         }
     }
 

@@ -35,14 +35,14 @@ public abstract class ThemedDialogFragment extends BaseDialogFragment<BaseActivi
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinStyle.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                c.j.a.i0((ImageView) view, ColorStateList.valueOf(skinStyle.getSecondaryTextColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinStyle.getSecondaryTextColor()));
             }
             return true;
         } else if ("dialogMessage".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinStyle.getHintColor());
             } else if (view instanceof ImageView) {
-                c.j.a.i0((ImageView) view, ColorStateList.valueOf(skinStyle.getHintColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinStyle.getHintColor()));
             }
             return true;
         } else if ("dialogButton".equals(obj)) {
@@ -62,13 +62,13 @@ public abstract class ThemedDialogFragment extends BaseDialogFragment<BaseActivi
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
             if (view instanceof ImageView) {
-                c.j.a.i0((ImageView) view, ColorUtils.createCheckedColors(skinStyle.getHintColor(), skinStyle.getHighlightColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createCheckedColors(skinStyle.getHintColor(), skinStyle.getHighlightColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 CheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(skinStyle.getHintColor());
                 int hintColor = skinStyle.getHintColor();
                 int highlightColor = skinStyle.getHighlightColor();
-                c.j.m.e_2.c(checkBox, new ColorStateList(new int[][]{ColorUtils.STATE_CHECKED, ColorUtils.STATE_NORMAL}, new int[]{highlightColor, hintColor}));
+                androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(new int[][]{ColorUtils.STATE_CHECKED, ColorUtils.STATE_NORMAL}, new int[]{highlightColor, hintColor}));
             }
             return true;
         } else if ("dialogDividerColor".equals(obj)) {

@@ -3,8 +3,8 @@ package app.ringtone.misc;
 import android.os.Build;
 import android.widget.TextView;
 
-import c.j.m.d_2;
-import c.j.m.r;
+import androidx.core.widget.AutoSizeableTextView;
+import androidx.core.widget.TextViewCompat;
 
 import com.prisario.ringtone.activity.AudioTrimActivity;
 
@@ -17,12 +17,12 @@ public final class LineSpacingUpdater implements Runnable {
         AudioTrimActivity audioTrimActivity = this.activity;
         float textSize = audioTrimActivity.titleView.getPaint().getTextSize();
         TextView textView = audioTrimActivity.titleView;
-        // Before API 27 only d_2 views report a minimum auto-size. For any other view -1 is used,
+        // Before API 27 only AutoSizeableTextView views report a minimum auto-size. For any other view -1 is used,
         // so the spacing stays at 1.0 in normal use.
         if (Build.VERSION.SDK_INT >= 27) {
-            minTextSize = r.b(textView);
-        } else if (textView instanceof d_2) {
-            minTextSize = ((d_2) textView).getAutoSizeMinTextSize();
+            minTextSize = TextViewCompat.getAutoSizeMinTextSize(textView);
+        } else if (textView instanceof AutoSizeableTextView) {
+            minTextSize = ((AutoSizeableTextView) textView).getAutoSizeMinTextSize();
         } else {
             minTextSize = -1;
         }

@@ -36,7 +36,7 @@ import com.prisario.ringtone.activity.AudioSelectActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.entity.AudioFolder;
 import com.prisario.ringtone.view.index.RecyclerIndexBar;
-import com.prisario.ringtone.view.recycle.MusicRecyclerView;
+import com.prisario.mix.view.MusicRecyclerView;
 
 import privacy.ViewUtils;
 

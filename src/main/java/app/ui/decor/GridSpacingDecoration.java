@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * GridItem间距
  */
-public class GridSpacingDecoration extends RecyclerView.n {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * 列间距
@@ -41,10 +41,10 @@ public class GridSpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int row = layoutManager.b;
+        int row = layoutManager.getSpanCount();
         int child = parent.getChildAdapterPosition(view);
         int column = child % row;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * 通过ItemDecoration为列表末尾项设置间距
  */
-public class LastItemDecoration extends RecyclerView.n {
+public class LastItemDecoration extends RecyclerView.ItemDecoration {
 
     public int topSpacing;
     public int bottomSpacing;
@@ -24,7 +24,7 @@ public class LastItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         // Unattached views report -1 and get only the default bottom spacing.
@@ -37,7 +37,7 @@ public class LastItemDecoration extends RecyclerView.n {
         // 默认间距
         outRect.bottom = bottomSpacing;
         // 最后一项
-        int totalCount = state.b();
+        int totalCount = state.getItemCount();
         // The count check stops position -1 from matching the "last" item of an empty list.
         if (totalCount > 0 && position == totalCount - 1) {
             outRect.bottom = lastBottomSpacing;

@@ -4,14 +4,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.w.b.k;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.fragment.audioset.AudioQueueFragment;
 
 /**
  * 列表项拖拽
  */
-public class DragItemTouchCallback extends k.d_2 {
+public class DragItemTouchCallback extends ItemTouchHelper.Callback {
 
     public interface DragCallbackHost {
 
@@ -22,11 +22,11 @@ public class DragItemTouchCallback extends k.d_2 {
     }
 
     @Override
-    public int e(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         viewHolder.getAdapterPosition();
         int type = AudioQueueFragment.defaultType;
 
-        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Any other layout manager, including null, counts as linear.
         boolean linear = !(layoutManager instanceof GridLayoutManager) &&
                 !(layoutManager instanceof StaggeredGridLayoutManager);
@@ -39,12 +39,12 @@ public class DragItemTouchCallback extends k.d_2 {
     }
 
     @Override
-    public boolean g() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean h() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
@@ -53,7 +53,7 @@ public class DragItemTouchCallback extends k.d_2 {
      * first, then returns true to accept the move.
      */
     @Override
-    public boolean j(RecyclerView recyclerView, RecyclerView.b0 source, RecyclerView.b0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
@@ -69,14 +69,14 @@ public class DragItemTouchCallback extends k.d_2 {
      * adapter's onItemMove.
      */
     @Override
-    public void k(RecyclerView recyclerView, RecyclerView.b0 viewHolder, int fromPos, RecyclerView.b0 target, int toPos, int x, int y
+    public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y
     ) {
-        super.k(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+        super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
         recyclerView.getAdapter().notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
-    public void m(RecyclerView.b0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
@@ -84,18 +84,18 @@ public class DragItemTouchCallback extends k.d_2 {
      * The holder's onItemSelected runs before the parent's handling.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof ItemSelectionListener) {
             ((ItemSelectionListener) viewHolder).onItemSelected();
         }
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 
     /**
      * Any non-zero action state calls onItemClear; state 0 does nothing.
      */
     @Override
-    public void l(RecyclerView.b0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != 0) {
             if (viewHolder instanceof ItemSelectionListener) {
                 ((ItemSelectionListener) viewHolder).onItemClear();

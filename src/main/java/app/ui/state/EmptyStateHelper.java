@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.e.q.b_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import privacy.ViewUtils;
 
@@ -45,9 +45,9 @@ public class EmptyStateHelper {
             if (progressBar != null) {
                 Drawable drawable = progressBar.getIndeterminateDrawable();
                 if (drawable != null) {
-                    b_2.i(drawable, PorterDuff.Mode.SRC_ATOP);
+                    DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_ATOP);
                     // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-                    b_2.h(drawable, ColorStateList.valueOf(-1));
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(-1));
                 }
             }
         }

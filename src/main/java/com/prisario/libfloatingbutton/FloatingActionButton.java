@@ -21,7 +21,7 @@ import app.widget.FloatingButtonAnimationListener;
 import app.widget.ScrollStateHolder;
 import app.widget.StyleableIds;
 import app.widget.VisibilityCallback;
-import support.content.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * A circular button drawn as a filled circle with a shadow, then the icon, then a ripple overlay.
@@ -70,7 +70,7 @@ public class FloatingActionButton extends View {
                 size = a.getDimensionPixelSize(8, size);
                 int imageResId = a.getResourceId(7, 0);
                 if (imageResId != 0) {
-                    imageDrawable = DrawableLoader.getDrawable(context, imageResId);
+                    imageDrawable = ContextCompat.getDrawable(context, imageResId);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is released even if a lookup throws.
@@ -242,7 +242,7 @@ public class FloatingActionButton extends View {
     }
 
     public void setImageResource(int resId) {
-        setImageDrawable(DrawableLoader.getDrawable(getContext(), resId));
+        setImageDrawable(ContextCompat.getDrawable(getContext(), resId));
     }
 
     public void setNormalColor(int color) {

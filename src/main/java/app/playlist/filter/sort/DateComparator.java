@@ -17,7 +17,7 @@ public class DateComparator extends TitleComparator
     @Override
     public int compareItems(AudioItem audioitem, AudioItem audioitem1)
     {
-        long l = audioitem1.dateAdded - audioitem.dateAdded;
+        long l = audioitem1.date - audioitem.date;
         if (l > 0L)
         {
             return 1;

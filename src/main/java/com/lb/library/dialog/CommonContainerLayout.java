@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.ViewOutlineProvider;
 
-import androidx.activity.p;
+import app.platform.ObjectUtils;
 
 import com.lb.library.configuration.ConfigurationFrameLayout;
 
@@ -39,7 +39,7 @@ public class CommonContainerLayout extends ConfigurationFrameLayout {
             if (zero && item > 0) {
                 zero = false;
             }
-            if (equal && !p.E(item, first)) {
+            if (equal && !ObjectUtils.equals(item, first)) {
                 equal = false;
             }
         }

@@ -13,15 +13,15 @@ import com.prisario.mix.base.BaseDJMusicActivity;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
-import app.core.audio.AppUtils;
+import app.util.AppUtils;
 import app.mix.listener.BackButtonListener;
 import app.mix.listener.ToolbarMenuListener;
 import app.audio.adapter.AudioSelectAdapter;
-import app.core.music.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.util2.EmptyHolder;
 import app.ui.state.EmptyStateHelper;
 import app.platform.StatusBarUtils;
-import app.lib.common.listener.ItemClickListener;
+import app.platform.ItemClickListener;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class ActivityAudioItemSelect extends BaseDJMusicActivity implements Item
     @Override
     public Object loadData(Object arg) {
         // Loads the contents of audioSet. onDataLoaded reads its second argument as that list.
-        return AudioDataManager.getInstance().loader.load(audioSet);
+        return AudioDataManager.getInstance().playlistDao.sortAndFilter(audioSet);
     }
 
     @Override

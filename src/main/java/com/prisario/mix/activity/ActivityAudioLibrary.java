@@ -24,7 +24,7 @@ import app.fragment.audioset.AudioSearchFragment;
 import app.fragment.audioset.AudioSetFragment;
 import app.main.loop.LibraryModes;
 import app.main.loop.ReflectiveCall;
-import app.core.music.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.audio.fragment.BaseDJMusicFragment;
 import app.audio.fragment.BaseMusicFragment;
 import app.audio.fragment.FloatingButtonController;

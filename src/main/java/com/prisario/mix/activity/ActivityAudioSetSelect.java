@@ -16,15 +16,15 @@ import app.mix.listener.SetSelectBackListener;
 import app.mix.listener.SetSelectRefreshTask;
 import app.mix.listener.SetSelectionTask;
 import app.fragment.audioset.AudioSetFragment;
-import app.core.music.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.model.AudioSetHolder;
 import app.audio.fragment.BaseMusicFragment;
 import app.audio.fragment.FloatingButtonController;
 import app.util2.EmptyHolder;
 import app.dialog.BaseFragment;
-import app.lib.common.ObjectStore;
+import app.platform.TempDataHolder;
 import app.platform.StatusBarUtils;
-import app.lib.common.task.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class ActivityAudioSetSelect extends BaseDJMusicActivity {
         audioItem = intent.getParcelableExtra("KEY_AUDIO_ITEM");
         // The item list comes from ObjectStore, not from the intent, so a caller must store it
         // under this key before launching.
-        audioItems = (List) ObjectStore.get("KEY_AUDIO_ITEMS", true);
+        audioItems = (List) TempDataHolder.get("KEY_AUDIO_ITEMS", true);
 
         if (!landscapeRequested)
             StatusBarUtils.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));

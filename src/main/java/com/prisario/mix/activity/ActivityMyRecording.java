@@ -18,9 +18,9 @@ import com.prisario.mix.base.BaseDJMusicActivity;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
-import app.core.audio.AppUtils;
+import app.util.AppUtils;
 import app.mix.listener.MyRecordingBackListener;
-import app.core.music.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.model.ItemInSet;
 import app.model.TitledItem;
 import app.audio.menu.AudioItemMenu;
@@ -63,7 +63,7 @@ public class ActivityMyRecording extends BaseDJMusicActivity {
             StatusBarUtils.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setTitle(audioSet.path);
+        toolbar.setTitle(audioSet.name);
         toolbar.setNavigationOnClickListener(new MyRecordingBackListener(this));
 
         recyclerView = view.findViewById(R.id.recyclerview);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.p;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +41,7 @@ import sampler.SamplerPresenter;
 import signal.CancelSignal;
 import store.SamplerStoreController;
 import token.CancelToken;
-import util.DensityUtils;
+import privacy.ViewUtils;
 
 /**
  * Sampler store screen. It registers for headset-unplug events so a playing preview pauses when
@@ -100,7 +99,7 @@ public class ActivitySamplerStore extends BaseDJMusicActivity implements Headset
         storeController.adapter = adapter;
         // The same 4dp is used for item spacing and list padding, so outer edges match the gaps
         // between items.
-        int padding = DensityUtils.dpToPx(this, 4.0F);
+        int padding = ViewUtils.dpToPx(this, 4.0F);
         recyclerView.addItemDecoration(new SpacingDecoration(padding));
         recyclerView.setPadding(padding, padding, padding, padding);
         AdPreloader.getInstance().preload(new String[]{"ADMOB_VIDEO_REWARD"});
@@ -176,7 +175,7 @@ public class ActivitySamplerStore extends BaseDJMusicActivity implements Headset
         // load.
         TaskOption mStateView = new TaskOption(10);
         com.airbnb.lottie.d_2 mTaskCallback = new com.airbnb.lottie.d_2(this, 1);
-        p mIBaseViewController = new p();
+        Object mIBaseViewController = null;
         TaskRequest request = new TaskRequest<>();
         request.key = "loadSamplers";
         request.showLoading = false;

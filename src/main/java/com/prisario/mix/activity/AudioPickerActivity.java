@@ -11,7 +11,6 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.p;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,10 +37,10 @@ import concurrent.TaskExecutors;
 import empty.EmptyViewHelper;
 import format.AudioFormats;
 import theme.ThemeManager;
-import util.CollectionUtils;
-import util.ColorUtils;
-import util.FileUtils;
-import util.ToastUtils;
+import privacy.ViewUtils;
+import app.platform.ColorUtils;
+import app.platform.FileUtils;
+import app.platform.ToastUtils;
 
 /**
  * Folder browser for picking audio files. Saving requires exactly 16 selected files and returns
@@ -228,8 +227,8 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
             titleView = itemView.findViewById(R.id.item_title);
             checkBox = itemView.findViewById(R.id.item_checkbox);
             itemView.setOnClickListener(this);
-            ImageViewCompat.setImageTintList(checkBox, ColorUtils.createStateList(Color.WHITE,
-                    p.V(AudioPickerActivity.this, ThemeManager.getInstance().getCurrentTheme().getAccentColor())));
+            ImageViewCompat.setImageTintList(checkBox, ColorUtils.createSelectedColors(Color.WHITE,
+                    ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
         }
 
         @Override
@@ -267,7 +266,7 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
 
         @Override
         public int getItemCount() {
-            return CollectionUtils.size(items);
+            return ViewUtils.size(items);
         }
 
         @Override

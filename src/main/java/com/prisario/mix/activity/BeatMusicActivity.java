@@ -21,7 +21,7 @@ import com.prisario.mix.activity.model.LibraryOptions;
 import com.prisario.mix.base.BaseActivity;
 import com.prisario.mix.data.AudioItem;
 
-import app.core.helper.AppUtils;
+import app.util.AppUtils;
 import app.util2.ElasticInterpolator;
 import app.core.mix.data.BeatSoundLoader;
 import app.player.BeatSound;
@@ -34,11 +34,11 @@ import app.dj.recorder.EncodingRecorder;
 import app.dj.recorder.InternalAudioRecorder;
 import app.mix.listener.BeatMusicScrollTask;
 import app.ui.decor.GridSpacingDecoration;
-import app.core.util.DeviceUtils;
+import privacy.ViewUtils;
 import app.platform.StatusBarUtils;
 import app.platform.TimeFormatter;
 import app.platform.ToastUtils;
-import app.lib.util.dialog.AlertDialogUtil;
+import app.platform.dialog.AlertDialogUtil;
 import app.lib.util.permission.PermissionDialog;
 import app.lib.util.permission.PermissionRequest;
 import app.lib.util.permission.helper.PermissionHelper;
@@ -228,7 +228,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_select_music:
                 // Nothing happens until privacy is accepted. The interstitial runs first and then
                 // opens the picker.
-                if (DeviceUtils.isPrivacyAccepted()) {
+                if (ViewUtils.isPrivacyAccepted()) {
                     AppUtils.showInterstitialAd(this, new Runnable() {
                         @Override
                         public void run() {
@@ -412,7 +412,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public int getItemCount() {
-            return DeviceUtils.sizeOf(items);
+            return ViewUtils.sizeOf(items);
         }
     }
 }

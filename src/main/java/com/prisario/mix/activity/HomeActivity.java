@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.prisario.mix.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import app.core.ad.AdManager;
+import lib.kit.ads.AdManager;
 import app.core.ad.interstitial.InterstitialState;
 import app.core.ad.params.InterstitialAdParams;
-import app.core.helper.AppUtils;
+import app.util.AppUtils;
 import app.player.PlayerManager;
 import app.mix.listener.HomeBeatMusicStarter;
 import app.mix.listener.HomeRingtoneRecordTask;
@@ -29,14 +29,14 @@ import app.mix.listener.HomeRingtoneSelectTask;
 import app.mix.listener.HomeRingtoneTask;
 import app.core.update.UpdateDialogListener;
 import app.core.update.UpdateInfo;
-import app.core.update.UpdateManager;
-import app.core.util.DeviceUtils;
+import app.update.UpdateManager;
+import privacy.ViewUtils;
 import app.platform.ActivityTracker;
 import app.platform.Logger;
 import app.platform.StatusBarUtils;
 import app.platform.TimeFormatter;
 import app.platform.ToastUtils;
-import app.lib.util.dialog.AlertDialogUtil;
+import app.platform.dialog.AlertDialogUtil;
 import app.lib.util.permission.PermissionDialog;
 import app.lib.util.permission.PermissionRequest;
 import app.lib.util.permission.helper.PermissionHelper;
@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (item.getItemId() == R.id.menu_settings) {
                     // The menu item is consumed even when privacy is not yet accepted and nothing
                     // opens.
-                    if (DeviceUtils.isPrivacyAccepted()) {
+                    if (ViewUtils.isPrivacyAccepted()) {
                         startActivity(new Intent(HomeActivity.this, SettingActivity.class));
                     }
                     return true;
@@ -333,32 +333,32 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         Runnable runnable = null;
         switch (v.getId()) {
             case R.id.card_dj_mixer:
-                if (DeviceUtils.isPrivacyAccepted()) {
+                if (ViewUtils.isPrivacyAccepted()) {
                     AndroidUtil.start(this, MainActivity.class);
                 }
                 break;
             case R.id.card_my_creation:
-                if (DeviceUtils.isPrivacyAccepted()) {
+                if (ViewUtils.isPrivacyAccepted()) {
                     AndroidUtil.start(this, MyCreationActivity.class);
                 }
                 break;
             case R.id.card_ringtone_cutter:
-                if (DeviceUtils.isPrivacyAccepted()) {
+                if (ViewUtils.isPrivacyAccepted()) {
                     runnable = new HomeRingtoneSelectTask(HomeActivity.this);
                 }
                 break;
             case R.id.card_audio_mixer:
-                if (DeviceUtils.isPrivacyAccepted()) {
+                if (ViewUtils.isPrivacyAccepted()) {
                     runnable = new HomeRingtoneRecordTask(HomeActivity.this);
                 }
                 break;
             case R.id.card_audio_merge:
-                if (DeviceUtils.isPrivacyAccepted()) {
+                if (ViewUtils.isPrivacyAccepted()) {
                     runnable = new HomeRingtoneTask(HomeActivity.this);
                 }
                 break;
             case R.id.card_beat_music:
-                if (DeviceUtils.isPrivacyAccepted()) {
+                if (ViewUtils.isPrivacyAccepted()) {
                     runnable = new HomeBeatMusicStarter(HomeActivity.this);
                 }
                 break;

@@ -16,13 +16,13 @@ import com.prisario.mix.data.AudioItem;
 
 import app.platform.TimeFormatter;
 import app.platform.ToastUtils;
-import app.common.lib.dialog.AlertDialogUtil;
-import app.common.lib.permission.PermissionDialog;
-import app.common.lib.permission.PermissionRequest;
-import app.common.lib.permission.helper.ResourceHolder;
+import app.platform.dialog.AlertDialogUtil;
+import app.lib.util.permission.PermissionDialog;
+import app.lib.util.permission.PermissionRequest;
+import app.lib.util.permission.helper.PermissionHelper;
 import app.audio.effects.VisualizerEffect;
-import app.mix.dj.events.ProgressEvent;
-import app.mix.dj.events.ShowGuideEvent;
+import app.ringtone.event.ProgressEvent;
+import app.model.ShowGuideEvent;
 import app.player.EffectManager;
 import app.player.MusicPlayer;
 import app.player.PlayerManager;
@@ -51,7 +51,7 @@ import app.main.loop.MixerPanel;
 import app.main.loop.PopupHolder;
 import app.main.loop.PopupTextPanel;
 import app.task.TaskQueue;
-import app.mix.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -364,7 +364,7 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 					} else {
 						AlertDialogUtil.AlertDialogBuilder bdr = AppUtils.buildImageConfig(this);
 						bdr.message = getString(R.string.permissions_record_ask);
-						ResourceHolder holder = ResourceHolder.of(this);
+						PermissionHelper holder = PermissionHelper.of(this);
 						// Unlike the denial dialog, these checks use null only, so an empty string
 						// is kept as it is.
 						if (bdr.title == null) {

@@ -21,8 +21,8 @@ import com.lb.library.AndroidUtil;
 
 import app.appwall.AppWallConfig;
 import app.appwall.AppWallObserver;
-import app.ad.AdManager;
-import app.audio.data.AudioDataManager;
+import lib.kit.ads.AdManager;
+import app.playlist.AudioDataManager;
 import app.library.action.RecordOptionDialog;
 import app.mix.listener.PermissionClickListener;
 import app.mix.listener.SettingTimeModeListener;

@@ -27,10 +27,10 @@ import lib.base.core.DebugConfig;
 import app.platform.DeviceState;
 import app.platform.StatusBarUtils;
 import app.platform.ToastUtils;
-import lib.base.core.dialog.AlertDialogUtil;
-import lib.base.core.permission.PermissionDialogRequest;
-import lib.base.core.permission.PermissionRequest;
-import lib.base.core.permission.helper.ResourceProvider;
+import app.platform.dialog.AlertDialogUtil;
+import app.lib.util.permission.PermissionDialog;
+import app.lib.util.permission.PermissionRequest;
+import app.lib.util.permission.helper.PermissionHelper;
 import lib.kit.ads.AdConfig;
 import lib.kit.ads.AdInitListener;
 import lib.kit.ads.AdLogger;
@@ -50,11 +50,11 @@ import lib.kit.debug.info.AdDebugInfo;
 import lib.kit.debug.info.AdIdDebugInfo;
 import lib.kit.debug.info.AppWallDebugInfo;
 import lib.kit.debug.info.DebugInfoHolder;
-import lib.kit.mix.data.AudioDataManager;
+import app.playlist.AudioDataManager;
 import app.util2.LottieAnimationController;
 import app.mix.listener.StartupTask;
 import app.mix.listener.WelcomeStartTask;
-import lib.kit.ui.AppUtils;
+import app.util.AppUtils;
 import privacy.ViewUtils;
 
 import java.util.List;
@@ -117,12 +117,12 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 }
         );
-        splashTask.active = true;
+        splashTask.animationRunning = true;
         // Registers the controller directly with the animation's listener set
         lottieAnimationView.i.f.d_4.add(splashTask);
 
         if (!ToastUtils.hasPermissions(this, requiredPermissions)) {
-            ResourceProvider provider = ResourceProvider.getInstance(this);
+            PermissionHelper provider = PermissionHelper.of(this);
             AlertDialogUtil.AlertDialogBuilder builder = AppUtils.buildImageConfig(this);
             if (builder.title == null) {
                 builder.title = provider.getContext().getString(com.prisario.audio.R.string.permission_title);
@@ -138,7 +138,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             builder.cancelable = false;
             builder.cancelableOutside = false;
-            PermissionDialogRequest request = new PermissionDialogRequest(provider, requiredPermissions, 12306, builder, null);
+            PermissionRequest request = new PermissionRequest(provider, requiredPermissions, 12306, builder, null);
             ToastUtils.requestPermissions(request);
         } else {
             initApp();
@@ -188,14 +188,14 @@ public class WelcomeActivity extends BaseActivity {
         }
         builder.cancelable = false;
         builder.cancelableOutside = false;
-        PermissionRequest permissionRequest = new PermissionRequest(this, builder, 12306, 0, null);
-        permissionRequest.request();
+        PermissionDialog permissionRequest = new PermissionDialog(this, builder, 12306, 0, null);
+        permissionRequest.show();
     }
 
     @Override
     public void onDestroy() {
         if (splashTask != null) {
-            splashTask.animationView.i.f.d_4.remove(splashTask);
+            splashTask.lottieView.i.f.d_4.remove(splashTask);
         }
         super.onDestroy();
     }

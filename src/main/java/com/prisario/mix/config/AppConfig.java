@@ -3,7 +3,6 @@ package com.prisario.mix.config;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.activity.o_2;
 import androidx.annotation.Keep;
 
 import com.prisario.mix.activity.ActivityAudioLibrary;
@@ -19,7 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import basefragment.BaseLibraryFragment;
+import app.audio.fragment.BaseMusicFragment;
+import app.util.AppUtils;
 import common.ValuePair;
 import libraryfragment.AudioListFragment;
 import libraryfragment.AudioSetListFragment;
@@ -75,13 +75,13 @@ public class AppConfig {
      * six tabs come in a fixed order, and TAB_ARTIST through TAB_PLAYLIST (2–5) match positions
      * 2–5, so reordering here shifts those constants.
      */
-    public static ValuePair<List<BaseLibraryFragment>, List<String>> createLibraryFragments(Context context, String folderName) {
-        List<BaseLibraryFragment> list = new ArrayList<>();
+    public static ValuePair<List<BaseMusicFragment>, List<String>> createLibraryFragments(Context context, String folderName) {
+        List<BaseMusicFragment> list = new ArrayList<>();
         List<String> list2 = new ArrayList<>();
-        AudioItemSet outputItemSet = o_2.x(folderName);
+        AudioItemSet outputItemSet = AppUtils.createFolderSet(folderName);
         list.add(AudioListFragment.newInstance(outputItemSet, false));
         list2.add(outputItemSet.name.toUpperCase());
-        AudioItemSet recordingItemSet = o_2.y();
+        AudioItemSet recordingItemSet = AppUtils.createTracksSet();
         list.add(AudioListFragment.newInstance(recordingItemSet, false));
         list2.add(recordingItemSet.name.toUpperCase());
         list.add(AudioSetListFragment.newInstance(-3));

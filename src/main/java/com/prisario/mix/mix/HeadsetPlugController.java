@@ -12,12 +12,12 @@ import java.util.Iterator;
 
 import audio.AudioPlayerManager;
 import djcontrol.DjController;
-import prefs.PreferenceStore;
-import settings.SettingsManager;
-import threads.ThreadChecker;
-import utils.ApplicationHolder;
-import utils.Logger;
-import utils.MainHandler;
+import app.platform.prefs.PreferenceStore;
+import app.util2.SettingsPreferences;
+import app.platform.thread.BackgroundExecutor;
+import app.platform.ActivityTracker;
+import app.platform.Logger;
+import app.platform.MainHandler;
 
 /**
  * Reacts to ACTION_AUDIO_BECOMING_NOISY, sent when headphones or Bluetooth audio drop, by pausing
@@ -46,7 +46,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         if (instance == null) {
             synchronized (HeadsetPlugController.class) {
                 if (instance == null) {
-                    instance = new HeadsetPlugController(ApplicationHolder.getInstance().application);
+                    instance = new HeadsetPlugController(ActivityTracker.getInstance().application);
                 }
             }
         }
@@ -66,7 +66,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         Logger.log("onReceive action:" + intent);
         // 监听断联
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-            PreferenceStore config = SettingsManager.getPreferences();
+            PreferenceStore config = SettingsPreferences.getInstance();
             // Opt-in: pausing stays off when the key has never been set.
             if (config.getBoolean("key_bluetooth_auto_stop", false)) {
                 pauseWithOutSlide();
@@ -92,7 +92,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
 
     // 有可能是子线程
     public final void pauseOnMainThread() {
-        if (ThreadChecker.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 ((Pausable) iterator.next()).pause();

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.prisario.appwall.AppWallCountView;
 import com.prisario.appwall.display.GiftActivity;
 
-import app.base.appwall.AppWallConfig;
+import app.appwall.AppWallConfig;
 import app.base.appwall.data.DataObservable;
 
 import mix.music.djing.remix.song.R;

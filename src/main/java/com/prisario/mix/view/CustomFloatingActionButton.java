@@ -22,7 +22,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
      * can be cancelled alone.
      */
     public final Runnable hideRunnable2 = this::hide;
-    public boolean allowShown = true;
+    public boolean allowShow = true;
 
     public CustomFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +31,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
     @Override
     public void hide() {
         // While showing is disallowed, hide requests are ignored and the button stays shown.
-        if (!allowShown) {//禁止显示，直接返回
+        if (!allowShow) {//禁止显示，直接返回
             return;
         }
         removeCallbacks(hideRunnable2);
@@ -51,8 +51,8 @@ public class CustomFloatingActionButton extends FloatingActionButton {
         super.setShown(shown);
     }
 
-    public void attachRecyclerView(RecyclerView recyclerView) {
-        if (!allowShown) {//禁止显示，直接返回
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        if (!allowShow) {//禁止显示，直接返回
             return;
         }
         if (this.recyclerView != null) {
@@ -74,10 +74,10 @@ public class CustomFloatingActionButton extends FloatingActionButton {
                     }
                 }
             };
-            FloatingActionButton.ScrollListener delegate = new FloatingActionButton.ScrollListener(null);
+            FloatingActionButton.ScrollListener delegate = new FloatingActionButton.ScrollListener();
             delegate.listener = null;
-            delegate.onScrollListener = scrollListener;
-            delegate.elevation = defaultElevation;
+            delegate.delegate = scrollListener;
+            delegate.scrollOffset = defaultElevation;
             this.recyclerView.addOnScrollListener(delegate);
             // The button starts hidden once a list is attached, and a null list leaves it shown.
             hide();
@@ -87,7 +87,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
     }
 
     public void setAllowShown(boolean allowShown) {
-        this.allowShown = allowShown;
+        this.allowShow = allowShown;
         if (!allowShown) {
             // Disallowing forces the button shown and disabled. Allowing again hides it only when
             // a list is attached.
@@ -100,9 +100,9 @@ public class CustomFloatingActionButton extends FloatingActionButton {
 
     public void attachMenuToRecyclerView(RecyclerView recyclerView) {
         // While disallowed, neither the icon nor the click listener is changed.
-        if (!allowShown) return;
+        if (!allowShow) return;
         setImageResource(R.drawable.vector_menu_queue);
-        attachRecyclerView(recyclerView);
+        attachToRecyclerView(recyclerView);
         setOnClickListener(new FabOpenListener(this));
     }
 

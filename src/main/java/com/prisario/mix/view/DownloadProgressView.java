@@ -12,9 +12,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.o_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import c0.a_2;
+import mix.music.djing.remix.song.R;
+
 
 /**
  * Round download button. Idle and waiting show a full ring plus an icon, progress shows an arc and
@@ -122,7 +124,7 @@ public class DownloadProgressView extends View {
 
         // The numeric indices passed to the getters must follow the order of the attribute array
         // given to obtainStyledAttributes.
-        TypedArray a = context.obtainStyledAttributes(attrs, o_2.r);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DownloadProgressView);
         // Read before the drawables below, because their setters tint with this colour. 0 means
         // untinted.
         drawableTintColor = a.getColor(3, 0);
@@ -137,11 +139,11 @@ public class DownloadProgressView extends View {
 
         int idleDrawableResId = a.getResourceId(4, 0);
         if (idleDrawableResId != 0) {
-            setIdleDrawable(f.a_2.b(context, idleDrawableResId));
+            setIdleDrawable(AppCompatResources.getDrawable(context, idleDrawableResId));
         }
         int waitDrawableResId = a.getResourceId(9, 0);
         if (waitDrawableResId != 0) {
-            setWaitDrawable(f.a_2.b(context, waitDrawableResId));
+            setWaitDrawable(AppCompatResources.getDrawable(context, waitDrawableResId));
         }
         // No reads from the TypedArray may follow recycle().
         a.recycle();
@@ -165,8 +167,8 @@ public class DownloadProgressView extends View {
         if (drawableTintColor != 0 && idleDrawable != null) {
             // mutate() keeps the tint from spreading to other drawables that share the same
             // resource state.
-            this.idleDrawable = a_2.g(idleDrawable).mutate();
-            a_2.b_2.h(this.idleDrawable, ColorStateList.valueOf(drawableTintColor));
+            this.idleDrawable = DrawableCompat.wrap(idleDrawable).mutate();
+            DrawableCompat.setTintList(this.idleDrawable, ColorStateList.valueOf(drawableTintColor));
         } else {
             this.idleDrawable = idleDrawable;
         }
@@ -233,8 +235,8 @@ public class DownloadProgressView extends View {
 
     public void setWaitDrawable(Drawable waitDrawable) {
         if (drawableTintColor != 0 && waitDrawable != null) {
-            this.waitDrawable = a_2.g(waitDrawable).mutate();
-            a_2.b_2.h(this.waitDrawable, ColorStateList.valueOf(drawableTintColor));
+            this.waitDrawable = DrawableCompat.wrap(waitDrawable).mutate();
+            DrawableCompat.setTintList(this.waitDrawable, ColorStateList.valueOf(drawableTintColor));
         } else {
             this.waitDrawable = waitDrawable;
         }
@@ -246,12 +248,12 @@ public class DownloadProgressView extends View {
     public void setDrawableTintColor(int color) {
         this.drawableTintColor = color;
         if (idleDrawable != null) {
-            idleDrawable = (a_2.g(idleDrawable)).mutate();
-            a_2.b_2.h(idleDrawable, ColorStateList.valueOf(drawableTintColor));
+            idleDrawable = (DrawableCompat.wrap(idleDrawable)).mutate();
+            DrawableCompat.setTintList(idleDrawable, ColorStateList.valueOf(drawableTintColor));
         }
         if (waitDrawable != null) {
-            waitDrawable = (a_2.g(waitDrawable)).mutate();
-            a_2.b_2.h(waitDrawable, ColorStateList.valueOf(drawableTintColor));
+            waitDrawable = (DrawableCompat.wrap(waitDrawable)).mutate();
+            DrawableCompat.setTintList(waitDrawable, ColorStateList.valueOf(drawableTintColor));
         }
         if (state == STATE_WAITING || state == STATE_IDLE) {
             invalidate();

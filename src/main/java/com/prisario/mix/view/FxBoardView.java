@@ -251,8 +251,8 @@ public class FxBoardView extends View {
                 if (dragging) {
                     float newX = ToastUtils.inverseLerp(trackRect.left, trackRect.right, event.getX());
                     float newY = ToastUtils.inverseLerp(trackRect.top, trackRect.bottom, event.getY());
-                    valueX = c.j.a.m(newX, 0, 1f);
-                    valueY = c.j.a.m(newY, 0, 1f);
+                    valueX = androidx.core.math.MathUtils.clamp(newX, 0, 1f);
+                    valueY = androidx.core.math.MathUtils.clamp(newY, 0, 1f);
                     if (listener != null) {
                         ((FxPanel) listener).onFxBoardChanged(this, valueX, valueY, true);
                     }

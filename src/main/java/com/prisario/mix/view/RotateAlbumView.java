@@ -54,7 +54,7 @@ public class RotateAlbumView extends View {
      * Every use casts this to AlbumRotationListener, so any other implementation throws
      * ClassCastException.
      */
-    public RotateDegreesBinder rotateDegreesBinder;
+    public OnRotateTouchListener rotateDegreesBinder;
     public Drawable defaultBackground;
     public final PointF startVector;
     public final PointF endVector;
@@ -109,7 +109,7 @@ public class RotateAlbumView extends View {
         return bpm;
     }
 
-    public void setRotateDegreesBinder(RotateDegreesBinder rotateDegreesBinder) {
+    public void setRotateDegreesBinder(OnRotateTouchListener rotateDegreesBinder) {
         this.rotateDegreesBinder = rotateDegreesBinder;
     }
 
@@ -200,7 +200,7 @@ public class RotateAlbumView extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                ((AlbumRotationListener) rotateDegreesBinder).setRotating(true);
+                rotateDegreesBinder.onTouchChanged(true);
                 interruptDrag = false;
                 touchDownPoint.set(event.getX(), event.getY());
                 break;
@@ -271,7 +271,7 @@ public class RotateAlbumView extends View {
                 float duration = listener.player.getDuration();
                 // The third argument is the track end in degrees. A duration of 5000 gives 5000 ×
                 // 360 / 2500 = 720.
-                rotateDegrees = c.j.a.m(rotateDegrees + aDegrees, 0, duration * 360f / 2500f);
+                rotateDegrees = androidx.core.math.MathUtils.clamp(rotateDegrees + aDegrees, 0, duration * 360f / 2500f);
                 // Each move is measured from the previous move, not from the original down point.
                 touchDownPoint.set(currentX, currentY);
                 postInvalidate();
@@ -283,7 +283,7 @@ public class RotateAlbumView extends View {
                 // 500 units is 72° of rotation.
                 if (position > 500) {
                     // play a random scratch sound while the disc is dragged
-                    ScrapingSoundPlayer scratchPlayer = listener.scratchPlayer;
+                    ScrapingSoundPlayer scratchPlayer = listener.disc;
                     // While a scratch is already playing, this only pushes message 0 back by 100
                     // ms from the latest move.
                     if (BassError.isHandleValid(scratchPlayer.handle)) {
@@ -320,7 +320,7 @@ public class RotateAlbumView extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                ((AlbumRotationListener) rotateDegreesBinder).setRotating(false);
+                rotateDegreesBinder.onTouchChanged(false);
                 if (dragging) {
                     dragging = false;
                     postInvalidate();
@@ -451,12 +451,12 @@ public class RotateAlbumView extends View {
     }
 
     public void setDefaultAlbumResource(int resId) {
-        this.defaultAlbum = c.b.a.c(getContext(), resId);
+        this.defaultAlbum = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), resId);
         postInvalidate();
     }
 
     public void setDefaultBackgroundResource(int resId) {
-        this.defaultBackground = c.b.a.c(getContext(), resId);
+        this.defaultBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), resId);
         postInvalidate();
     }
 
@@ -485,7 +485,7 @@ public class RotateAlbumView extends View {
     }
 
     public void setIndicatorResource(int resId) {
-        this.indicatorDrawable = c.b.a.c(getContext(), resId);
+        this.indicatorDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), resId);
         postInvalidate();
     }
 
@@ -494,7 +494,7 @@ public class RotateAlbumView extends View {
     }
 
     public void setLogoResource(int resId) {
-        this.logoDrawable = c.b.a.c(getContext(), resId);
+        this.logoDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), resId);
         postInvalidate();
     }
 
@@ -530,6 +530,7 @@ public class RotateAlbumView extends View {
         }
     }
 
-    public interface RotateDegreesBinder {
+    public interface OnRotateTouchListener {
+        void onTouchChanged(boolean touching);
     }
 }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import app.fragment.audioset.AudioSearchFragment;
 import app.platform.ThemeColors;
-import c.j.e.q.b_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.ImageViewCompat;
 import privacy.ViewUtils;
 import ui.skin.SkinManager;
 import ui.skin.SkinStyle;
@@ -52,21 +54,21 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         int accent = style.getAccentColor();
         editText.setTextColor(accent);
         editText.setHintTextColor(ThemeColors.hintColor(style.isDense()));
-        editText.setHighlightColor(c.j.e.d_2.e(style.getHighlightColor(), 77));
+        editText.setHighlightColor(ColorUtils.setAlphaComponent(style.getHighlightColor(), 77));
         // The dense style drops the plate background entirely.
         if (style.isDense()) {
             findViewById(com.prisario.audio.R.id.search_plate).setBackground(null);
         } else {
             View searchPlate = findViewById(com.prisario.audio.R.id.search_plate);
-            int strokeColor = c.j.e.d_2.e(accent, 128);
+            int strokeColor = ColorUtils.setAlphaComponent(accent, 128);
             Drawable drawable = searchPlate.getBackground();
             if (drawable != null) {
-                drawable = c.j.a.x0(drawable);
-                b_2.g(drawable, strokeColor);
+                drawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(drawable, strokeColor);
                 searchPlate.setBackground(drawable);
             }
         }
-        c.j.a.i0(closeButton, ColorStateList.valueOf(style.getAccentColor()));
+        ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(style.getAccentColor()));
         closeButton.setBackground(ViewUtils.createRoundBackground(Color.TRANSPARENT, ThemeColors.rippleColor(style.isDense())));
     }
 
@@ -118,10 +120,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         }
         if (queryListener != null) {
             String content = s.toString();
-            AudioSearchFragment fragment = (AudioSearchFragment) queryListener;
             // The keyword is trimmed and lower-cased before filtering.
-            fragment.adapter.setKeyword(content.trim().toLowerCase());
-            fragment.refreshData();
+            queryListener.onQueryTextChange(content.trim().toLowerCase());
         }
         // INVISIBLE keeps the button's space, so the field does not resize.
         closeButton.setVisibility(s.length() > 0 ? VISIBLE : INVISIBLE);
@@ -133,5 +133,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
     }
 
     public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
+
+        boolean onQueryTextChange(String newText);
     }
 }

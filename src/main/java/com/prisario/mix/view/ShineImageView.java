@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.mix.AttrIds;
-import compat.res.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Image view that can pulse the alpha of its image, its background and an extra overlay drawable.
@@ -73,7 +73,7 @@ public class ShineImageView extends AppCompatImageView implements ValueAnimator.
         // null.
         int drawableRes = typedArray.getResourceId(3, 0);
         if (drawableRes != 0) {
-            shineDrawable = ResourceLoader.getDrawable(context, drawableRes);
+            shineDrawable = ContextCompat.getDrawable(context, drawableRes);
         }
         shineImage = typedArray.getBoolean(2, shineImage);
         shineBackground = typedArray.getBoolean(1, shineBackground);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.core.common.AppUtils;
+import app.util.AppUtils;
 import ui.sizing.MeasureStrategy;
 import app.ui.styles.StyleAttrs;
 

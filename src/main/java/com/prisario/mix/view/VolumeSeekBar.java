@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 
 import mix.music.djing.remix.song.R;
 
-import utils.DimenUtil;
+import privacy.ViewUtils;
 
 /**
  * Pulses a glow only while progress is 0, shine is enabled, the view is attached and the drawable
@@ -26,8 +26,8 @@ public class VolumeSeekBar extends CustomSeekBar implements ValueAnimator.Animat
     public VolumeSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         shineDrawable = f.a_2.b(context, R.drawable.volume_shine);
-        shineInsetX = DimenUtil.dpToPx(context, 8);
-        shineInsetY = DimenUtil.dpToPx(context, 8);
+        shineInsetX = ViewUtils.dpToPx(context, 8);
+        shineInsetY = ViewUtils.dpToPx(context, 8);
     }
 
     public final Drawable shineDrawable;

@@ -34,14 +34,12 @@ import browser.FolderItem;
 import filter.FolderFilterBase;
 import resource.ResourceHelper;
 import skin.ThemeSkin;
-import task.TaskExecutor;
+import app.platform.thread.BackgroundExecutor;
 import theme.ThemeListener;
 import theme.ThemeManager;
-import utils.AppContext;
-import utils.CollectionUtils;
-import utils.DimensionUtils;
-import utils.DrawableUtils;
-import utils.StatusBarUtils;
+import app.platform.ActivityTracker;
+import privacy.ViewUtils;
+import app.platform.StatusBarUtils;
 
 /**
  * Lets the user browse folders and tick paths to scan. The ticked paths go back to the caller in
@@ -129,7 +127,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements Director
         // Only the tagged scan button is styled here. Returning false leaves every other tagged
         // view to the default theming.
         if ("scanButton".equals(obj)) {
-            view.setBackground(DrawableUtils.createButtonBackground(DimensionUtils.dp2px(view.getContext(), 4), DimensionUtils.dp2px(view.getContext(), 1.5f), themeSkin.getThemeColor(), themeSkin.getStrokeColor()));
+            view.setBackground(ViewUtils.createRoundedDrawable(ViewUtils.dp2px(view.getContext(), 4), ViewUtils.dp2px(view.getContext(), 1.5f), themeSkin.getStrokeColor(), themeSkin.getThemeColor()));
             ((TextView) view).setTextColor(themeSkin.getButtonTextColor());
             return true;
         }
@@ -176,7 +174,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements Director
     public void onMusicDataChanged() {
         // The folder sets load on a TaskExecutor thread, and the list is swapped in on the UI
         // thread.
-        TaskExecutor.get().execute(new ScanTask(this));
+        BackgroundExecutor.get().execute(new ScanTask(this));
     }
 
     public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<FolderViewHolder> {
@@ -190,7 +188,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements Director
         @Override
         public int getItemCount() {
             // items stays null until the first onFolderChanged.
-            return CollectionUtils.size(items);
+            return ViewUtils.size(items);
         }
 
         @Override
@@ -235,7 +233,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements Director
             ResourceHelper.ResourceCache resourceCache = ResourceHelper.cache;
             // Resources are fetched once from the application context and reused for every row.
             if (resourceCache.resources == null) {
-                resourceCache.resources = AppContext.getInstance().context.getResources();
+                resourceCache.resources = ActivityTracker.getInstance().application.getResources();
             }
             // Right-to-left layouts put the word before the number
             if (resourceCache.resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {

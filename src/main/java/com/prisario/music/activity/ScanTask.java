@@ -4,7 +4,7 @@ import com.prisario.mix.data.AudioItemSet;
 
 import java.util.ArrayList;
 
-import media.AudioSetManager;
+import app.playlist.AudioDataManager;
 
 /**
  * Loads folder song sets off the UI thread, then hands them to the activity on the UI thread.
@@ -18,7 +18,7 @@ public final class ScanTask implements Runnable {
 
     @Override
     public void run() {
-        final ArrayList<AudioItemSet> list = AudioSetManager.getInstance().getFolderSets();
+        final ArrayList<AudioItemSet> list = AudioDataManager.getInstance().getFolderSets();
         for (AudioItemSet set : list) {
             String filePath = set.path;
             // Adds a trailing "/" so the adapter's prefix test sees a full folder name. "/a/b"

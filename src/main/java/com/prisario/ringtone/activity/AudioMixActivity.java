@@ -31,9 +31,9 @@ import app.audio.dialog.VolumeDialog;
 import app.platform.FileUtils;
 import app.platform.StatusBarUtils;
 import app.platform.ToastUtils;
-import app.platform.executor.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import app.ui.keyboard.KeyboardHeightHelper;
-import privacy.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -18,12 +18,12 @@ import app.audio.clip.AudioPlayerController;
 import app.audio.dialog.DeleteAudioDialog;
 import app.platform.StatusBarUtils;
 import app.platform.ToastUtils;
-import app.platform.executor.BackgroundExecutor;
+import app.platform.thread.BackgroundExecutor;
 import app.ringtone.dialog.BaseEventDialog;
 import app.ringtone.misc.BackClickListener;
 import app.ringtone.misc.MarkAudioViewedTask;
 import app.ringtone.selector.OutputFolderFragment;
-import privacy.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import app.platform.ObjectUtils;
 import app.platform.StatusBarUtils;
 import app.platform.TimeFormatter;
 import app.platform.ToastUtils;
-import app.core.mix.config.AppConstants;
+import app.mix.AppConstants;
 import app.core.ringtone.helper.RingtoneSetter;
 import app.core.ringtone.media.data.dao.AudioDaoFactory;
 import app.core.ringtone.media.data.dao.AudioDaoHolder;
@@ -125,7 +125,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPlayer.Pl
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_home) {
-                    String[] names = AppConstants.NAMES;
+                    String[] names = AppConstants.WHITELIST_DIRS;
                     AndroidUtil.start(AudioPreviewActivity.this, HomeActivity.class);
                     AndroidUtil.end(AudioPreviewActivity.this);
                 } else if (item.getItemId() == R.id.menu_output) {

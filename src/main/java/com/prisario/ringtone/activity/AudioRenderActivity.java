@@ -26,10 +26,10 @@ import com.lb.library.AndroidUtil;
 
 import app.platform.StatusBarUtils;
 import app.platform.ToastUtils;
-import app.base.lib.dialog.AlertDialogUtil;
-import app.base.lib.dialog.DialogManager;
-import app.core.common.AppUtils;
-import app.core.mix.config.AppConstants;
+import app.platform.dialog.AlertDialogUtil;
+import app.platform.dialog.DialogManager;
+import app.util.AppUtils;
+import app.mix.AppConstants;
 import app.core.ringtone.helper.FileOperations;
 import app.core.ringtone.media.player.render.ConvertJob;
 import app.core.ringtone.media.player.render.ConvertManager;
@@ -267,7 +267,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         // callbacks stop reaching this activity.
         ToastUtils.show(this, 0, getResources().getString(R.string.background_tip));
         RenderService.background = true;
-        String[] names = AppConstants.NAMES;
+        String[] names = AppConstants.WHITELIST_DIRS;
         AndroidUtil.start(this, HomeActivity.class);
         ConvertManager.getInstance().listeners.remove(this);
         AndroidUtil.end(this);
@@ -416,15 +416,15 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                 // A merge lasts as long as all sources together, e.g. 30000 + 45000 = 75000.
                 int duration = 0;
                 for (AudioSource source : audioSources) {
-                    duration += source.totalLength;
+                    duration += source.totalDuration;
                 }
                 audio.duration = duration;
             } else { // 混音
                 // A mix lasts as long as its longest source, e.g. max(30000, 45000) = 45000.
                 long duration = 0;
                 for (AudioSource source : audioSources) {
-                    if (duration < source.totalLength) {
-                        duration = source.totalLength;
+                    if (duration < source.totalDuration) {
+                        duration = source.totalDuration;
                     }
                 }
                 audio.duration = (int) duration;
@@ -440,7 +440,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         audio.blockSize = 1024;
         audio.mimeType = ViewUtils.mimeTypeOf(audioName);
         // For ".../Convert/song.aac" this yields ".../Convert".
-        audio.parentDir = new File(key).getParent();
+        audio.parentPath = new File(key).getParent();
         audio.artist = "RingtoneMaker";
         audio.album = "RingtoneMaker";
 

@@ -22,7 +22,7 @@ import com.lb.library.AndroidUtil;
 import app.dialog.BaseFragment;
 import ui.skin.SkinStyle;
 import app.core.component.intent.IntentUtils;
-import app.core.ringtone.event.AudioEvent;
+import app.ringtone.event.AudioEvent;
 import app.core.ringtone.menu.SortMenu;
 import app.audio.clip.AudioPlayerController;
 import app.audio.clip.PlaylistManager;

@@ -36,9 +36,9 @@ import app.platform.Logger;
 import app.platform.MainHandler;
 import app.platform.StatusBarUtils;
 import app.platform.ToastUtils;
-import app.common.util.dialog.AlertDialogUtil;
-import app.common.util.dialog.DialogManager;
-import app.core.appwall.AppWallConfig;
+import app.platform.dialog.AlertDialogUtil;
+import app.platform.dialog.DialogManager;
+import app.appwall.AppWallConfig;
 import app.ringtone.misc.LineSpacingUpdater;
 import app.ringtone.selector.EditHintFragment;
 import app.audio.dialog.AudioInfoDialogFragment;
@@ -58,7 +58,7 @@ import app.core.ringtone.model.wave.ClipSource;
 import app.core.ringtone.model.wave.SoundFileLoadResult;
 import app.core.ringtone.model.wave.WaveState;
 import app.core.ringtone.popup.MoreMenuPopup;
-import app.core.ringtone.prefs.PreferenceHelper;
+import app.ringtone.prefs.PreferenceHelper;
 import privacy.ViewUtils;
 import mix.music.djing.remix.song.R;
 
@@ -664,7 +664,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             // finishes here after posting the saved event.
             if (fromType == DEFAULT_FROM) {
                 ToastUtils.show(this, 0, getResources().getString(R.string.save_success));
-                PlaylistManager.getInstance().post(new AudioSavedEvent(audio, this.audioIndex));
+                PlaylistManager.getInstance().notifyEvent(new AudioSavedEvent(audio, this.audioIndex));
                 finish();
                 return;
             }

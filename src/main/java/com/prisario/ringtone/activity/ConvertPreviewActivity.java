@@ -20,8 +20,8 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.lb.library.AndroidUtil;
 
-import app.audio.mix.config.AppConstants;
-import app.audio.ringtone.adapter.ItemUpdatePayload;
+import app.mix.AppConstants;
+import app.ringtone.event.ItemUpdatePayload;
 import app.audio.dialog.RenameDialog;
 import app.audio.ringtone.media.db.dao.AudioDao;
 import app.audio.ringtone.media.db.dao.AudioDaoFactory;
@@ -74,7 +74,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
         toolbar.inflateMenu(R.menu.menu_activity_ringtone_save_later);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_home) {
-                String[] constants = AppConstants.VALUES;
+                String[] constants = AppConstants.WHITELIST_DIRS;
                 AndroidUtil.start(this, HomeActivity.class);
                 AndroidUtil.end(ConvertPreviewActivity.this);
             } else if (item.getItemId() == R.id.menu_output) {
@@ -225,7 +225,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
                 for (Object obj : payloads) {
                     if (obj instanceof ItemUpdatePayload) {
                         ItemUpdatePayload payload = (ItemUpdatePayload) obj;
-                        holder.updatePlayState(payload.current, payload.paused, payload.playing);
+                        holder.updatePlayState(payload.selected, payload.streamMusic, payload.playing);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.prisario.audio.processor.pcm;
 
-import support.math.Clamp;
+import androidx.core.math.MathUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -18,7 +18,7 @@ public class Mono16PcmTranslator extends BasePcmTranslator {
             // Samples are little-endian. The low byte is read as unsigned and the high byte keeps
             // its sign, so 0x00, 0x80 gives -32768.
             int mask = (byteBuffer.get(i * 2) & 0xFF) | (byteBuffer.get(i * 2 + 1) << 8);
-            mBuffer[i] = Clamp.clamp(mask / (float) ((1 << 15) - 1), -1, 1);
+            mBuffer[i] = MathUtils.clamp(mask / (float) ((1 << 15) - 1), -1, 1);
         }
         return mBuffer;
     }

@@ -1,6 +1,6 @@
 package com.prisario.audio.processor.pcm;
 
-import support.math.Clamp;
+import androidx.core.math.MathUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -17,7 +17,7 @@ public class Mono8PcmTranslator extends BasePcmTranslator {
             // 8-bit PCM is unsigned with 128 as silence, so 0 maps to -128 and 255 to 127. The
             // divisor is 1 << 7 = 128, because - binds tighter than <<.
             int mask = ((byteBuffer.get(i) & 0xFF) - 128);
-            mBuffer[i] = Clamp.clamp(mask / (float) (1 << 8 - 1), -1, 1);
+            mBuffer[i] = MathUtils.clamp(mask / (float) (1 << 8 - 1), -1, 1);
         }
         return mBuffer;
     }

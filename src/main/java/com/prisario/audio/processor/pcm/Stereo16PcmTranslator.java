@@ -1,6 +1,6 @@
 package com.prisario.audio.processor.pcm;
 
-import support.math.Clamp;
+import androidx.core.math.MathUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -20,7 +20,7 @@ public class Stereo16PcmTranslator extends BasePcmTranslator {
             int maskRight = (byteBuffer.get(i * (Short.SIZE / Byte.SIZE) * 2 + 2) & 0xFF) | (byteBuffer.get(i * (Short.SIZE / Byte.SIZE) * 2 + 3) << 8);
             // Both channels are summed into one value per frame. For example, 32767 + 32767 =
             // 65534, divided by 65535 gives just under 1.
-            mBuffer[i] = Clamp.clamp((maskLeft + maskRight) / (float) ((1 << 16) - 1), -1, 1);
+            mBuffer[i] = MathUtils.clamp((maskLeft + maskRight) / (float) ((1 << 16) - 1), -1, 1);
         }
         return mBuffer;
     }

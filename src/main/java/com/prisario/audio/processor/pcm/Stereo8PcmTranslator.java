@@ -1,6 +1,6 @@
 package com.prisario.audio.processor.pcm;
 
-import support.math.Clamp;
+import androidx.core.math.MathUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -18,7 +18,7 @@ public class Stereo8PcmTranslator extends BasePcmTranslator {
             // 8-bit samples are unsigned, so subtracting 128 moves silence to 0.
             int valLeft = ((byteBuffer.get(i * 4) & 0xFF) - 128);
             int valRight = ((byteBuffer.get(i * 4 + 1) & 0xFF) - 128);
-            mBuffer[i] = Clamp.clamp((valLeft + valRight) / (float) ((1 << 16) - 1), -1, 1);
+            mBuffer[i] = MathUtils.clamp((valLeft + valRight) / (float) ((1 << 16) - 1), -1, 1);
         }
         return mBuffer;
     }

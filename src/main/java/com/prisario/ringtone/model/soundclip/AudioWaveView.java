@@ -20,7 +20,7 @@ import modules.common.ringtone.clip.player.AudioPlayer;
 import modules.common.ringtone.clip.player.ClipPreviewer;
 import modules.common.ringtone.clip.wave.ClipSource;
 import modules.common.ringtone.clip.wave.WaveState;
-import modules.common.ringtone.prefs.PreferenceHelper;
+import app.ringtone.prefs.PreferenceHelper;
 import privacy.ViewUtils;
 import modules.ui.drawable.DrawableStates;
 

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The media on the device changed.
+ */
+public class MediaChangedEvent {
+}

@@ -1,0 +1,5 @@
+package app.media;
+
+/** Something a file operation works on. */
+public interface MediaItem {
+}

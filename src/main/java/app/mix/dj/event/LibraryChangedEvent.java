@@ -1,0 +1,7 @@
+package app.mix.dj.event;
+
+/**
+ * The music library was reloaded.
+ */
+public class LibraryChangedEvent {
+}

@@ -1,0 +1,40 @@
+package app.platform.dialog;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+/**
+ * Closes dialogs held in {@link BaseDialog#dialogs}.
+ */
+public class DialogManager {
+
+    /**
+     * Closes the dialog shown last, if any.
+     */
+    public static void dismiss() {
+        BaseDialog last = null;
+        for (BaseDialog dialog : BaseDialog.dialogs.values()) {
+            last = dialog;
+        }
+        if (last != null) {
+            last.dismiss();
+        }
+    }
+
+    /**
+     * Closes the dialog that config opened in activity, if it still shows.
+     */
+    public static void dismiss(Activity activity, BaseDialog.Config config) {
+        BaseDialog dialog = BaseDialog.dialogs.get(config.getKey(activity));
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public static void dismissAll() {
+        for (BaseDialog dialog : new ArrayList<>(BaseDialog.dialogs.values())) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.prisario.mix.base;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+
+import app.task.TaskQueue;
+import app.util.AppUtils;
+import app.util2.SystemUiHider;
+import skin.ThemeSkin;
+import theme.ThemeManager;
+
+/**
+ * Base of the mixer and library screens. The "requestLandscape" extra (or isLandscapeRequested)
+ * locks the screen to landscape and, with isFullScreen, hides the system bars. The screen receives
+ * the events posted to the library data (onEvent) while it exists.
+ */
+public class BaseDJMusicActivity extends BaseActivity {
+    public boolean landscapeRequested;
+    public boolean isFullScreen;
+    public boolean isLandscape;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        landscapeRequested = isLandscapeRequested();
+        isFullScreen = isFullScreen();
+        if (landscapeRequested) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        }
+        if (isFullScreen) {
+            View decorView = getWindow().getDecorView();
+            AppUtils.addSystemUiFlags(decorView, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            decorView.setOnSystemUiVisibilityChangeListener(new SystemUiHider(decorView));
+        }
+        super.onCreate(savedInstanceState);
+        isLandscape = landscape;
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        isLandscape = landscape;
+    }
+
+    public boolean isLandscapeRequested() {
+        Intent intent = getIntent();
+        return intent != null && intent.getBooleanExtra("requestLandscape", false);
+    }
+
+    public boolean isFullScreen() {
+        return landscapeRequested;
+    }
+
+    public boolean isStatusBarHidden() {
+        return isFullScreen;
+    }
+
+    public int getPageStyle() {
+        return 0;
+    }
+
+    public int getPlayerIndex() {
+        return -1;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    @Override
+    public boolean onPreCreate(Bundle savedInstanceState) {
+        return readIntentOptions(savedInstanceState);
+    }
+
+    /**
+     * Reads the launch options before the content view is set; true finishes the activity.
+     */
+    public boolean readIntentOptions(Bundle savedInstanceState) {
+        return false;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        initViews(view, savedInstanceState);
+    }
+
+    public void initViews(View view, Bundle savedInstanceState) {
+    }
+
+    public void loadDataAsync() {
+        loadDataAsync(null);
+    }
+
+    public void executeTask(TaskQueue.NamedTask task, boolean replace) {
+        runWhenReady(task, replace);
+    }
+
+    public void onEvent(Object event) {
+    }
+
+    public void reloadData() {
+    }
+
+    public void onMusicDataChanged() {
+        reloadData();
+    }
+
+    public void onThemeChanged(ThemeSkin themeSkin) {
+    }
+
+    public boolean applyThemeForTag(View view, ThemeSkin themeSkin, Object tag) {
+        return false;
+    }
+}

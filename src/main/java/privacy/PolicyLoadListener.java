@@ -1,0 +1,8 @@
+package privacy;
+
+/**
+ * Receives the privacy-policy text that PolicyLoader loads.
+ */
+public interface PolicyLoadListener {
+
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' RequestConfiguration: no ad is requested here, so the test device ids are not kept.
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration {
+    public static class Builder {
+        public Builder setTestDeviceIds(List<String> ids) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads' initialisation callback: told once MobileAds.initialize has finished.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete();
+}
