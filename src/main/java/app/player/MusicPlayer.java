@@ -8,7 +8,7 @@ import app.base.common.task.TaskScheduler;
 import app.playlist.AudioDataManager;
 import app.audio.effects.VisualizerEffect;
 import app.model.QueueEntry;
-import app.mix.audio.player.config.PlayerConfig;
+import app.player.config.PlayerConfig;
 import app.audio.player.AudioPlayer;
 import app.audio.player.BassAudioPlayer;
 import app.audio.player.ListenerList;

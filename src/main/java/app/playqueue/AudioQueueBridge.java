@@ -43,6 +43,7 @@ public class AudioQueueBridge {
         // mode 1.
         this.queue = new AudioPlayerQueue<AudioItem>(new ItemComparator<>(), PlayMode.create(SettingsPreferences.getInstance().getInt("random_mode_" + i, 1), SettingsPreferences.getInstance().getInt("loop_mode_" + i, 1)));
         this.saveTask = new QueueSaveTask(this.queue, i);
+        BackgroundExecutor.getExecutor().execute(new QueueLoadTask(this));
     }
 
     /**

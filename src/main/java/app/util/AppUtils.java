@@ -41,7 +41,7 @@ import lib.kit.ads.util.DeviceUtils;
 import ads.request.InterstitialConfig;
 import app.mix.AppConstants;
 import app.util.storage.DirectoryCache;
-import app.util.task.OperationPool;
+import app.util.operation.OperationPool;
 import app.effect.preset.EqPreset;
 import app.player.PlayerManager;
 import app.platform.ActivityTracker;

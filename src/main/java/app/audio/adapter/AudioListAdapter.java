@@ -135,8 +135,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!libraryMode) {
                 // The A and B marks compare this row's item with the item loaded on track 0 and
                 // track 1, using ObjectUtils.equals.
-                ToastUtils.setVisible(maskAView, !ObjectUtils.equals(item, PlayerManager.getInstance().getTrack(0).source.getItem()));
-                ToastUtils.setVisible(maskBView, !ObjectUtils.equals(item, PlayerManager.getInstance().getTrack(1).source.getItem()));
+                ToastUtils.setHidden(maskAView, !ObjectUtils.equals(item, PlayerManager.getInstance().getTrack(0).playlist.getCurrentItem()));
+                ToastUtils.setHidden(maskBView, !ObjectUtils.equals(item, PlayerManager.getInstance().getTrack(1).playlist.getCurrentItem()));
             } else {
                 maskAView.setVisibility(View.GONE);
                 maskBView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Selection never counts in library mode or when no selectionManager is set.
             boolean selected = !libraryMode && selectionManager != null && selectionManager.isItemSelected(item);
-            ToastUtils.setVisible(selectView, !selected);
+            ToastUtils.setHidden(selectView, !selected);
         }
 
         @Override
@@ -154,10 +154,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (view != menuView && selectionManager != null && selectionManager.isSelectionVisible()) {
                 if (selectionManager.isItemSelected(item)) {
                     selectionManager.selectedItems.remove(item);
-                    selectionManager.notifySelectionChanged();
+                    selectionManager.updateTitle();
                 } else {
                     selectionManager.selectedItems.add(item);
-                    selectionManager.notifySelectionChanged();
+                    selectionManager.updateTitle();
                 }
                 updateSelectionState();
             } else if (itemClickListener != null) {
@@ -173,17 +173,17 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // nothing. It always returns true, so no click follows.
             if (selectionManager != null && !selectionManager.isSelectionVisible()) {
                 selectionManager.selectedItems.add(item);
-                selectionManager.notifySelectionChanged();
+                selectionManager.updateTitle();
                 // Captured before the bar is made visible below, so the mode listener fires only
                 // on the hidden-to-shown transition.
                 boolean wasHidden = !selectionManager.isSelectionVisible();
                 // Inflate the selection bar on first use
                 if (selectionManager.selectionView == null
-                        && (selectionManager.selectionView = selectionManager.rootView.findViewById(R.id.audio_selection_view)) == null) {
+                        && (selectionManager.selectionView = selectionManager.container.findViewById(R.id.audio_selection_view)) == null) {
                     // Inflated without a parent, then added with MATCH_PARENT width (-1) and
                     // WRAP_CONTENT height (-2).
                     View selectionView = selectionManager.selectionView = selectionManager.activity.getLayoutInflater().inflate(R.layout.layout_audio_selection_view, null);
-                    selectionManager.rootView.addView(selectionView, new FrameLayout.LayoutParams(-1, -2));
+                    selectionManager.container.addView(selectionView, new FrameLayout.LayoutParams(-1, -2));
                     selectionManager.selectionView.setOnTouchListener(TouchConsumer.INSTANCE);
                     BaseActivity activity = selectionManager.activity;
                     // Status bar spacing is applied only for a BaseDJMusicActivity whose status
@@ -199,12 +199,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     selectionManager.selectionView.setVisibility(View.VISIBLE);
                 }
                 if (wasHidden) {
-                    SelectionToolbarController.SelectionModeListener listener = selectionManager.selectionModeListener;
+                    SelectionToolbarController.SelectionListener listener = selectionManager.listener;
                     if (listener != null) {
                         listener.onSelectionModeChanged(true);
                     }
                 }
-                selectionManager.notifySelectionChanged();
+                selectionManager.updateTitle();
                 updateSelectionState();
             }
             return true;

@@ -84,34 +84,34 @@ public class AudioQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Log.d("AudioQueueBridge", "swap");
         }
         // When the bridge is disabled, only the adapter's list changes.
-        if (queue.enabled) {
-            AudioPlayerQueue playerQueue = queue.playerQueue;
-            playerQueue.prepare();
-            AudioPlayerQueue.Result result;
+        if (queue.initialized) {
+            AudioPlayerQueue playerQueue = queue.queue;
+            playerQueue.assertMainThread();
+            AudioPlayerQueue.QueueResult result;
             // playerQueue.items is range-checked on its own because it need not be as long as
             // items. Equal positions count as no change.
-            if (fromPosition != toPosition && !ViewUtils.isOutOfRange(playerQueue.items, fromPosition)
-                    && !ViewUtils.isOutOfRange(playerQueue.items, toPosition)) {
-                Collections.swap(playerQueue.items, fromPosition, toPosition);
+            if (fromPosition != toPosition && !ViewUtils.isOutOfRange(playerQueue.queue, fromPosition)
+                    && !ViewUtils.isOutOfRange(playerQueue.queue, toPosition)) {
+                Collections.swap(playerQueue.queue, fromPosition, toPosition);
                 // The callback runs after the swap, so it sees the new order.
-                playerQueue.callback.onItemsSwapped(playerQueue.items, fromPosition, toPosition);
+                playerQueue.mode.onMoved(playerQueue.queue, fromPosition, toPosition);
                 // keep the current index on the same item after the swap
-                int currentIndex = playerQueue.currentIndex;
+                int currentIndex = playerQueue.cursor;
                 // Example: current is 2 and 2 and 3 are swapped, so current becomes 3; had current
                 // been 3 it becomes 2. Other indices keep their item because a swap touches only
                 // two slots.
                 if (currentIndex == fromPosition) {
-                    playerQueue.setCurrentIndex(toPosition);
+                    playerQueue.setCursor(toPosition);
                 } else if (currentIndex == toPosition) {
-                    playerQueue.setCurrentIndex(fromPosition);
+                    playerQueue.setCursor(fromPosition);
                 }
-                result = AudioPlayerQueue.Result.of(false, true);
+                result = AudioPlayerQueue.QueueResult.of(false, true);
             } else {
-                result = AudioPlayerQueue.Result.UNCHANGED;
+                result = AudioPlayerQueue.QueueResult.EMPTY;
             }
-            // Code 8 is sent in both cases; UNCHANGED marks a move that did not reach the player
+            // Code 8 is sent in both cases; EMPTY marks a move that did not reach the player
             // queue.
-            queue.notifyChange(8, result);
+            queue.dispatchResult(8, result);
         }
     }
 
@@ -166,18 +166,18 @@ public class AudioQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int adapterPosition = getAdapterPosition();
             AudioQueueFragment fragment = (AudioQueueFragment) listener;
             if (view.getId() == R.id.music_item_menu) {
-                fragment.queue.showItemMenu(adapterPosition);
+                fragment.queue.removeAt(adapterPosition);
             } else {
                 AudioQueueBridge queue = fragment.queue;
-                AudioPlayerQueue playerQueue = queue.playerQueue;
-                playerQueue.prepare();
-                // Captured before setCurrentIndex so the notification can say whether the current
+                AudioPlayerQueue playerQueue = queue.queue;
+                playerQueue.assertMainThread();
+                // Captured before setCursor so the notification can say whether the current
                 // item really changed. Tapping the current item gives a first flag of false.
                 Object previous = playerQueue.current;
-                playerQueue.setCurrentIndex(adapterPosition);
+                playerQueue.setCursor(adapterPosition);
                 Object current = playerQueue.current;
-                playerQueue.callback.onCurrentChanged(playerQueue.items, playerQueue.currentIndex, current);
-                queue.notifyChange(512, AudioPlayerQueue.Result.of(!playerQueue.itemMatcher.isSame(previous, current), false));
+                playerQueue.mode.onCurrentChanged(playerQueue.queue, playerQueue.cursor, current);
+                queue.dispatchResult(512, AudioPlayerQueue.QueueResult.of(!playerQueue.comparator.sameItem(previous, current), false));
             }
         }
 

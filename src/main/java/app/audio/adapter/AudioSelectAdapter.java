@@ -103,10 +103,10 @@ public class AudioSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void updateState() {
             boolean selected = selectedItems.contains(item);
             boolean exists = existingItems.contains(item);
-            ToastUtils.setVisible(existView, !exists);
+            ToastUtils.setHidden(existView, !exists);
             // An item found in existingItems is always drawn like an unselected one, even if it is
             // also in selectedItems.
-            ToastUtils.setVisible(selectView, !selected || exists);
+            ToastUtils.setHidden(selectView, !selected || exists);
             // A disabled row does not call onClick, so existing items cannot be toggled.
             itemView.setEnabled(!exists);
         }

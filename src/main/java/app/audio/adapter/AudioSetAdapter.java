@@ -26,7 +26,7 @@ import mix.music.djing.remix.song.R;
  * any other value gets the music drawable.
  */
 public class AudioSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public List<AudioItemSet> sets;
+    public List<AudioItemSet> audioSets;
     public final LayoutInflater inflater;
     public BaseActivity activity;
     public ItemClickListener<AudioItemSet> itemClickListener;
@@ -38,7 +38,7 @@ public class AudioSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return ViewUtils.sizeOf(sets);
+        return ViewUtils.sizeOf(audioSets);
     }
 
     @NonNull
@@ -50,7 +50,7 @@ public class AudioSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AudioSetHolder setHolder = (AudioSetHolder) holder;
-        AudioItemSet set = sets.get(position);
+        AudioItemSet set = audioSets.get(position);
         setHolder.set = set;
         int coverResId = R.drawable.vector_default_music;
         if (set.sourceType == -2) coverResId = R.drawable.vector_default_album;
@@ -75,8 +75,8 @@ public class AudioSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Singular only for exactly 1. Zero and larger counts use the plural string, e.g. "0
         // tracks", "1 track".
         setHolder.countView.setText(trackCount + " " + activity.getString(trackCount == 1 ? R.string.track : R.string.tracks));
-        // Forced visible on every bind, whatever state a recycled row had.
-        ToastUtils.setVisible(setHolder.menuView, true);
+        // Hidden on every bind, whatever state a recycled row had.
+        ToastUtils.setHidden(setHolder.menuView, true);
     }
 
     public final class AudioSetHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -8,7 +8,7 @@ import com.prisario.ringtone.entity.Audio;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.audio.database.AudioDaoHolder;
+import app.audio.data.AudioDaoHolder;
 import app.platform.ActivityTracker;
 import app.platform.MainHandler;
 import app.platform.ToastUtils;

@@ -5,7 +5,7 @@ import com.prisario.ringtone.entity.Audio;
 
 import app.platform.FileUtils;
 import app.audio.clip.PlaylistManager;
-import app.main.ringtone.audio.data.dao.AudioDaoHolder;
+import app.audio.data.AudioDaoHolder;
 import app.main.ringtone.io.WavWriter;
 import privacy.ViewUtils;
 

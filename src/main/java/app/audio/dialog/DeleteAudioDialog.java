@@ -14,12 +14,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ringtone.dialog.ThemedDialogFragment;
 import app.audio.clip.AudioPlayerController;
-import app.audio.media.file.AudioFileEntry;
+import app.audio.output.AudioSource2;
 import app.audio.media.file.FileOperationManager;
 import app.audio.task.DeleteCallback;
 import app.util.operation.OperationItem;
-import app.util.operation.OperationRequest;
-import app.util.operation.handler.DefaultHandler;
+import app.util.operation.OperationPool;
+import app.util.operation.progress.ProgressCallback;
 
 import mix.music.djing.remix.song.R;
 
@@ -54,11 +54,11 @@ public class DeleteAudioDialog extends ThemedDialogFragment implements View.OnCl
                     AtomicBoolean busy = FileOperationManager.busy;
                     ArrayList<OperationItem> items = new ArrayList<>();
                     for (Audio audio : list) {
-                        AudioFileEntry entry = new AudioFileEntry(audio);
+                        AudioSource2 entry = new AudioSource2(audio);
                         items.add(new OperationItem(entry));
                     }
-                    OperationRequest request = new OperationRequest(activity, items);
-                    request.handler = new DefaultHandler();
+                    OperationPool request = new OperationPool(activity, items);
+                    request.progress = new ProgressCallback();
                     request.callback = callback;
                     FileOperationManager.getInstance().execute(request);
                 }

@@ -15,7 +15,7 @@ import com.prisario.ringtone.entity.Audio;
 
 import app.audio.callback.RenameCallback;
 import app.audio.clip.AudioPlayerController;
-import app.audio.dao.AudioDaoHolder;
+import app.audio.data.AudioDaoHolder;
 import app.audio.output.AudioSource2;
 import app.audio.output.ClipConfigLoader;
 import app.platform.FileUtils;

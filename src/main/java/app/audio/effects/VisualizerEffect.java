@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.helper.BassError;
 
-import app.audio.player.util.listener.ListenerList;
+import app.audio.player.ListenerList;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

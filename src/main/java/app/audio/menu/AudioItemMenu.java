@@ -117,7 +117,7 @@ public class AudioItemMenu extends AnchoredMenuSubclass {
         if (item.titleRes == R.string.operation_play) {
             AudioQueueBridge audioQueue = this.getAudioQueue();
             // Replaces the whole queue with this one item at position 0.
-            audioQueue.notifyQueueChanged(1024, audioQueue.queue.setItems(ViewUtils.singletonList(this.item), 0));
+            audioQueue.dispatchResult(1024, audioQueue.queue.setQueue(ViewUtils.singletonList(this.item), 0));
         }
         // 下一首播放
         else if (item.titleRes == R.string.play_next) {
@@ -127,7 +127,7 @@ public class AudioItemMenu extends AnchoredMenuSubclass {
                 Log.d("AudioQueueBridge", "appendMusicToNext");
             }
             // Returns silently when the queue is not ready; no toast is shown.
-            if (!audioQueue.ready) {
+            if (!audioQueue.initialized) {
                 return;
             }
             ToastUtils.show(audioQueue.context, R.string.add_to_queue_succeed);
@@ -136,27 +136,27 @@ public class AudioItemMenu extends AnchoredMenuSubclass {
             // The sequence is set on copy(), not on this.item. Inserts take the next higher
             // insertSequence; appends take the next lower appendSequence.
             copy.sequence = ++AudioItem.insertSequence;
-            queue.prepare();
-            AudioPlayerQueue.Result result;
-            // An empty queue gets the copy at position 0 and reports Result.of(true, true).
+            queue.assertMainThread();
+            AudioPlayerQueue.QueueResult result;
+            // An empty queue gets the copy at position 0 and reports QueueResult.of(true, true).
             // Otherwise the copy goes right after the current position.
-            if (queue.items.isEmpty()) {
-                queue.items.add(copy);
-                queue.setPosition(0);
-                queue.callback.onItemsInserted(queue.items, ViewUtils.singletonList(copy), queue.position, queue.mode);
-                result = AudioPlayerQueue.Result.of(true, true);
+            if (queue.queue.isEmpty()) {
+                queue.queue.add(copy);
+                queue.setCursor(0);
+                queue.mode.onAddedForNext(queue.queue, ViewUtils.singletonList(copy), queue.cursor, queue.current);
+                result = AudioPlayerQueue.QueueResult.of(true, true);
             } else {
                 // When the current item is last, appending puts the copy in the same slot as
                 // add(position + 1).
-                if (queue.position == queue.items.size() - 1) {
-                    queue.items.add(copy);
+                if (queue.cursor == queue.queue.size() - 1) {
+                    queue.queue.add(copy);
                 } else {
-                    queue.items.add(queue.position + 1, copy);
+                    queue.queue.add(queue.cursor + 1, copy);
                 }
-                queue.callback.onItemsInserted(queue.items, ViewUtils.singletonList(copy), queue.position, queue.mode);
-                result = AudioPlayerQueue.Result.of(false, true);
+                queue.mode.onAddedForNext(queue.queue, ViewUtils.singletonList(copy), queue.cursor, queue.current);
+                result = AudioPlayerQueue.QueueResult.of(false, true);
             }
-            audioQueue.notifyQueueChanged(4, result);
+            audioQueue.dispatchResult(4, result);
         }
         // 播放全部
         else if (item.titleRes == R.string.play_this_list) {
@@ -165,7 +165,7 @@ public class AudioItemMenu extends AnchoredMenuSubclass {
             } else {
                 AudioQueueBridge audioQueue = this.getAudioQueue();
                 // Starts playback at this item's index within items2.
-                audioQueue.notifyQueueChanged(1024, audioQueue.queue.setItems(items2, items2.indexOf(this.item)));
+                audioQueue.dispatchResult(1024, audioQueue.queue.setQueue(items2, items2.indexOf(this.item)));
             }
         }
         // 添加到列表
@@ -187,23 +187,23 @@ public class AudioItemMenu extends AnchoredMenuSubclass {
             if (Logger.debug) {
                 Log.d("AudioQueueBridge", "appendMusic:" + audioItem.title);
             }
-            if (!audioQueue.ready) {
+            if (!audioQueue.initialized) {
                 return;
             }
             ToastUtils.show(audioQueue.context, R.string.add_to_queue_succeed);
             AudioPlayerQueue queue = audioQueue.queue;
             AudioItem copy = audioItem.copy();
             copy.sequence = --AudioItem.appendSequence;
-            queue.prepare();
-            // Checked before adding, because an empty queue needs position 0 and the first Result
+            queue.assertMainThread();
+            // Checked before adding, because an empty queue needs position 0 and the first QueueResult
             // flag.
-            boolean empty = queue.items.isEmpty();
-            queue.items.add(copy);
+            boolean empty = queue.queue.isEmpty();
+            queue.queue.add(copy);
             if (empty) {
-                queue.setPosition(0);
+                queue.setCursor(0);
             }
-            queue.callback.onItemsAppended(queue.items, ViewUtils.singletonList(copy), queue.position, queue.mode);
-            audioQueue.notifyQueueChanged(2, AudioPlayerQueue.Result.of(empty, true));
+            queue.mode.onAdded(queue.queue, ViewUtils.singletonList(copy), queue.cursor, queue.current);
+            audioQueue.dispatchResult(2, AudioPlayerQueue.QueueResult.of(empty, true));
         }
         // 删除列表歌曲
         else if (item.titleRes == R.string.remove_from_list) {
@@ -268,6 +268,6 @@ public class AudioItemMenu extends AnchoredMenuSubclass {
 
     public final AudioQueueBridge getAudioQueue() {
         // The track is picked by the activity's library type.
-        return PlayerManager.getInstance().getTrack(AppUtils.getLibraryType(this.activity)).queueBridge;
+        return PlayerManager.getInstance().getTrack(AppUtils.getLibraryType(this.activity)).playlist;
     }
 }

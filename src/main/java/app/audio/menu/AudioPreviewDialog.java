@@ -61,8 +61,8 @@ public class AudioPreviewDialog extends PopupSubclass implements TimedPlayer.Tim
                 // it never seeks back.
                 if (fromUser) {
                     TimedPlayer player = AudioPreviewDialog.this.player;
-                    player.mediaPlayer.seekTo(progress, false);
-                    player.progressUpdater.update();
+                    player.player.seekTo(progress, false);
+                    player.timer.postOnce();
                 }
             }
 
@@ -83,8 +83,8 @@ public class AudioPreviewDialog extends PopupSubclass implements TimedPlayer.Tim
     public void onDismissed() {
         // Both release paths null the field, so the player is released at most once.
         if (this.player != null) {
-            this.player.listenerList.listeners.remove(this);
-            this.player.release();
+            this.player.listeners.items.remove(this);
+            this.player.stopPlayback();
             this.player = null;
         }
     }
@@ -93,21 +93,21 @@ public class AudioPreviewDialog extends PopupSubclass implements TimedPlayer.Tim
     public void onAttachChange(View view, boolean isAttached) {
         if (isAttached) {
             this.player = new TimedPlayer();
-            ListenerList listenerList = this.player.listenerList;
+            ListenerList listenerList = this.player.listeners;
             // Guards against adding this listener twice and getting doubled callbacks.
-            if (!listenerList.listeners.contains(this)) {
-                listenerList.listeners.add(this);
+            if (!listenerList.items.contains(this)) {
+                listenerList.items.add(this);
             }
             // The player gets a fresh load on each attach, and progress is pushed once so the bar
             // shows its start.
-            this.player.mediaPlayer.load(this.audioItem.path, true);
-            this.player.audioItem = this.audioItem;
-            this.player.progressUpdater.update();
+            this.player.player.setDataSource(this.audioItem.path, true);
+            this.player.currentItem = this.audioItem;
+            this.player.timer.postOnce();
             return;
         }
         if (this.player != null) {
-            this.player.listenerList.listeners.remove(this);
-            this.player.release();
+            this.player.listeners.items.remove(this);
+            this.player.stopPlayback();
             this.player = null;
         }
 

@@ -48,7 +48,7 @@ public class EqEffectPopup extends AnchoredMenuSubclass {
         this.selectedPosition = selectedPosition;
         // The highlight color follows the deck side. It and the other fields are assigned before
         // inflateContent(), because the overrides below read them.
-        highlightColor = context.getResources().getColor(controller.isLeftDeck ? R.color.theme_color_left : R.color.theme_color_right);
+        highlightColor = context.getResources().getColor(controller.shown ? R.color.theme_color_left : R.color.theme_color_right);
         inflateContent();
     }
 
@@ -145,7 +145,7 @@ public class EqEffectPopup extends AnchoredMenuSubclass {
             EqPreset effectItem = effects.get(i);
             // Only index selectedPosition is marked, so an out-of-range value marks nothing. The
             // tag carries the preset back to onItemSelected.
-            PopupItem menuItem = PopupItem.createSelectable(effectItem.name, selectedPosition == i);
+            PopupItem menuItem = PopupItem.createSelectable(effectItem.type, selectedPosition == i);
             menuItem.tag = effectItem;
             menuItems.add(menuItem);
         }

@@ -45,7 +45,7 @@ public class FxPopup extends AnchoredMenuSubclass {
         this.popupWidth = width;
         this.maxHeight = maxHeight;
         this.selectedPosition = selectedPosition;
-        highlightColor = context.getResources().getColor(controller.isLeftDeck ? R.color.theme_color_left : R.color.theme_color_right);
+        highlightColor = context.getResources().getColor(controller.shown ? R.color.theme_color_left : R.color.theme_color_right);
         inflateContent();
     }
 

@@ -19,10 +19,10 @@ public final class PreviewPlayClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         TimedPlayer player = this.dialog.player;
         // state 3: playing
-        if (player.mediaPlayer.getState() == 3) {
-            player.mediaPlayer.pause();
+        if (player.player.getState() == 3) {
+            player.player.pause();
         } else if (AudioFocusManager.getInstance().requestFocus()) {
-            player.mediaPlayer.start();
+            player.player.start();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.prisario.ringtone.entity.Audio;
 
-import lib.core.editor.source.MediaSource;
+import app.media.MediaSource;
 
 /**
  * Wraps an Audio as a MediaSource. The one-argument constructor leaves the title as an empty
@@ -27,7 +27,7 @@ public class AudioSource2 implements MediaSource {
     }
 
     @Override
-    public String getTitle() {
+    public String getDisplayName() {
         return title;
     }
 

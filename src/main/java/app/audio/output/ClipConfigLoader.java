@@ -1,6 +1,6 @@
 package app.audio.output;
 
-import lib.core.editor.config.ClipSettings;
+import app.settings.ClipSettings;
 import ui.skin.SkinApplier;
 import ui.skin.SkinStyle;
 import privacy.ViewUtils;
@@ -23,11 +23,11 @@ public class ClipConfigLoader {
             SkinStyle style = SkinApplier.getInstance().getStyle();
             // The getAndSet above already set the flag, so this block runs at most once. Later
             // skin changes do not reach these fields.
-            config.textColor = style.getSecondaryTextColor();                 // 普通文字
-            ClipSettings.instance.progressColor = style.getHighlightColor();  // 进度条颜色
-            ClipSettings.instance.playingTextColor = style.getHintColor();
-            ClipSettings.instance.rippleDrawable = ViewUtils.createRippleDrawable(style.getIconColor(), style.getHighlightColor(), 4);
-            ClipSettings.instance.ratePreview = style.getPlaceholderDrawable();
+            config.secondaryTextColor = style.getSecondaryTextColor();                 // 普通文字
+            ClipSettings.instance.highlightColor = style.getHighlightColor();  // 进度条颜色
+            ClipSettings.instance.hintColor = style.getHintColor();
+            ClipSettings.instance.drawable = ViewUtils.createRippleDrawable(style.getIconColor(), style.getHighlightColor(), 4);
+            ClipSettings.instance.placeholderDrawable = style.getPlaceholderDrawable();
             initialized.set(true);
         }
 

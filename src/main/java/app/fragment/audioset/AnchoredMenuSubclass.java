@@ -21,7 +21,7 @@ public abstract class AnchoredMenuSubclass extends ListPopup<BaseDJMusicActivity
     return Gravity.TOP | Gravity.RIGHT;
   }
 
-  @Override public int[] getLocation(View anchor) {
+  @Override public int[] getOffset(View anchor) {
     int[] location = new int[2];
     anchor.getLocationOnScreen(location);
     // The horizontal offset is always 6 dp regardless of the anchor's x; the top edge sits at the
@@ -31,8 +31,8 @@ public abstract class AnchoredMenuSubclass extends ListPopup<BaseDJMusicActivity
     return location;
   }
 
-  @Override public void onShow() {
-    super.onShow();
+  @Override public void showAt(View anchor) {
+    super.showAt(anchor);
     // In landscape, extra system UI flags go on the container once the base class has shown it.
     if (activity.isLandscapeRequested()) {
       AppUtils.addSystemUiFlags(container, 4102);

@@ -21,7 +21,7 @@ public abstract class AnchoredPopupSubclassA extends StartAlignedPopup<BaseDJMus
     return Gravity.TOP | Gravity.RIGHT;
   }
 
-  @Override public int[] getLocation(View anchor) {
+  @Override public int[] getOffset(View anchor) {
     int[] location = new int[2];
     anchor.getLocationOnScreen(location);
     // The horizontal offset is a fixed 6 dp, ignoring the anchor's x; vertically the popup starts
@@ -31,8 +31,8 @@ public abstract class AnchoredPopupSubclassA extends StartAlignedPopup<BaseDJMus
     return location;
   }
 
-  @Override public void onShow() {
-    super.onShow();
+  @Override public void showAt(View anchor) {
+    super.showAt(anchor);
     // Landscape only: extra system UI flags are added to the popup container after the base class
     // has shown it.
     if (activity.isLandscapeRequested()) {

@@ -52,7 +52,7 @@ import mix.music.djing.remix.song.R;
  * Shows the audio items of one AudioItemSet in a list. It also forwards clicks to the item menu,
  * or back to the library activity when that activity is in output mode.
  */
-public class AudioListFragment extends BaseDJMusicFragment implements ItemClickListener, SelectionView.Listener {
+public class AudioListFragment extends BaseDJMusicFragment implements ItemClickListener, SelectionToolbarController.SelectionListener {
 
     public RecyclerView recyclerView;
     public AudioListAdapter adapter;
@@ -206,12 +206,12 @@ public class AudioListFragment extends BaseDJMusicFragment implements ItemClickL
     public void onMusicEvent(Object event) {
         if (event instanceof ItemInSet) {
             ItemInSet itemInSet = (ItemInSet) event;
-            if (ObjectUtils.equal(this.audioSet, itemInSet.audioSet)) {
+            if (ObjectUtils.equal(this.audioSet, itemInSet.set)) {
                 List<AudioItem> items = adapter.items;
                 if (items != null) {
                     // Removal uses equality on AudioItem. If the item is not found, nothing is
                     // removed, but the empty state is still re-evaluated.
-                    int index = items.indexOf(itemInSet.audioItem);
+                    int index = items.indexOf(itemInSet.item);
                     if (index >= 0) {
                         adapter.items.remove(index);
                         adapter.notifyItemRemoved(index);
@@ -223,7 +223,7 @@ public class AudioListFragment extends BaseDJMusicFragment implements ItemClickL
             onMusicChanged();
         } else if (event instanceof NamedAudioSet) {
             NamedAudioSet namedAudioSet = (NamedAudioSet) event;
-            if (ObjectUtils.equal(namedAudioSet.audioSet, this.audioSet)) {
+            if (ObjectUtils.equal(namedAudioSet.set, this.audioSet)) {
                 // The name is changed on this fragment's own set instance so the title stays in
                 // sync.
                 this.audioSet.name = namedAudioSet.name;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,7 @@ public class AudioQueueFragment extends BaseDJMusicFragment implements AudioQueu
     public RecyclerView recyclerView;
     public AudioQueueAdapter adapter;
     public EmptyStateHelper emptyViewHelper;
-    public c.w.b.k itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public AudioQueueBridge queue;
     public int deckIndex;
     public AudioItemSet audioSet;
@@ -53,7 +54,7 @@ public class AudioQueueFragment extends BaseDJMusicFragment implements AudioQueu
     @Override
     public void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         deckIndex = AppUtils.getLibraryType(activity);
-        queue = (PlayerManager.getInstance()).getTrack(deckIndex).queue;
+        queue = (PlayerManager.getInstance()).getTrack(deckIndex).playlist;
         audioSet = AppUtils.createQueueSet(deckIndex);
         toolbar = rootView.findViewById(R.id.toolbar);
         // Status bar padding is applied only when landscape is not requested.
@@ -69,12 +70,12 @@ public class AudioQueueFragment extends BaseDJMusicFragment implements AudioQueu
         recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new AudioQueueAdapter(activity, audioSet);
-        adapter.queueListener = this;
+        adapter.listener = this;
         recyclerView.setAdapter(adapter);
         DragItemTouchCallback itemDragger =
-                new DragItemTouchCallback(QueueDragListener.INSTANCE);
-        itemTouchHelper = new c.w.b.k(itemDragger);
-        itemTouchHelper.f(recyclerView);
+                new DragItemTouchCallback(NoOpListener.INSTANCE);
+        itemTouchHelper = new ItemTouchHelper(itemDragger);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         emptyViewHelper =
                 new EmptyStateHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         onMusicChanged();
@@ -89,7 +90,7 @@ public class AudioQueueFragment extends BaseDJMusicFragment implements AudioQueu
     public void onMusicChanged() {
         emptyViewHelper.setLoading(false);
         // Copies the queue's items, so the adapter keeps its own list until the next reload.
-        adapter.items = new ArrayList<>(queue.source.audioItems);
+        adapter.items = new ArrayList<>(queue.queue.queue);
         adapter.notifyDataSetChanged();
         toolbar.setTitle(
                 audioSet.name + (deckIndex == 0 ? "A" : "B") + "(" + adapter.getItemCount() + ")");

@@ -40,7 +40,7 @@ import mix.music.djing.remix.song.R;
  * Searches the tracks set by text. Filtering happens in the adapter over the full item list, which
  * is reloaded whenever the library changes.
  */
-public class AudioSearchFragment extends BaseDJMusicFragment implements SearchView.OnQueryTextListener, ItemClickListener, SelectionView.Listener {
+public class AudioSearchFragment extends BaseDJMusicFragment implements SearchView.OnQueryTextListener, ItemClickListener, SelectionToolbarController.SelectionListener {
 
     public SearchView searchView;
     public RecyclerView recyclerView;

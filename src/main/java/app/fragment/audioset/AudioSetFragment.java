@@ -62,7 +62,7 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
 
     @Override
     public void refreshSelection(FloatingButtonController controller) {
-        controller.prepare();
+        controller.refresh();
         // Only the -6 list gets the add button, and only while allowShow is set. Every other type
         // attaches the floating menu instead.
         if (audioSetType == -6) {
@@ -234,7 +234,7 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
         // equality, so a set already listed is not added twice.
         if (payload instanceof AudioSetHolder) {
             if (audioSetType == -6) {
-                AudioItemSet audioItemSet = ((AudioSetHolder) payload).audioItemSet;
+                AudioItemSet audioItemSet = ((AudioSetHolder) payload).set;
                 if (adapter.audioSets == null) {
                     adapter.audioSets = new ArrayList<>();
                 }

@@ -38,7 +38,7 @@ public final class MainToolbarMenuListener implements Toolbar.OnMenuItemClickLis
       // The options popup is offered only for sets whose sourceType is -6; for others the more
       // item does nothing.
       new AudioSetOptionsPopup((BaseDJMusicActivity) fragment.activity, fragment.audioSet,
-          fragment.adapter.audioItems).show(fragment.toolbar);
+          fragment.adapter.items).show(fragment.toolbar);
     }
     return true;
   }

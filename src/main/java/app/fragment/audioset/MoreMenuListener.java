@@ -21,7 +21,7 @@ public final class MoreMenuListener implements Toolbar.OnMenuItemClickListener {
   @Override public final boolean onMenuItemClick(MenuItem it) {
     AudioQueueFragment fragment = page;
     if (it.getItemId() == R.id.menu_more) {
-      new AudioSetClearPopup(fragment.activity, fragment.audioSet, fragment.adapter.audioItems)
+      new AudioSetClearPopup(fragment.activity, fragment.audioSet, fragment.adapter.items)
           .show(fragment.toolbar);
     }
     return true;

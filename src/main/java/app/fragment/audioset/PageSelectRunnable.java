@@ -22,8 +22,7 @@ public final class PageSelectRunnable implements Runnable {
     int position = this.position;
     ViewPager viewPager = fragment.viewPager;
     boolean z = false;
-    viewPager.C = false;
-    viewPager.w(position, false, false, 0);
+    viewPager.setCurrentItem(position, false);
     MenuItem sortMenuItem = fragment.sortMenuItem;
     // Skipped while the menu is not inflated; otherwise sort shows only on page index 1.
     if (sortMenuItem != null) {

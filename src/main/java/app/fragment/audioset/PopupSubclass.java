@@ -1,5 +1,7 @@
 package app.fragment.audioset;
 
+import android.view.View;
+
 import com.prisario.mix.base.BaseDJMusicActivity;
 
 import app.popup.BasePopup;
@@ -14,8 +16,8 @@ public abstract class PopupSubclass extends BasePopup<BaseDJMusicActivity> {
     super(activity, landscape);
   }
 
-  @Override public void onShow() {
-    super.onShow();
+  @Override public void showAt(View anchor) {
+    super.showAt(anchor);
     if (activity.isLandscapeRequested()) {
       AppUtils.addSystemUiFlags(container, 4102);
     }

@@ -70,12 +70,12 @@ public class SelectionToolbarController implements Toolbar.OnMenuItemClickListen
             int libraryType = AppUtils.getLibraryType(activity);
             AudioQueueBridge bridge = PlayerManager.getInstance()
                     .getTrack(libraryType)
-                    .queueBridge;
+                    .playlist;
             ArrayList<AudioItem> items = new ArrayList<>(selectedItems);
             if (Logger.enabled) {
                 Log.d("AudioQueueBridge", "appendMusics:" + ViewUtils.listToString(items));
             }
-            if (bridge.available) {
+            if (bridge.initialized) {
                 // The queue receives copies, each given its own queueId below.
                 ArrayList<AudioItem> copies = new ArrayList<>(items.size());
                 for (AudioItem audio : items) {
@@ -88,23 +88,23 @@ public class SelectionToolbarController implements Toolbar.OnMenuItemClickListen
                 // empty.
                 ToastUtils.show(bridge.context, R.string.add_to_queue_succeed);
                 AudioPlayerQueue queue = bridge.queue;
-                queue.prepare();
-                AudioPlayerQueue.ChangeResult result;
+                queue.assertMainThread();
+                AudioPlayerQueue.QueueResult result;
                 if (!copies.isEmpty()) {
-                    boolean wasEmpty = queue.items.isEmpty();
-                    queue.items.addAll(copies);
+                    boolean wasEmpty = queue.queue.isEmpty();
+                    queue.queue.addAll(copies);
                     // An empty queue is set to position 0, so the first appended copy becomes
                     // current.
                     if (wasEmpty) {
-                        queue.setPosition(0);
+                        queue.setCursor(0);
                     }
-                    queue.callback.onItemsAdded(queue.items, copies, queue.position, queue.current);
-                    result = AudioPlayerQueue.ChangeResult.of(wasEmpty, true);
+                    queue.mode.onAdded(queue.queue, copies, queue.cursor, queue.current);
+                    result = AudioPlayerQueue.QueueResult.of(wasEmpty, true);
                 } else {
                     // Nothing appended, so the change is reported with both flags false.
-                    result = AudioPlayerQueue.ChangeResult.of(false, false);
+                    result = AudioPlayerQueue.QueueResult.of(false, false);
                 }
-                bridge.notifyChanged(2, result);
+                bridge.dispatchResult(2, result);
             }
             // Selection is cleared and the mode closed even when the bridge was unavailable and
             // nothing was queued.

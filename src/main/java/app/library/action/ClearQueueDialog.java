@@ -30,29 +30,29 @@ public class ClearQueueDialog extends ThemedDialogFragment implements View.OnCli
             dismiss();
             // The queue that gets cleared depends on the host activity's library type.
             int libraryCategory = AppUtils.getLibraryType(activity);
-            AudioQueueBridge queueBridge = PlayerManager.getInstance().getTrack(libraryCategory).queueBridge;
+            AudioQueueBridge queueBridge = PlayerManager.getInstance().getTrack(libraryCategory).playlist;
             if (Logger.enabled) {
                 Log.d("AudioQueueBridge", "clear");
             }
             // An uninitialized bridge is left alone, and no change is notified.
             if (queueBridge.initialized) {
                 AudioPlayerQueue queue = queueBridge.queue;
-                // Loading first ensures the clear and the save act on the real item list.
-                queue.ensureLoaded();
-                AudioPlayerQueue.ChangeResult result;
-                // An already empty queue still sends a notification, marked UNCHANGED.
-                if (queue.items.isEmpty()) {
-                    result = AudioPlayerQueue.ChangeResult.UNCHANGED;
+                // The queue may only be changed on the main thread.
+                queue.assertMainThread();
+                AudioPlayerQueue.QueueResult result;
+                // An already empty queue still sends a notification, marked EMPTY.
+                if (queue.queue.isEmpty()) {
+                    result = AudioPlayerQueue.QueueResult.EMPTY;
                 } else {
-                    queue.items.clear();
-                    // The index is reset before saving, so storage holds an empty list with index
-                    // 0 and the current play position.
-                    queue.setCurrentIndex(0);
-                    queue.storage.save(queue.items, queue.currentIndex, queue.playPosition);
-                    result = AudioPlayerQueue.ChangeResult.of(true, true);
+                    queue.queue.clear();
+                    // The cursor is reset before the play mode hears of the clear, so it sees an
+                    // empty list at index 0.
+                    queue.setCursor(0);
+                    queue.mode.onCleared(queue.queue, queue.cursor, queue.current);
+                    result = AudioPlayerQueue.QueueResult.of(true, true);
                 }
                 // Both the empty and cleared cases notify with code 32.
-                queueBridge.notifyChanged(32, result);
+                queueBridge.dispatchResult(32, result);
             }
         }
     }

@@ -82,7 +82,7 @@ public class DeleteItemsDialog extends ThemedDialogFragment implements View.OnCl
                 operations.add(new OperationItem(source));
             }
             OperationPool pool = new OperationPool(application, operations);
-            pool.listener = new PlaylistRemover(callback);
+            pool.callback = new PlaylistRemover(callback);
             pool.progress = new ProgressCallback();
             // The deletion runs through the loaded settings. PlaylistRemover gets the callback
             // holding the items and the activity.

@@ -42,9 +42,9 @@ import app.playlist.ops.GuardedRemoveOperation;
 import app.playlist.ops.MediaTitleUpdater;
 import app.playlist.ops.PlaylistSettings;
 import app.model.TitledItem;
-import app.util.media.MediaItem;
-import app.util.ops.ListEntry;
-import app.util.ops.OperationPool;
+import app.media.MediaItem;
+import app.util.operation.ListEntry;
+import app.util.operation.OperationPool;
 import privacy.ViewUtils;
 import ui.skin.SkinManager;
 import ui.skin.SkinStyle;
@@ -177,7 +177,7 @@ public class RenameAudioItemDialog extends ThemedDialogFragment implements View.
         OperationPool pool = new OperationPool(ActivityTracker.getInstance().application,
                 ViewUtils.singletonList(new MediaTitleUpdater<>(new AudioSource2(item, newPath))));
         pool.callback = renameCallback;
-        pool.guard = new GuardedRemoveOperation();
+        pool.permissionOperation = new GuardedRemoveOperation();
         PlaylistSettings.loadSettings().execute(pool);
     }
 

@@ -26,8 +26,9 @@ public class AlertDialogUtil {
     public static void show(Activity activity, AlertDialogBuilder builder) {
         BaseDialog dialog = new BaseDialog(activity, builder);
         // The three names of the outside-touch flag are set by different screens.
-        dialog.setCanceledOnTouchOutside(builder.canceledOnTouchOutside && builder.cancelOnTouchOutside
-                && builder.cancelableOutside);
+        if (!builder.canceledOnTouchOutside || !builder.cancelOnTouchOutside || !builder.cancelableOutside) {
+            dialog.setCanceledOnTouchOutside(false);
+        }
         int padding = ViewUtils.dpToPx(activity, 24);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);

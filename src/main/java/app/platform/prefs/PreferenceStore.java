@@ -2,6 +2,8 @@ package app.platform.prefs;
 
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 import app.data.prefs.PreferenceFile;
 
 /**
@@ -45,6 +47,24 @@ public class PreferenceStore {
         SharedPreferences preferences = getPreferences();
         if (preferences != null) {
             preferences.edit().putInt(key, value).apply();
+        }
+    }
+
+    /**
+     * Writes several values in one edit: integers as ints, anything else as its string.
+     */
+    public void putValues(Map<String, Object> values) {
+        SharedPreferences preferences = getPreferences();
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                if (entry.getValue() instanceof Integer) {
+                    editor.putInt(entry.getKey(), (Integer) entry.getValue());
+                } else {
+                    editor.putString(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
+            editor.apply();
         }
     }
 }

@@ -3,8 +3,8 @@ package app.playlist.ops;
 import android.content.Context;
 
 import app.media.MediaItem;
-import app.operation.ListEntry;
-import app.operation.permission.PermissionOperation;
+import app.util.operation.ListEntry;
+import app.util.operation.permission.PermissionOperation;
 import privacy.ViewUtils;
 
 public class GuardedRemoveOperation

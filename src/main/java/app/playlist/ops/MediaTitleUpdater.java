@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.media.MediaSource;
-import app.operation.OperationPool;
-import app.operation.ScopeOperation;
+import app.util.operation.OperationPool;
+import app.util.operation.ScopeOperation;
 import app.platform.FileUtils;
 import app.platform.Logger;
 

@@ -10,9 +10,9 @@ import app.library.action.DeleteItemsDialog;
 import app.library.action.ItemsDeleteCallback;
 import app.media.MediaItem;
 import app.model.ItemList;
-import app.operation.ListEntry;
-import app.operation.MediaEntry;
-import app.operation.OperationPool;
+import app.util.operation.ListEntry;
+import app.util.operation.MediaEntry;
+import app.util.operation.OperationPool;
 import app.platform.Logger;
 import app.platform.ToastUtils;
 import app.player.PlayerManager;
@@ -30,13 +30,13 @@ import mix.music.djing.remix.song.R;
  * Turns the given entries into AudioItems. A positive count removes their playlist rows, drops
  * them from the library list and clears both player queues.
  */
-public class PlaylistRemover extends OperationPool.BaseOperation
+public class PlaylistRemover implements OperationPool.Callback
 {
 
     public final PlaylistSettings.Marker target;
 
     @Override
-    public void removeFromPlaylist(List<ListEntry<? extends MediaItem>> list, int i)
+    public void onFinished(List<ListEntry<? extends MediaItem>> list, int i)
     {
         // With no target nothing happens at all, not even a toast.
         if (target != null)
@@ -55,7 +55,7 @@ public class PlaylistRemover extends OperationPool.BaseOperation
             ItemsDeleteCallback callback = (ItemsDeleteCallback)target;
             List items = callback.items;
             AppCompatActivity appcompatactivity = callback.activity;
-            int dialogType = DeleteItemsDialog.DEFAULT_TYPE;
+            int dialogType = DeleteItemsDialog.TYPE_ITEM;
             int j;
             // A count above zero is treated as success. Zero or below only shows the failure
             // toast.
@@ -99,8 +99,8 @@ public class PlaylistRemover extends OperationPool.BaseOperation
                 }
                 AudioDataManager.getInstance().post(new ItemList(items));
                 // Tracks 0 and 1 have separate queues, so the items are removed from each.
-                PlayerManager.getInstance().getTrack(0).queue.removeItems(items);
-                PlayerManager.getInstance().getTrack(1).queue.removeItems(items);
+                PlayerManager.getInstance().getTrack(0).playlist.removeItems(items);
+                PlayerManager.getInstance().getTrack(1).playlist.removeItems(items);
                 j = R.string.succeed;
             } else
             {

@@ -18,13 +18,13 @@ import java.util.List;
 public class OperationPool implements Runnable {
     public static final Object LOCK = new Object();
     public final Context context;
-    public final List<? extends MediaEntry<?>> operations;
+    public final List<? extends MediaEntry> operations;
     public Callback callback;
     public PermissionOperation permissionOperation;
     public ProgressCallback progress;
     public volatile boolean cancelled;
 
-    public OperationPool(Context context, List<? extends MediaEntry<?>> operations) {
+    public OperationPool(Context context, List<? extends MediaEntry> operations) {
         this.context = context;
         this.operations = operations;
     }
@@ -36,7 +36,7 @@ public class OperationPool implements Runnable {
     /** On the main thread: asks for access where needed, shows the progress, then runs. */
     public void start() {
         if (permissionOperation != null) {
-            for (MediaEntry<?> entry : operations) {
+            for (MediaEntry entry : operations) {
                 permissionOperation.requestOperation(context, entry, entry instanceof OperationItem);
             }
         }
@@ -50,7 +50,7 @@ public class OperationPool implements Runnable {
     public void run() {
         List<ListEntry<? extends MediaItem>> results = new ArrayList<>();
         synchronized (LOCK) {
-            for (MediaEntry<?> entry : operations) {
+            for (MediaEntry entry : operations) {
                 if (cancelled) break;
                 if (entry.perform(context, this)) {
                     results.add(entry);

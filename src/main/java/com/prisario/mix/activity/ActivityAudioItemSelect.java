@@ -72,7 +72,7 @@ public class ActivityAudioItemSelect extends BaseDJMusicActivity implements Item
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AudioSelectAdapter(this);
-        adapter.clickListener = this;
+        adapter.itemClickListener = this;
         recyclerView.setAdapter(adapter);
 
         emptyViewHelper = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));

@@ -40,7 +40,7 @@ import mix.music.djing.remix.song.R;
 
 /**
  * Library browser started for a result. It can save its fragment stack per library mode in
- * LibraryModes.plans, so the next visit in that mode reopens the same pages.
+ * LibraryModes.callsByKey, so the next visit in that mode reopens the same pages.
  */
 public class ActivityAudioLibrary extends BaseDJMusicActivity {
     public FloatingButtonController libraryPresenter;
@@ -80,7 +80,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
         libraryPresenter = new FloatingButtonController(this);
         // Registered on a shared singleton. onDestroy removes it, and the two calls must stay
         // paired or the listener outlives the activity.
-        AudioDataManager.getInstance().selectionListeners.add(libraryPresenter.selectionPresenter);
+        AudioDataManager.getInstance().selectionListeners.add(libraryPresenter.selectionView);
 
         // Initialize ad container
         bannerContainer = findViewById(R.id.main_adv_banner_layout);
@@ -115,7 +115,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
     private boolean restoreFromStack(int libraryMode) {
         if (libraryMode == 0) return false;
 
-        List<ReflectiveCall> steps = LibraryModes.plans.get(libraryMode, null);
+        List<ReflectiveCall> steps = LibraryModes.callsByKey.get(libraryMode, null);
         if (ViewUtils.countOf(steps) == 0) return false;
 
         // Steps run in saved order. The first step, an AudioLibraryFragment, replaces the
@@ -162,11 +162,11 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
         // Leaving with Back drops the saved plan, so only a screen closed through finishWithItem
         // is restored next time.
         int resultCode = LibraryModes.getLibraryMode(options);
-        LibraryModes.plans.remove(resultCode);
+        LibraryModes.callsByKey.remove(resultCode);
 
         // The first Back press only leaves selection mode and keeps the screen open.
-        if (libraryPresenter != null && libraryPresenter.selectionPresenter.isSelectionVisible()) {
-            libraryPresenter.selectionPresenter.exitSelectionMode();
+        if (libraryPresenter != null && libraryPresenter.selectionView.isSelectionVisible()) {
+            libraryPresenter.selectionView.exitSelectionMode();
         } else {
             super.onBackPressed();
         }
@@ -206,7 +206,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
     @Override
     public void onDestroy() {
         if (libraryPresenter != null) {
-            AudioDataManager.getInstance().selectionListeners.remove(libraryPresenter.selectionPresenter);
+            AudioDataManager.getInstance().selectionListeners.remove(libraryPresenter.selectionView);
         }
         super.onDestroy();
     }
@@ -222,7 +222,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
         int resultCode = LibraryModes.getLibraryMode(options);
         // The old plan is removed first, so no stale plan remains when nothing new is stored
         // below.
-        LibraryModes.plans.remove(resultCode);
+        LibraryModes.callsByKey.remove(resultCode);
 
         if (resultCode != 0) {
             ArrayList<ReflectiveCall> planList = new ArrayList<>();
@@ -248,7 +248,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
                         .findFragmentByTag(AudioLibraryFragment.class.getName());
                 if (firstFragment != null) {
                     planList.add(0, new ReflectiveCall(firstFragment.getClass(), new Object[]{firstFragment.options}));
-                    LibraryModes.plans.put(resultCode, planList);
+                    LibraryModes.callsByKey.put(resultCode, planList);
                 }
             }
         }

@@ -74,7 +74,7 @@ public class ActivityAudioSetSelect extends BaseDJMusicActivity {
 
         // Initialize selection presenter
         presenter = new FloatingButtonController(this);
-        AudioDataManager.getInstance().selectionListeners.add(presenter.selectionPresenter);
+        AudioDataManager.getInstance().selectionListeners.add(presenter.selectionView);
 
         // Setup back stack listener
         getSupportFragmentManager().addOnBackStackChangedListener(this::onPreCreate);
@@ -89,7 +89,7 @@ public class ActivityAudioSetSelect extends BaseDJMusicActivity {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            AudioDataManager.getInstance().selectionListeners.remove(presenter.selectionPresenter);
+            AudioDataManager.getInstance().selectionListeners.remove(presenter.selectionView);
         }
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ import app.main.loop.DeckControls;
 import app.main.loop.DeckPanel;
 import app.main.loop.EqualizerPage;
 import app.main.loop.GuideOverlay;
-import app.mix.dj.ui.deck.GuideShowTask;
+import app.main.loop.ButtonsAlignTask;
 import app.main.loop.MixerPanel;
 import app.main.loop.PopupHolder;
 import app.main.loop.PopupTextPanel;
@@ -401,9 +401,9 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 		}
 		if (!beatPanel.isAttached()) {
 			GuideOverlay overlay = beatPanel;
-			overlay.demo = demo;
+			overlay.pendingShow = demo;
 			overlay.attachView(true, false);
-			overlay.rootView.post(new GuideShowTask(overlay));
+			overlay.childView.post(new ButtonsAlignTask(overlay));
 		}
 	}
 

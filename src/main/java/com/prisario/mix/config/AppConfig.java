@@ -21,11 +21,11 @@ import java.util.Map;
 import app.audio.fragment.BaseMusicFragment;
 import app.util.AppUtils;
 import common.ValuePair;
-import libraryfragment.AudioListFragment;
+import app.fragment.audioset.AudioListFragment;
 import libraryfragment.AudioSetListFragment;
 import mix.music.djing.remix.song.R;
 import player.BeatMusicPlayer;
-import player.MusicPlayer;
+import app.player.MusicPlayer;
 import utils.StoreHelper;
 
 @Keep

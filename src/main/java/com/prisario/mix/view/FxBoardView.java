@@ -222,7 +222,7 @@ public class FxBoardView extends View {
             // Padding per side grows from 0 to half the size difference. A 16 px thumb with a 48
             // px glow allows up to 16 px, so the glow spans 16 to 48 px.
             int max = (thumbState.glowSize - bounds.width()) / 2;
-            int padding = ToastUtils.lerp(0, max, progress);
+            int padding = (int) ToastUtils.lerp(0, max, progress);
 
             thumbState.glowDrawable.setBounds(bounds.left - padding, bounds.top - padding, bounds.right + padding, bounds.bottom + padding);
             thumbState.glowDrawable.draw(canvas);

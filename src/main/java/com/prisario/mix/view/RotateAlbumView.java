@@ -121,7 +121,7 @@ public class RotateAlbumView extends View {
     public void computeScroll() {
         super.computeScroll();
         if (rotateEnable && !dragging) {
-            int position = ((AlbumRotationListener) this.rotateDegreesBinder).player.getCurrentPosition();
+            int position = ((AlbumRotationListener) this.rotateDegreesBinder).player.getPosition();
             // 2500 position units make one full turn
             this.rotateDegrees = position * 360f / 2500;
             invalidate();
@@ -278,41 +278,40 @@ public class RotateAlbumView extends View {
                 // Inverse of the computeScroll mapping: 90° gives 625.
                 int position = (int) (rotateDegrees / 360f * 2500f);
                 MusicPlayer player = listener.player;
-                player.controller.seekTo(position, false);
-                player.positionNotifier.notifyPositionChanged();
+                player.seekTo(position);
                 // 500 units is 72° of rotation.
                 if (position > 500) {
                     // play a random scratch sound while the disc is dragged
                     ScrapingSoundPlayer scratchPlayer = listener.disc;
                     // While a scratch is already playing, this only pushes message 0 back by 100
                     // ms from the latest move.
-                    if (BassError.isHandleValid(scratchPlayer.handle)) {
-                        scratchPlayer.handler.removeMessages(0);
-                        scratchPlayer.handler.sendEmptyMessageDelayed(0, 100L);
+                    if (BassError.isHandleValid(scratchPlayer.activeChannel)) {
+                        scratchPlayer.pauseHandler.removeMessages(0);
+                        scratchPlayer.pauseHandler.sendEmptyMessageDelayed(0, 100L);
                         return true;
                     }
                     BassInitHelper.init();
-                    String[] soundNames = ScrapingSoundPlayer.soundNames;
+                    String[] soundNames = ScrapingSoundPlayer.SCRAPING_SOUNDS;
                     String soundName = soundNames[scratchPlayer.random.nextInt(soundNames.length)];
                     // Each sound name gets one stream, created on first use and reused afterwards.
-                    Integer cachedHandle = scratchPlayer.handleCache.get(soundName);
+                    Integer cachedHandle = scratchPlayer.streamIds.get(soundName);
                     int handle;
                     if (cachedHandle == null) {
                         if (Logger.isDebug) {
                             Log.e("BassStreamHandler", "StreamCreateFileUser :" + soundName);
                         }
-                        handle = BASSEncrypt.BASS_StreamCreateFile(StreamSoundPool.getSoundFile(soundName), 4);
+                        handle = BASSEncrypt.BASS_StreamCreateFile(StreamSoundPool.resolvePath(soundName), 4);
                         BassError.checkNoError("ScratchPlayer->loadRawHandle");
-                        scratchPlayer.handleCache.put(soundName, handle);
+                        scratchPlayer.streamIds.put(soundName, handle);
                     } else {
                         handle = cachedHandle;
                     }
-                    scratchPlayer.handle = handle;
+                    scratchPlayer.activeChannel = handle;
                     // Plays only with a valid handle and audio focus enabled. The true flag
                     // restarts the stream from its start.
-                    if (BassError.isHandleValid(handle) && AudioFocusManager.getInstance().isEnabled()) {
-                        BASS.BASS_ChannelPlay(scratchPlayer.handle, true);
-                        scratchPlayer.handler.sendEmptyMessageDelayed(0, 100L);
+                    if (BassError.isHandleValid(handle) && AudioFocusManager.getInstance().requestFocus()) {
+                        BASS.BASS_ChannelPlay(scratchPlayer.activeChannel, true);
+                        scratchPlayer.pauseHandler.sendEmptyMessageDelayed(0, 100L);
                         BassError.checkNoError("ScratchPlayer->play");
                         return true;
                     }

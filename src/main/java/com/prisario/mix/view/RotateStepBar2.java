@@ -6,12 +6,12 @@ import android.view.MotionEvent;
 
 import com.prisario.music.view.RotateStepBar;
 
-import panel.EffectPanel;
+import app.main.loop.MixerPanel;
 
 public class RotateStepBar2 extends RotateStepBar {
 
     /**
-     * Must be an EffectPanel, because onTouchEvent casts it and another implementation would throw
+     * Must be a MixerPanel, because onTouchEvent casts it and another implementation would throw
      * ClassCastException.
      */
     public OnDoubleClickListener doubleClickListener;
@@ -40,21 +40,21 @@ public class RotateStepBar2 extends RotateStepBar {
             if (lastClickTime != -1 && currentTime - lastClickTime <= 300) {
                 lastClickTime = -1;
                 if (doubleClickListener != null) {
-                    EffectPanel host = (EffectPanel) doubleClickListener;
+                    MixerPanel host = (MixerPanel) doubleClickListener;
                     // 双击复位到中间值
                     setProgress((int) (getMax() * 0.5f));
                     // Each knob drives a different effect parameter. A knob matching none of them
                     // only moves visually.
-                    if (RotateStepBar2.this == host.firstKnob) {
-                        host.effects.setEffectValues(2, new float[]{0.5f});
-                    } else if (RotateStepBar2.this == host.secondKnob) {
-                        host.effects.setEffectValues(3, new float[]{0.5f});
-                    } else if (RotateStepBar2.this == host.thirdKnob) {
-                        host.effects.setBandValue(1, 0.5f, 2);
-                    } else if (RotateStepBar2.this == host.fourthKnob) {
-                        host.effects.setBandValue(1, 0.5f, 1);
-                    } else if (RotateStepBar2.this == host.fifthKnob) {
-                        host.effects.setBandValue(1, 0.5f, 0);
+                    if (RotateStepBar2.this == host.filterBar) {
+                        host.equalizerState.setBandValues(2, new float[]{0.5f});
+                    } else if (RotateStepBar2.this == host.gainBar) {
+                        host.equalizerState.setBandValues(3, new float[]{0.5f});
+                    } else if (RotateStepBar2.this == host.trebleBar) {
+                        host.equalizerState.setBandValue(1, 2, 0.5f);
+                    } else if (RotateStepBar2.this == host.midBar) {
+                        host.equalizerState.setBandValue(1, 1, 0.5f);
+                    } else if (RotateStepBar2.this == host.bassBar) {
+                        host.equalizerState.setBandValue(1, 0, 0.5f);
                     }
                 }
             } else {

@@ -25,7 +25,7 @@ public class VolumeSeekBar extends CustomSeekBar implements ValueAnimator.Animat
 
     public VolumeSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        shineDrawable = f.a_2.b(context, R.drawable.volume_shine);
+        shineDrawable = AppCompatResources.getDrawable(context, R.drawable.volume_shine);
         shineInsetX = ViewUtils.dpToPx(context, 8);
         shineInsetY = ViewUtils.dpToPx(context, 8);
     }

@@ -130,9 +130,8 @@ public class WaveProgressView extends View {
                 DeckPanel deckPanel = (DeckPanel) positionListener;
                 // 仅用户拖动时同步到播放器
                 if (fromUser) {
-                    MusicPlayer player = deckPanel.player;
-                    player.audioPlayer.seekTo(position, false);
-                    player.progressUpdater.update();
+                    MusicPlayer player = deckPanel.deck;
+                    player.seekTo(position);
                 }
             }
             invalidate();

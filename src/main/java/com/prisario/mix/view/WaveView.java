@@ -217,7 +217,7 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
         if (playing) {
             // Playing requires positionListener to be a DeckPanel. The player position is clamped
             // to the wave length.
-            int duration = ((DeckPanel) positionListener).player.getPosition();
+            int duration = ((DeckPanel) positionListener).deck.getPosition();
             currentPosition =
                     Math.max(0, Math.min((int) (sampleCount * pixelsPerSample), duration));
         }
@@ -380,9 +380,8 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
         currentPosition = (int) (pixelsPerSample * time);
         // A seek happens only when a listener is set, and that listener must be a DeckPanel.
         if (positionListener != null) {
-            MusicPlayer player = ((DeckPanel) positionListener).player;
-            player.audioPlayer.seekTo(currentPosition, false);
-            player.progressUpdater.update();
+            MusicPlayer player = ((DeckPanel) positionListener).deck;
+            player.seekTo(currentPosition);
         }
         invalidate();
         return true;

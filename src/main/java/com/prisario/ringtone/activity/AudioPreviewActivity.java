@@ -26,9 +26,9 @@ import app.platform.TimeFormatter;
 import app.platform.ToastUtils;
 import app.mix.AppConstants;
 import app.core.ringtone.helper.RingtoneSetter;
-import app.core.ringtone.media.data.dao.AudioDaoFactory;
-import app.core.ringtone.media.data.dao.AudioDaoHolder;
-import app.core.ringtone.media.data.dao.BaseDao;
+import app.audio.data.AudioDaoFactory;
+import app.audio.data.AudioDaoHolder;
+import app.audio.data.AudioDao;
 import app.audio.clip.AudioPlayer;
 import app.ringtone.misc.WidthLimitListener;
 import privacy.ViewUtils;
@@ -189,7 +189,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPlayer.Pl
 
     @Override
     public Object loadAudioFromDb(Object data) {
-        BaseDao dao = AudioDaoFactory.getInstance();
+        AudioDao dao = AudioDaoFactory.getInstance();
         Audio audio = this.audio;
         Cursor cursor = null;
         try {

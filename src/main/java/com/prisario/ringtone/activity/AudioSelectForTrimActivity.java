@@ -24,7 +24,7 @@ import com.prisario.mix.view.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
 import ui.skin.SkinApplier;
-import app.core.ringtone.model.data.dao.AudioDaoFactory;
+import app.audio.data.AudioDaoFactory;
 import app.core.ringtone.ui.empty.EmptyViewHelper;
 import privacy.ViewUtils;
 import app.platform.ObjectUtils;

@@ -46,8 +46,8 @@ import app.audio.dialog.FadeSettingDialog;
 import app.audio.dialog.SaveClipDialog;
 import app.audio.dialog.TrimVolumeSpeedDialog;
 import app.core.ringtone.event.AudioSavedEvent;
-import app.core.ringtone.model.data.dao.AudioDaoFactory;
-import app.core.ringtone.model.data.dao.AudioListManager;
+import app.audio.data.AudioDaoFactory;
+import app.audio.data.AudioDaoHolder;
 import app.audio.clip.AudioClipper;
 import app.audio.clip.AudioPlayer;
 import app.audio.clip.AudioPlayer2;
@@ -658,7 +658,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             //强行切换模式
             editModeView.setMode(1, true);
         } else if (operationType == 3) {
-            AudioListManager.getInstance().insertAudios(Arrays.asList(new Audio[]{audio}));
+            AudioDaoHolder.getInstance().insertAudios(Arrays.asList(new Audio[]{audio}));
             PlaylistManager.getInstance().notifyDataChanged();
             // fromType is -1 when the "from" extra is missing, as with start(). Only an explicit 0
             // finishes here after posting the saved event.

@@ -1,0 +1,27 @@
+package app.core.mix.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.mix.resources.SampleResources;
+import app.player.BeatSound;
+
+/**
+ * The beat pads of a page: twelve asset sounds per page, two pages.
+ */
+public final class BeatSoundLoader {
+    public static final int PAGE_SIZE = 12;
+
+    private BeatSoundLoader() {
+    }
+
+    public static List<BeatSound> load(boolean nextPage) {
+        List<BeatSound> sounds = new ArrayList<>(PAGE_SIZE);
+        int[] resIds = SampleResources.ids;
+        int first = nextPage ? PAGE_SIZE : 0;
+        for (int i = first; i < first + PAGE_SIZE; i++) {
+            sounds.add(new BeatSound(resIds[i % resIds.length], "sampler/audio_" + (i + 1) + ".mp3", null));
+        }
+        return sounds;
+    }
+}
