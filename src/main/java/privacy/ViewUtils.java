@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -398,7 +399,7 @@ public final class ViewUtils {
     // A rounded rectangle in the normal colour with a ripple; the radius is in dp.
     public static Drawable createRippleDrawable(int normalColor, int rippleColor, int radius) {
         GradientDrawable content = new GradientDrawable();
-        content.setCornerRadius(radius * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+        content.setCornerRadius(radius * Resources.getSystem().getDisplayMetrics().density);
         content.setColor(normalColor);
         return new RippleDrawable(ColorStateList.valueOf(rippleColor), content, null);
     }
@@ -434,7 +435,7 @@ public final class ViewUtils {
 
     // A rounded progress track: background colour and progress colour, the radius in dp.
     public static Drawable createProgressDrawable(int backgroundColor, int progressColor, int radius) {
-        float r = radius * android.content.res.Resources.getSystem().getDisplayMetrics().density;
+        float r = radius * Resources.getSystem().getDisplayMetrics().density;
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(r);
         background.setColor(backgroundColor);

@@ -26,7 +26,7 @@ public final class EqApplyTask implements Runnable {
     }
     HashMap<String, Object> hashMap = new HashMap<>();
     hashMap.put("index_eq", Integer.valueOf(eqPreset.index));
-    hashMap.put("values_0", effectManager.joinValues(scaledValues));
+    hashMap.put("values_0", effectManager.joinValues(presetValues));
     // Index 0 also saves the values under values_custom_eq, alongside values_0.
     if (eqPreset.index == 0) {
       hashMap.put("values_custom_eq", effectManager.joinValues(scaledValues));

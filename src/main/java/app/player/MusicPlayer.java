@@ -20,6 +20,8 @@ import app.dj.model.LoopPlayback;
 import app.dj.model.LoopState;
 import app.dj.model.SpeedSelectionModel;
 import app.playqueue.AudioQueueBridge;
+import app.playqueue.QueueLoadTask;
+import app.platform.thread.BackgroundExecutor;
 import app.dj.engine.WaveformCallback;
 import app.dj.engine.WaveformHolder;
 import app.dj.engine.WaveformManager;
@@ -51,7 +53,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
         this.playerId = playerId;
         this.config = config;
         engine = new BassAudioPlayer();
-        ((BassAudioPlayer) engine).stateListener = this;
+        ((BassAudioPlayer) engine).listener = this;
         streamHandler = new LoopPlayback(playerId, new LoopController(this));
         sleepTimer = new SpeedSelectionModel(new LoopController(this));
         listeners = new ListenerList<>();
@@ -59,7 +61,8 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
         delayTimer = new PlaybackTimer(150L, this);
         effectManager = new EffectManager(playerId);
         playlist = new AudioQueueBridge(playerId);
-        playlist.queueListener = this;
+        playlist.listener = this;
+        BackgroundExecutor.get().execute(new QueueLoadTask(playlist));
     }
 
     @Override
@@ -196,12 +199,12 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
             WaveformManager waveformManager = (WaveformManager) gainController;
             WaveformTask task = waveformManager.currentTask;
             if (task != null) {
-                task.loader.cancel();
+                task.canceller.setDone();
                 waveformManager.currentTask = null;
             }
             WaveformHolder holder = waveformManager.holder;
-            holder.data = null;
-            holder.progress = 0.0F;
+            holder.samples = null;
+            holder.bpm = 0.0F;
         }
         config.notifyItemChanged(playerId, null);
     }
@@ -245,8 +248,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
         AudioDataManager.getInstance().add(new QueueEntry(playerId, item));
     }
 
-    @Override
-    public int getPlaybackPosition() {
+    public int getPosition2() {
         return getPosition();
     }
 }

@@ -32,15 +32,15 @@ public class PlayerManager {
     /**
      * Vector methods are synchronized, so tasks can be added and cleared from different threads.
      */
-    public final List<Runnable> pendingTasks;
-    public final PlayerController effect;
+    public final List<Runnable> pendingResumeTasks;
+    public final PlayerController playerController;
     public final PlayerConfig dispatcher;
     public float volume = .5f;
 
     public AbstractRecorder current;
 
     public PlayerManager() {
-        this.pendingTasks = new Vector<>();
+        this.pendingResumeTasks = new Vector<>();
         this.dispatcher = new PlayerConfig();
         // Two decks, indexes 0 and 1; getTrack wraps other indexes onto them.
         this.tracks = new MusicPlayer[2];
@@ -51,7 +51,7 @@ public class PlayerManager {
         this.volumes = new ScrapingSoundPlayer[]{new ScrapingSoundPlayer(), new ScrapingSoundPlayer()};
         this.fades[0] = new StreamSoundPool(true, 1.0f);
         this.fades[1] = new StreamSoundPool(true, 1.0f);
-        this.effect = new PlayerController(dispatcher);
+        this.playerController = new PlayerController(dispatcher);
         this.current = createController();
         // The initial 0.5 puts both decks and both fade pools at full volume.
         setVolumeFraction(volume);
@@ -84,14 +84,14 @@ public class PlayerManager {
     }
 
     public void reset() {
-        pendingTasks.clear();
+        pendingResumeTasks.clear();
         tracks[0].stop(false);
         tracks[1].stop(false);
         fades[0].releaseAll();
         fades[1].releaseAll();
         volumes[0].releaseAll();
         volumes[1].releaseAll();
-        effect.stopPlayback(true);
+        playerController.stopPlayback(true);
         ((EncodingRecorder) current).finishRecording(true);
     }
 

@@ -35,7 +35,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     public VolumeChangeReceiver volumeReceiver;
 
-    public final List<VolumeChangedListener> volumeChangedCallbacks;
+    public final List<VolumeChangedListener> listeners;
     public final ListenerList<AudioManager.OnAudioFocusChangeListener> volumeListeners;
 
     /**
@@ -55,10 +55,10 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     /**
      * Keeps the volume receiver registered only while callbacks exist. Call this after changing
-     * volumeChangedCallbacks; the list alone does nothing.
+     * listeners; the list alone does nothing.
      */
-    public final void updateVolumeReceiver() {
-        if (!volumeChangedCallbacks.isEmpty()) {
+    public final void updateVolumeObserver() {
+        if (!listeners.isEmpty()) {
             if (this.volumeReceiver == null) {
                 this.volumeReceiver = new VolumeChangeReceiver(null);
                 IntentFilter intentFilter = new IntentFilter();
@@ -104,7 +104,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
             if (!transientLoss) {
                 playerManager.pendingResumeTasks.clear();
             }
-            for (MusicPlayer player : playerManager.musicPlayers) {
+            for (MusicPlayer player : playerManager.tracks) {
                 if (player.isPlaying()) {
                     player.engine.pause();
                     if (transientLoss) {
@@ -112,17 +112,17 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     }
                 }
             }
-            for (ScrapingSoundPlayer scrapingPlayer : playerManager.scrapingPlayers) {
-                if (BassError.isHandleValid(scrapingPlayer.channel)) {
-                    BASS.BASS_ChannelPause(scrapingPlayer.channel);
+            for (ScrapingSoundPlayer scrapingPlayer : playerManager.volumes) {
+                if (BassError.isHandleValid(scrapingPlayer.activeChannel)) {
+                    BASS.BASS_ChannelPause(scrapingPlayer.activeChannel);
                     // The scraping channel handle is dropped after the pause, and no resume task
                     // is queued for it.
-                    scrapingPlayer.channel = 0;
+                    scrapingPlayer.activeChannel = 0;
                 }
             }
             // Pool streams are paused but never queued for resume.
-            for (StreamSoundPool soundPool : playerManager.soundPools) {
-                for (Integer stream : soundPool.streams.values()) {
+            for (StreamSoundPool soundPool : playerManager.fades) {
+                for (Integer stream : soundPool.streamIds.values()) {
                     BASS.BASS_ChannelPause(stream);
                 }
             }
@@ -183,7 +183,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
             this.focusHelper = new LegacyFocusHelper(context, this);
         }
         this.volumeListeners = new ListenerList<>();
-        this.volumeChangedCallbacks = new ArrayList<>();
+        this.listeners = new ArrayList<>();
     }
 
     public interface VolumeChangedListener {
@@ -198,7 +198,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         @Override
         public void onReceive(Context context, Intent intent) {
             // Null entries in the callback list are skipped.
-            Iterator<VolumeChangedListener> it = AudioFocusManager.this.volumeChangedCallbacks.iterator();
+            Iterator<VolumeChangedListener> it = AudioFocusManager.this.listeners.iterator();
             while (it.hasNext()) {
                 VolumeChangedListener next = it.next();
                 if (next != null) {

@@ -47,8 +47,8 @@ public class AudioClipper {
 
     public interface ClipListener {
         void onClipStart();
-        void onClipProgress(int progress);
-        void onClipComplete(Audio resultAudio, int mode);
+        void onError(int error);
+        void onClipReady(Audio resultAudio, int mode);
     }
 
     public static class SaveTask extends ClipTask {
@@ -302,7 +302,7 @@ public class AudioClipper {
         source.write(out, output, buffer);
         int duration = 0;
         for (ClipSegment clip : buffer) {
-            duration += clip.duration;
+            duration += clip.length;
         }
         return duration;
     }

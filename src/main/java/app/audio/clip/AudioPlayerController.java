@@ -109,7 +109,7 @@ public final class AudioPlayerController implements AudioPlayer.PlaybackListener
     }
 
     @Override
-    public void onError(int i) {
+    public void onPlayError(int i) {
         Log.v("myout", "error = [" + i + "]");
         ToastUtils.show(this.context, R.string.invalid_ringtone);
     }

@@ -1,7 +1,7 @@
 package app.audio.clip;
 
 /**
- * When run, tells every listener of owner that the clip changed.
+ * When run, tells every listener of owner that transcoding started.
  */
 public class ClipNotifier implements Runnable {
     public final AudioPlayer2 owner;
@@ -13,7 +13,7 @@ public class ClipNotifier implements Runnable {
     @Override
     public void run() {
         for (AudioPlayer2.PlayerListener listener : owner.listeners) {
-            listener.onClipChanged(owner);
+            listener.onTranscodeStart(owner);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.prisario.ringtone.activity.AudioMergeActivity;
-import com.prisario.ringtone.activity.AudioMergeActivity$MergeCallback;
+import com.prisario.ringtone.activity.AudioMergeActivity.MergeCallback;
 import com.prisario.ringtone.entity.Audio;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
                     controller.updateSelected(true, null);
                     MixTrackPlayer trackA = controller.trackA;
                     if (!(controller.listener == null || trackA != controller.activeTrack)) {
-                        ((AudioMergeActivity$MergeCallback) controller.listener).onProgress(0, position);
+                        ((MergeCallback) controller.listener).onProgress(0, position);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
             if (this.mode != 1) {
                 z = shouldSelect();
             }
-            ((AudioMergeActivity$MergeCallback) this.listener).this$0.playButton.setSelected(z);
+            ((MergeCallback) this.listener).activity.playButton.setSelected(z);
         }
     }
 
@@ -239,12 +239,12 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
         }
         setAudios(null, false);
         if (this.listener != null) {
-            AudioMergeActivity$MergeCallback callback = (AudioMergeActivity$MergeCallback) this.listener;
-            AudioMergeActivity activity = callback.this$0;
+            MergeCallback callback = (MergeCallback) this.listener;
+            AudioMergeActivity activity = callback.activity;
             activity.seekBar.setMax(activity.mergeController.totalDuration);
-            callback.this$0.seekBar.setProgress(0);
-            callback.this$0.currentTimeText.setText(TimeFormatter.format(0L));
-            AudioMergeActivity activity1 = callback.this$0;
+            callback.activity.seekBar.setProgress(0);
+            callback.activity.currentTimeText.setText(TimeFormatter.format(0L));
+            AudioMergeActivity activity1 = callback.activity;
             activity1.durationText.setText(TimeFormatter.format(activity1.mergeController.totalDuration));
         }
     }

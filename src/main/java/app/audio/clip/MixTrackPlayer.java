@@ -1,6 +1,6 @@
 package app.audio.clip;
 
-import com.prisario.ringtone.activity.AudioMergeActivity$MergeCallback;
+import com.prisario.ringtone.activity.AudioMergeActivity.MergeCallback;
 import com.prisario.ringtone.entity.Audio;
 
 /**
@@ -52,13 +52,13 @@ public class MixTrackPlayer extends AudioPlayer {
                 // Only the active track reports progress, so the overlapping track during a
                 // crossfade does not move the UI.
                 if (!(controller.listener == null || MixTrackPlayer.this != controller.activeTrack)) {
-                    ((AudioMergeActivity$MergeCallback) controller.listener).onProgress(position, duration);
+                    ((MergeCallback) controller.listener).onProgress(position, duration);
                 }
             }
         }
 
         @Override
-        public void onError(int error) {
+        public void onPlayError(int error) {
         }
 
         @Override
@@ -183,11 +183,11 @@ public class MixTrackPlayer extends AudioPlayer {
         // Volume above 1 becomes loudness gain. 1.5 gives a target gain of (1.5 - 1) × 300 = 150.
         // At 1 or below the enhancer is switched off.
         if (this.volume > 1.0f) {
-            this.enhancer.setTargetGain((int) ((this.volume - 1.0f) * 300.0f));
-            this.enhancer.setEnabled(true);
+            this.loudnessEnhancer.setTargetGain((int) ((this.volume - 1.0f) * 300.0f));
+            this.loudnessEnhancer.setEnabled(true);
             return;
         }
-        this.enhancer.setEnabled(false);
+        this.loudnessEnhancer.setEnabled(false);
     }
 
     public static void seekFromOther(MixTrackPlayer player, int i) {

@@ -3,7 +3,7 @@ package app.audio.clip;
 import java.util.Iterator;
 
 /**
- * Tells every listener of the owner player that the playback position changed.
+ * Tells every listener of the owner player that the wave started loading.
  */
 public class OwnerNotifyTask implements Runnable {
     public final AudioPlayer2 owner;
@@ -16,7 +16,7 @@ public class OwnerNotifyTask implements Runnable {
     public void run() {
         Iterator<AudioPlayer2.PlayerListener> it = this.owner.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onPositionUpdate(this.owner);
+            it.next().onWaveLoadStart(this.owner);
         }
     }
 }

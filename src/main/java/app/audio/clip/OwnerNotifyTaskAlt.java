@@ -3,7 +3,7 @@ package app.audio.clip;
 import java.util.Iterator;
 
 /**
- * Tells every listener of the owner player that playback was reset.
+ * Tells every listener of the owner player that loading was cancelled.
  */
 public class OwnerNotifyTaskAlt implements Runnable {
     public final AudioPlayer2 owner;
@@ -16,7 +16,7 @@ public class OwnerNotifyTaskAlt implements Runnable {
     public void run() {
         Iterator<AudioPlayer2.PlayerListener> it = this.owner.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onPlaybackReset(this.owner);
+            it.next().onCancelled(this.owner);
         }
     }
 }

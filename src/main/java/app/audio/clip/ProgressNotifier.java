@@ -1,7 +1,7 @@
 package app.audio.clip;
 
 /**
- * When run, reports one fixed progress value to every listener of owner.
+ * When run, reports one fixed transcode progress value to every listener of owner.
  */
 public class ProgressNotifier implements Runnable {
     public final AudioPlayer2 owner;
@@ -15,7 +15,7 @@ public class ProgressNotifier implements Runnable {
     @Override
     public void run() {
         for (AudioPlayer2.PlayerListener listener : owner.listeners) {
-            listener.onProgressChanged(owner, value);
+            listener.onTranscodeProgress(owner, value);
         }
     }
 }

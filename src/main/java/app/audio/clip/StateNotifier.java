@@ -1,7 +1,7 @@
 package app.audio.clip;
 
 /**
- * When run, reports one fixed state value to every listener of owner.
+ * When run, reports one fixed wave load progress value to every listener of owner.
  */
 public class StateNotifier implements Runnable {
     public final AudioPlayer2 owner;
@@ -15,7 +15,7 @@ public class StateNotifier implements Runnable {
     @Override
     public void run() {
         for (AudioPlayer2.PlayerListener listener : owner.listeners) {
-            listener.onStateChanged(owner, value);
+            listener.onWaveLoadProgress(owner, value);
         }
     }
 }

@@ -93,8 +93,9 @@ public class AudioDao {
     /** Adds the audio files the MediaStore knows and drops the rows whose file is gone. */
     public void syncMediaStore() {
         Cursor cursor = null;
-        SQLiteDatabase database = getDatabase();
+        SQLiteDatabase database = null;
         try {
+            database = getDatabase();
             database.beginTransaction();
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"_id", "title", "_data", "artist", "album", "duration", "_size", "date_added", "mime_type"},
@@ -148,8 +149,9 @@ public class AudioDao {
     }
 
     public void insertAudios(List<Audio> audios) {
-        SQLiteDatabase database = getDatabase();
+        SQLiteDatabase database = null;
         try {
+            database = getDatabase();
             database.beginTransaction();
             for (Audio audio : audios) {
                 ContentValues values = new ContentValues();
@@ -177,13 +179,13 @@ public class AudioDao {
         }
     }
 
-    /** Gives the row of the audio's id its new title and path. */
+    /** Gives the row of the audio's MediaStore id its new title and path. */
     public void rename(Audio audio, String name, String path) {
         ContentValues values = new ContentValues();
         values.put("title", name);
         values.put("data", path);
         values.put("folder", FileUtils.getParentPath(path));
-        update(values, "_id = ?", String.valueOf(audio.id));
+        update(values, "_id = ? and _id > 0", String.valueOf(audio.id));
     }
 
     public void updateDuration(Audio audio, int duration) {
@@ -193,8 +195,8 @@ public class AudioDao {
     }
 
     public void delete(List<Audio> audios) {
-        SQLiteDatabase database = getDatabase();
         try {
+            SQLiteDatabase database = getDatabase();
             for (Audio audio : audios) {
                 database.delete("audiotbl", "data = ?", new String[]{audio.path});
             }

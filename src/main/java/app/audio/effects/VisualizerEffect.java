@@ -103,10 +103,10 @@ public class VisualizerEffect implements Effect {
                     if (isRunning()) {
                         float[] spectrum = (float[]) msg.obj;
 
-                        if (!listeners.items.isEmpty()) {
+                        if (!listeners.list.isEmpty()) {
                             synchronized (spectrum) {
 
-                                for (Listener listener : listeners.items) {
+                                for (Listener listener : listeners.list) {
                                     listener.onSpectrum(channel, spectrum);
                                 }
                             }

@@ -32,7 +32,7 @@ public class FloatingButtonController {
 
     public void refresh() {
         // Detaches the button from any list and clears the selection toolbar.
-        floatingButton.attachRecyclerView(null);
+        floatingButton.attachToRecyclerView(null);
         selectionView.reset(null, null);
     }
 }

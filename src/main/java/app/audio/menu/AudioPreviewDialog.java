@@ -83,7 +83,7 @@ public class AudioPreviewDialog extends PopupSubclass implements TimedPlayer.Tim
     public void onDismissed() {
         // Both release paths null the field, so the player is released at most once.
         if (this.player != null) {
-            this.player.listeners.items.remove(this);
+            this.player.listeners.list.remove(this);
             this.player.stopPlayback();
             this.player = null;
         }
@@ -95,8 +95,8 @@ public class AudioPreviewDialog extends PopupSubclass implements TimedPlayer.Tim
             this.player = new TimedPlayer();
             ListenerList listenerList = this.player.listeners;
             // Guards against adding this listener twice and getting doubled callbacks.
-            if (!listenerList.items.contains(this)) {
-                listenerList.items.add(this);
+            if (!listenerList.list.contains(this)) {
+                listenerList.list.add(this);
             }
             // The player gets a fresh load on each attach, and progress is pushed once so the bar
             // shows its start.
@@ -106,7 +106,7 @@ public class AudioPreviewDialog extends PopupSubclass implements TimedPlayer.Tim
             return;
         }
         if (this.player != null) {
-            this.player.listeners.items.remove(this);
+            this.player.listeners.list.remove(this);
             this.player.stopPlayback();
             this.player = null;
         }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ListenerList<T> {
 
-    public final List<T> items = new ArrayList<>();
+    public final List<T> list = new ArrayList<>();
 
     /**
      * 在主线程轮询回调
@@ -19,7 +19,7 @@ public class ListenerList<T> {
         if (BackgroundExecutor.isMainThread()) {
             // Listeners must not be added or removed during this loop, or the ArrayList iterator
             // throws.
-            for (T listener : items) {
+            for (T listener : list) {
                 notifier.notifyListener(listener);
             }
         } else {

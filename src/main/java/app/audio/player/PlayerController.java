@@ -55,7 +55,7 @@ public class PlayerController implements PlayerStateListener {
         if (wasPlaying != isPlaying) {
             //播放状态改变，通知更新播放按钮状态
             listeners.dispatch(new PlayButtonStateListener(this, isPlaying));
-            activity.postPlayingState(123, isPlaying);
+            activity.notifyPlaying(123, isPlaying);
         }
     }
 
@@ -87,7 +87,7 @@ public class PlayerController implements PlayerStateListener {
         // The notification and item dispatch happen only if an item was set, so repeated calls
         // stay silent.
         if (currentItem != null) {
-            if (notify) activity.postMessage(123, null);
+            if (notify) activity.notifyItemChanged(123, null);
             currentItem = null;
             listeners.dispatch(new ActivityItemUpdateListener(this));
         }

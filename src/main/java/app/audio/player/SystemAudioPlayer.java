@@ -391,6 +391,8 @@ public class SystemAudioPlayer implements AudioPlayer {
      * Each prepare gets a new token, so tokens are told apart by identity.
      */
     public final class SourceToken {
+        public final SystemAudioPlayer player = SystemAudioPlayer.this;
+
         public SourceToken() {
 
         }

@@ -61,7 +61,7 @@ public class WaveformDecoder extends WaveformTask {
                 int seconds = (int) total;
                 if (seconds > 1) {
                     int bpmSecond = Math.min(seconds, 10);
-                    bpm = BASS_FX.BASS_FX_BPM_DecodeGet(stream, bpmSecond, Math.min(seconds, bpmSecond + 60), BASS.Utils.MAKELONG(30, 200), 65538, null, null);
+                    bpm = BASS_FX.BASS_FX_BPM_DecodeGet(stream, bpmSecond, Math.min(seconds, bpmSecond + 60), BASS.Utils.MAKELONG(30, 200), 2, null, null);
                     if (bpm < 0) {
                         bpm = 0;
                     }

@@ -22,6 +22,6 @@ public class LoopController {
      */
     public void setLoopPosition(int position, boolean start) {
         this.loopState.engine.seekTo(position, start);
-        this.loopState.delayTimer.reset();
+        this.loopState.delayTimer.postOnce();
     }
 }

@@ -37,7 +37,7 @@ import app.playlist.AudioDataManager;
 import app.data.media.GenreSource;
 import app.playlist.db.PlaylistHolder;
 import app.model.ItemInSet;
-import app.mix.dj.event.LibraryChangedEvent;
+import app.model.PlaylistChangedEvent;
 import app.model.NamedAudioSet;
 import app.model.QueueEntry;
 import app.audio.menu.AudioItemMenu;
@@ -219,7 +219,7 @@ public class AudioListFragment extends BaseDJMusicFragment implements ItemClickL
                 }
                 updateEmptyState();
             }
-        } else if (event instanceof LibraryChangedEvent) {
+        } else if (event instanceof PlaylistChangedEvent) {
             onMusicChanged();
         } else if (event instanceof NamedAudioSet) {
             NamedAudioSet namedAudioSet = (NamedAudioSet) event;

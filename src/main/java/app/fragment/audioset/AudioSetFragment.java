@@ -35,7 +35,7 @@ import app.data.group.FolderSetBuilder;
 import app.data.media.GenreSource;
 import app.model.AudioSetHolder;
 import app.model.ItemInSet;
-import app.event.MediaChangedEvent;
+import app.model.PlaylistChangedEvent;
 import app.mix.listener.SetSelectionTask;
 import app.ui.state.EmptyStateHelper;
 import app.main.loop.ReflectiveCall;
@@ -244,7 +244,7 @@ public class AudioSetFragment extends BaseDJMusicFragment implements ItemClickLi
                 }
                 updateEmptyState();
             }
-        } else if (payload instanceof MediaChangedEvent || payload instanceof ItemInSet) {
+        } else if (payload instanceof PlaylistChangedEvent || payload instanceof ItemInSet) {
             onMusicChanged();
         }
     }

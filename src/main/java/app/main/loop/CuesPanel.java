@@ -39,7 +39,7 @@ public class CuesPanel extends AttachedViewHolder<MainActivity> implements View.
 
     public CuesPanel(MainActivity parent, ViewGroup root, TextView clearView, boolean active) {
         super(parent, root, R.layout.activity_main_cues_layout, active);
-        manager = PlayerManager.getInstance().getTrack(active ? 0 : 1).selectionModel;
+        manager = PlayerManager.getInstance().getTrack(active ? 0 : 1).sleepTimer;
         // The contains check keeps a repeated registration from adding this panel twice, which
         // would redraw it twice per notification.
         if (!manager.listeners.contains(this)) {
@@ -58,21 +58,21 @@ public class CuesPanel extends AttachedViewHolder<MainActivity> implements View.
         // cueIds and cueBackgrounds both hold eight entries, so each pad gets its own background.
         // The modulo only guards against a shorter background list.
         for (int i = 0; i < cueIds.length; i++) {
-            View itemView = container.findViewById(cueIds[i]);
+            View itemView = childView.findViewById(cueIds[i]);
             CueHolder holder = new CueHolder(itemView);
             itemView.setBackgroundResource(cueBackgrounds[i % cueBackgrounds.length]);
             holders.add(holder);
         }
         // The first draw comes from the model's current state, because no change notification has
         // arrived yet.
-        onCuesChanged(manager, manager.items, manager.defaultItem);
+        onSelectionChanged(manager, manager.items, manager.defaultItem);
     }
 
     @Override
-    public void onCuesChanged(SpeedSelectionModel model, List<CueItem> items, CueItem defaultItem) {
+    public void onSelectionChanged(SpeedSelectionModel model, List<CueItem> items, CueItem defaultItem) {
         // A time of -1 marks an unset cue. Clear is usable only while at least one cue is set.
         // Once clear is disabled, clear mode is dropped so no delete icons remain.
-        clearView.setEnabled(manager.items.stream().anyMatch(cueItem -> cueItem.time >= 0));
+        clearView.setEnabled(manager.items.stream().anyMatch(cueItem -> cueItem.position >= 0));
         if (!clearView.isEnabled()) {
             clearView.setSelected(false);
         }
@@ -85,13 +85,13 @@ public class CuesPanel extends AttachedViewHolder<MainActivity> implements View.
             CueHolder holder = holders.get(i);
             holder.cue = !ViewUtils.isInvalidIndex(items, i) ? items.get(i) : EmptyCue.ITEM;
             holder.nameText.setText(holder.cue.name);
-            if (holder.cue.time >= 0) {
+            if (holder.cue.position >= 0) {
                 holder.view.setSelected(true);
                 holder.view.setEnabled(true);
                 holder.nameText.setVisibility(View.GONE);
                 holder.timeText.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(select ? View.VISIBLE : View.GONE);
-                holder.timeText.setText(TimeFormatter.format(holder.cue.time));
+                holder.timeText.setText(TimeFormatter.format(holder.cue.position));
             } else {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.timeText.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class CuesPanel extends AttachedViewHolder<MainActivity> implements View.
     @Override
     public void onClick(View v) {
         clearView.setSelected(!clearView.isSelected());
-        onCuesChanged(manager, manager.items, manager.defaultItem);
+        onSelectionChanged(manager, manager.items, manager.defaultItem);
     }
 
     public class CueHolder implements LoopTouchCallback {
@@ -141,25 +141,25 @@ public class CuesPanel extends AttachedViewHolder<MainActivity> implements View.
                 if (clearView.isSelected()) {
                     // In clear mode, any press unsets the cue. The notification then redraws the
                     // panel.
-                    cue.time = -1;
+                    cue.position = -1;
                     manager.notifyListeners();
                     return false;
                 }
-                if (cue.time == -1) {
+                if (cue.position == -1) {
                     // Pressing an empty pad before playback is prepared does nothing.
-                    if (manager.playback.isPrepared()) {
+                    if (manager.loopController.isLoopAllowed()) {
                         // Integer division truncates, e.g. a position of 12345 becomes a cue at
                         // 12000.
-                        int position = manager.playback.getPosition();
+                        int position = manager.loopController.getCurrentTime();
                         // snap the cue point down to a multiple of 500
-                        cue.time = position / 500 * 500;
+                        cue.position = position / 500 * 500;
                         manager.notifyListeners();
                     }
                     return false;
                 }
                 return manager.toggleItem(cue);
             } else {
-                manager.releaseItem(cue);
+                manager.clearItem(cue);
                 return false;
             }
         }

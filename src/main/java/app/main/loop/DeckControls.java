@@ -61,8 +61,8 @@ public class DeckControls extends AttachedViewHolder<MainActivity> implements Vi
         sharedBus = (VisualizerEffect) mixer.getEffect(13);
         ListenerList listeners = sharedBus.listeners;
         // Registered at most once; release removes it again.
-        if (!listeners.items.contains(this)) {
-            listeners.items.add(this);
+        if (!listeners.list.contains(this)) {
+            listeners.list.add(this);
         }
         cues = deck.sleepTimer;
 
@@ -125,7 +125,7 @@ public class DeckControls extends AttachedViewHolder<MainActivity> implements Vi
         if (sampler2Panel != null) {
             Objects.requireNonNull(sampler2Panel);
         }
-        sharedBus.listeners.items.remove(this);
+        sharedBus.listeners.list.remove(this);
     }
 
     public void refreshModeIcons() {
@@ -222,29 +222,29 @@ public class DeckControls extends AttachedViewHolder<MainActivity> implements Vi
                 Log.d("AudioQueueBridge", "previous");
             }
             // A disabled queue bridge ignores previous and next.
-            if (!bridge.enabled) {
+            if (!bridge.initialized) {
                 return;
             }
             AudioPlayerQueue queue = bridge.queue;
-            queue.prepare();
-            AudioPlayerQueue.Result result;
+            queue.assertMainThread();
+            AudioPlayerQueue.QueueResult result;
             // An empty queue reports NONE instead of moving.
-            if (queue.items.isEmpty()) {
-                result = AudioPlayerQueue.Result.NONE;
+            if (queue.queue.isEmpty()) {
+                result = AudioPlayerQueue.QueueResult.EMPTY;
             } else {
-                queue.moveTo(queue.mode.previous(queue.items, queue.currentIndex).index);
-                result = AudioPlayerQueue.Result.of(true, false);
+                queue.setCursor(queue.mode.previous(queue.queue, queue.cursor).index);
+                result = AudioPlayerQueue.QueueResult.of(true, false);
             }
-            bridge.applyResult(64, result);
+            bridge.dispatchResult(64, result);
         } else if (id == R.id.play_next) {
             AudioQueueBridge bridge = deck.playlist;
             if (Logger.debug) {
                 Log.d("AudioQueueBridge", "next");
             }
-            if (!bridge.enabled) {
+            if (!bridge.initialized) {
                 return;
             }
-            bridge.applyResult(128, bridge.queue.moveToNext(false));
+            bridge.dispatchResult(128, bridge.queue.next(false));
         } else if (id == R.id.play_pause) {
             deck.togglePlayPause();
         } else if (id == R.id.play_rotate) {

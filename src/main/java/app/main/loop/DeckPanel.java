@@ -181,26 +181,26 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
      */
     public void setCuePoints(List cues, CueItem position) {
         WaveView wave = waveView;
-        wave.cuePoints.clear();
+        wave.extraWaves.clear();
         for (CueItem cue : (List<CueItem>) cues) {
-            if (cue.time >= 0) {
-                wave.cuePoints.add(cue);
+            if (cue.position >= 0) {
+                wave.extraWaves.add(cue);
             }
         }
-        CueItem waveCurrent = wave.currentCue;
-        waveCurrent.time = position.time;
+        CueItem waveCurrent = wave.mainWave;
+        waveCurrent.position = position.position;
         waveCurrent.index = position.index;
         wave.invalidate();
 
         WaveProgressView progressView = waveProgress;
-        progressView.cuePoints.clear();
+        progressView.extraWaves.clear();
         for (CueItem cue : (List<CueItem>) cues) {
-            if (cue.time >= 0) {
-                progressView.cuePoints.add(cue);
+            if (cue.position >= 0) {
+                progressView.extraWaves.add(cue);
             }
         }
-        CueItem progressCurrent = progressView.currentCue;
-        progressCurrent.time = position.time;
+        CueItem progressCurrent = progressView.mainWave;
+        progressCurrent.position = position.position;
         progressCurrent.index = position.index;
         progressView.invalidate();
     }
@@ -217,9 +217,9 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
      */
     public void updateLoopState(LoopState state) {
         WaveView wave = waveView;
-        wave.loopEnabled = state.looping;
-        wave.loopStart = state.startTime;
-        wave.loopEnd = state.endTime;
+        wave.showSelection = state.looping;
+        wave.selectionStart = state.startTime;
+        wave.selectionWidth = state.endTime;
         wave.invalidate();
         loopInButton.setSelected(false);
         loopOutButton.setSelected(state.looping);
@@ -310,8 +310,8 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
             WaveProgressView progressView = waveProgress;
             progressView.samples = null;
             progressView.position = 0;
-            progressView.currentCue.time = 0;
-            progressView.cuePoints.clear();
+            progressView.mainWave.position = 0;
+            progressView.extraWaves.clear();
             progressView.invalidate();
         }
         controlPanel.rotateAlbum.setBpm(holder.bpm);
@@ -361,9 +361,9 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
             if (ratio < 0.5f) {
                 value = 0f;
             } else if (ratio < 1f) {
-                value = ToastUtils.lerp(0.5f, 1f, ratio) / 2f;
+                value = ToastUtils.inverseLerp(0.5f, 1f, ratio) / 2f;
             } else if (ratio < 2f) {
-                value = ToastUtils.lerp(1f, 2f, ratio) / 2f + 0.5f;
+                value = ToastUtils.inverseLerp(1f, 2f, ratio) / 2f + 0.5f;
             }
 
             mgr.setBandValue(4, 0, value);
@@ -382,7 +382,7 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
             }
         } else if (id == R.id.loop_in) {
             LoopPlayback looper = loopManager;
-            if (looper.controller.isAvailable()) {
+            if (looper.controller.isLoopAllowed()) {
                 if (looper.loopState.looping) {
                     // While looping, loop in moves the start 500 ms past the current rounded time
                     // and re-fits the index to the shorter span. If no index fits, the loop stops.

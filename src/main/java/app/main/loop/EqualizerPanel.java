@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.prisario.mix.activity.MainActivity;
 import com.prisario.mix.view.CustomSeekBar;
 
@@ -131,7 +133,7 @@ public class EqualizerPanel extends ActivityHolder<MainActivity> implements View
             boolean fromSelect = currentPreset.index == 0;
             if (!fromSelect) {
                 currentPreset = presets.get(0);
-                effectName.setText(currentPreset.name);
+                effectName.setText(currentPreset.type);
             }
             // The tag holds the band's position, set in BandHolder.
             int bandIndex = (int) seek.getTag(R.id.seek_bar_index);
@@ -156,7 +158,7 @@ public class EqualizerPanel extends ActivityHolder<MainActivity> implements View
     public void selectPreset(EqPreset newPreset, boolean apply) {
         if (currentPreset != newPreset) {
             currentPreset = newPreset;
-            effectName.setText(newPreset.name);
+            effectName.setText(newPreset.type);
 
             for (BandHolder band : bands) {
                 float fval = currentPreset.values[band.bandIndex];
@@ -178,15 +180,15 @@ public class EqualizerPanel extends ActivityHolder<MainActivity> implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                page.setVisible(false, false);
+                page.attachView(false, false);
                 break;
             case R.id.eq_effect_layout:
                 // The popup's vertical size is the band area height plus its top margin and the
                 // layout padding.
-                float coverY = bandLayout.getHeight() + parent.getResources()
+                float coverY = bandLayout.getHeight() + activity.getResources()
                         .getDimension(R.dimen.eq_seekbar_item_layout_margin_top);
-                new EqEffectPopup(parent, this, presets, v.getWidth(),
-                        (int) (coverY + parent.getResources().getDimension(R.dimen.eq_layout_padding_h)), currentPreset.index).show(v);
+                new EqEffectPopup(activity, this, presets, v.getWidth(),
+                        (int) (coverY + activity.getResources().getDimension(R.dimen.eq_layout_padding_h)), currentPreset.index).show(v);
                 break;
             case R.id.eq_switch:
                 boolean selected = !v.isSelected();
@@ -196,7 +198,7 @@ public class EqualizerPanel extends ActivityHolder<MainActivity> implements View
                 // updated.
                 model.getEffect(0).setEnabled(selected);
                 model.preferences.putBoolean("enable_0", selected);
-                model.updateEffects(false, model.getEffects());
+                model.notifyEffectChanged(false, model.computeEffectFlags());
                 break;
             case R.id.reset:
                 // Reset selects Flat and applies it right away.
@@ -223,10 +225,10 @@ public class EqualizerPanel extends ActivityHolder<MainActivity> implements View
             seekBar.setTag(R.id.seek_bar_index, bandIndex);
             // When shown is false, the band uses the right-hand color set.
             if (!shown) {
-                int color = parent.getResources().getColor(R.color.theme_color_right);
-                valueText.setTextColor(parent.getResources().getColorStateList(R.color.eq_text_color_selector_right));
+                int color = activity.getResources().getColor(R.color.theme_color_right);
+                valueText.setTextColor(activity.getResources().getColorStateList(R.color.eq_text_color_selector_right));
                 seekBar.setProgressColor(color);
-                seekBar.setThumbDrawable(c.j.d.c.m.a.a(parent.getResources(), R.drawable.seekbar_thumb_eq_selector_right, null));
+                seekBar.setThumbDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.seekbar_thumb_eq_selector_right, null));
             }
 
             TextView textView = bandView.findViewById(R.id.equalizer_item_text);

@@ -40,19 +40,19 @@ public class FxPanel extends AttachedViewHolder<MainActivity> implements View.On
     public FxPanel(MainActivity parent, ViewGroup root, boolean active) {
         super(parent, root, active ? R.layout.activity_main_fx_layout_left : R.layout.activity_main_fx_layout_right, active);
         model = PlayerManager.getInstance().getTrack(active ? 0 : 1).effectManager;
-        nameLayout = container.findViewById(R.id.fx_name_layout);
-        container.findViewById(R.id.fx_previous).setOnClickListener(this);
-        container.findViewById(R.id.fx_next).setOnClickListener(this);
+        nameLayout = childView.findViewById(R.id.fx_name_layout);
+        childView.findViewById(R.id.fx_previous).setOnClickListener(this);
+        childView.findViewById(R.id.fx_next).setOnClickListener(this);
 
-        nameText = container.findViewById(R.id.fx_name);
+        nameText = childView.findViewById(R.id.fx_name);
         nameText.setOnClickListener(this);
-        lockButton = container.findViewById(R.id.fx_lock);
+        lockButton = childView.findViewById(R.id.fx_lock);
         lockButton.setOnClickListener(this);
         int color = StatusBarUtils.getColorCompat(parent, active ? R.color.theme_color_left : R.color.theme_color_right);
         androidx.core.widget.ImageViewCompat.setImageTintList(lockButton, ColorUtils.createSelectedColors(Color.WHITE, color));
         lockButton.setSelected(model.isFxEnabled());
 
-        board = container.findViewById(R.id.FxBoardView);
+        board = childView.findViewById(R.id.FxBoardView);
         board.setOnFxBoardListener(this);
         board.setLocked(lockButton.isSelected());
 
@@ -90,8 +90,8 @@ public class FxPanel extends AttachedViewHolder<MainActivity> implements View.On
         }
         float x = pos[0];
         float y = pos[1];
-        board.percentX = x;
-        board.percentY = y;
+        board.valueX = x;
+        board.valueY = y;
         board.invalidate();
         // The listener is this panel. Passing false redraws from the stored values without writing
         // them back to the model.
@@ -102,7 +102,7 @@ public class FxPanel extends AttachedViewHolder<MainActivity> implements View.On
 
         // Only a user switch of effect reapplies the current enabled state and saves the new type.
         if (checkEnabled) {
-            model.updateFxEffect(model.isFxEnabled(), effectType);
+            model.updateEffectStates(model.isFxEnabled(), effectType);
             model.preferences.putInt("select_fx_effect_type", effectType);
         }
     }
@@ -152,9 +152,9 @@ public class FxPanel extends AttachedViewHolder<MainActivity> implements View.On
                 showEffect(true);
                 break;
             case R.id.fx_name:
-                float coverY = board.getHeight() + parent.getResources()
+                float coverY = board.getHeight() + activity.getResources()
                         .getDimension(R.dimen.fx_board_margin_top);
-                new FxPopup(parent, this, effectTypes, index, nameLayout.getWidth(), (int) (coverY + parent.getResources()
+                new FxPopup(activity, this, effectTypes, index, nameLayout.getWidth(), (int) (coverY + activity.getResources()
                         .getDimension(R.dimen.fx_layout_padding_v))).show(nameLayout);
                 break;
             case R.id.fx_lock:

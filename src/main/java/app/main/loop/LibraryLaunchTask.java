@@ -16,6 +16,6 @@ public final class LibraryLaunchTask implements Runnable {
     public void run() {
         // The stored index is passed unchanged to the library screen, opened from the panel's
         // activity.
-        ActivityAudioLibrary.startAudioLibrary(target.activity, position);
+        ActivityAudioLibrary.startForOutput(target.activity, position);
     }
 }

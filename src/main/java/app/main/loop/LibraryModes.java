@@ -7,7 +7,7 @@ import com.prisario.mix.activity.model.LibraryOptions;
 import java.util.List;
 
 public class LibraryModes {
-    public static final SparseArray<List<ReflectiveCall>> callsByKey = new SparseArray<>();
+    public static final SparseArray<List<ReflectiveCall>> plans = new SparseArray<>();
 
     /**
      * Null maps to 0. Type 123 maps to 2, types 0 and 1 map to 1, and any other type maps to 0.

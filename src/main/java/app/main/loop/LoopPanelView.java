@@ -35,12 +35,12 @@ public class LoopPanelView extends AttachedViewHolder<MainActivity> implements V
         super(host, parent, R.layout.activity_main_loop_layout, shown);
         // When shown is true the panel drives track 0, otherwise track 1. The loop_in icon side
         // and the preference key follow the same rule.
-        deck = PlayerManager.getInstance().getTrack(shown ? 0 : 1).loopPlayback;
+        deck = PlayerManager.getInstance().getTrack(shown ? 0 : 1).streamHandler;
         ListenerList listenerList = deck.listeners;
         // The guard stops a duplicate registration, which would deliver every state change twice.
         // Call unregisterListener when the panel is dropped, or the deck keeps a reference to it.
-        if (!listenerList.listeners.contains(this)) {
-            listenerList.listeners.add(this);
+        if (!listenerList.list.contains(this)) {
+            listenerList.list.add(this);
         }
         loopInIcon = host.findViewById(shown ? R.id.activity_main_layout_left : R.id.activity_main_layout_right).findViewById(R.id.loop_in);
         loop18Text = childView.findViewById(R.id.loop_1_8);
@@ -65,7 +65,7 @@ public class LoopPanelView extends AttachedViewHolder<MainActivity> implements V
     }
 
     public void unregisterListener() {
-        deck.listeners.listeners.remove(this);
+        deck.listeners.list.remove(this);
     }
 
     /**

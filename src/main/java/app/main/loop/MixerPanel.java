@@ -127,7 +127,7 @@ public class MixerPanel extends ActivityHolder<MainActivity> implements View.OnC
             if (fromUser) {
                 // The unscaled 0..1 value is stored. The engine gets it multiplied by speedScale.
                 float speed = player.speed = Math.max(0.0F, Math.min(1.0F, percent));
-                player.engine.setSpeed(player.speedScale * speed);
+                player.engine.setVolume(player.volume * speed);
                 VibrationHelper.getInstance().vibrate();
                 activity.setPopupText(seekBar, AppUtils.formatPercent(percent));
             }
@@ -187,6 +187,24 @@ public class MixerPanel extends ActivityHolder<MainActivity> implements View.OnC
             activity.setPopupText(rotateStepBar, String.format("%.1f", diff) + "db");
         } else if (rotateStepBar == volumeBar) {
             activity.setPopupText(rotateStepBar, AppUtils.formatPercent(progress));
+        }
+    }
+
+    /**
+     * A knob turn sets its effect value: filter (effect 2), gain (3) and the treble, mid and bass
+     * bands 2, 1 and 0 of effect 1. The volume knob only shows the system volume.
+     */
+    public final void updateEffect(RotateStepBar rotateStepBar, float progress) {
+        if (rotateStepBar == filterBar) {
+            equalizerState.setBandValue(2, 0, progress);
+        } else if (rotateStepBar == gainBar) {
+            equalizerState.setBandValue(3, 0, progress);
+        } else if (rotateStepBar == trebleBar) {
+            equalizerState.setBandValue(1, 2, progress);
+        } else if (rotateStepBar == midBar) {
+            equalizerState.setBandValue(1, 1, progress);
+        } else if (rotateStepBar == bassBar) {
+            equalizerState.setBandValue(1, 0, progress);
         }
     }
 
@@ -258,6 +276,7 @@ public class MixerPanel extends ActivityHolder<MainActivity> implements View.OnC
         if (touch) {
             activity.showPopupText(itemView);
             updateBarText(itemView, itemView.getProgressF());
+            updateEffect(itemView, itemView.getProgressF());
         } else {
             activity.dismissPopupText(itemView);
         }

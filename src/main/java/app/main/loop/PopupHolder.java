@@ -8,15 +8,15 @@ import java.util.HashMap;
 
 public class PopupHolder {
     public final MainActivity activity;
-    public final ViewGroup container;
+    public final ViewGroup parent;
     /**
      * Starts empty; each integer key maps to one PopupTextPanel.
      */
-    public final HashMap<Integer, PopupTextPanel> popupCache;
+    public final HashMap<Integer, PopupTextPanel> panels;
 
     public PopupHolder(MainActivity activity, ViewGroup container) {
         this.activity = activity;
-        this.container = container;
-        this.popupCache = new HashMap<>();
+        this.parent = container;
+        this.panels = new HashMap<>();
     }
 }

@@ -18,7 +18,7 @@ public final class ViewMatcher implements ItemPredicate {
         View input = (View) view;
         // Anything other than the panel's view or its back button fails. A non-View argument makes
         // the cast throw.
-        if (panel.childView == input) {
+        if (panel.root == input) {
             return true;
         }
         return input == panel.backButton;

@@ -8,22 +8,22 @@ import android.database.sqlite.SQLiteOpenHelper;
  * and the last close closes the helper.
  */
 public class DbProvider {
-    public final SQLiteOpenHelper openHelper;
+    public final SQLiteOpenHelper dbHelper;
     public int openCount;
 
-    public DbProvider(SQLiteOpenHelper openHelper) {
-        this.openHelper = openHelper;
+    public DbProvider(SQLiteOpenHelper dbHelper) {
+        this.dbHelper = dbHelper;
     }
 
     public synchronized SQLiteDatabase openDatabase() {
-        SQLiteDatabase database = openHelper.getWritableDatabase();
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         openCount++;
         return database;
     }
 
     public synchronized void closeDatabase() {
         if (openCount > 0 && --openCount == 0) {
-            openHelper.close();
+            dbHelper.close();
         }
     }
 }

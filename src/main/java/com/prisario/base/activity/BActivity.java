@@ -11,7 +11,9 @@ import app.dialog.BackgroundTask;
 import app.dialog.BaseFragment;
 import app.platform.StatusBarUtils;
 import app.platform.thread.BackgroundExecutor;
+import app.task.TagPredicate;
 import app.task.TaskQueue;
+import privacy.ViewUtils;
 
 /**
  * Root of every screen. onCreate runs beforeInitView (true finishes the activity), inflates
@@ -82,7 +84,7 @@ public class BActivity extends AppCompatActivity {
             task.run();
         } else {
             if (replace) {
-                taskQueue.queue.removeIf(queued -> queued.name.equals(task.name));
+                ViewUtils.removeIf(taskQueue.queue, new TagPredicate(taskQueue, task.name));
             }
             taskQueue.queue.add(task);
         }

@@ -40,7 +40,7 @@ import mix.music.djing.remix.song.R;
 
 /**
  * Library browser started for a result. It can save its fragment stack per library mode in
- * LibraryModes.callsByKey, so the next visit in that mode reopens the same pages.
+ * LibraryModes.plans, so the next visit in that mode reopens the same pages.
  */
 public class ActivityAudioLibrary extends BaseDJMusicActivity {
     public FloatingButtonController libraryPresenter;
@@ -115,7 +115,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
     private boolean restoreFromStack(int libraryMode) {
         if (libraryMode == 0) return false;
 
-        List<ReflectiveCall> steps = LibraryModes.callsByKey.get(libraryMode, null);
+        List<ReflectiveCall> steps = LibraryModes.plans.get(libraryMode, null);
         if (ViewUtils.countOf(steps) == 0) return false;
 
         // Steps run in saved order. The first step, an AudioLibraryFragment, replaces the
@@ -162,7 +162,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
         // Leaving with Back drops the saved plan, so only a screen closed through finishWithItem
         // is restored next time.
         int resultCode = LibraryModes.getLibraryMode(options);
-        LibraryModes.callsByKey.remove(resultCode);
+        LibraryModes.plans.remove(resultCode);
 
         // The first Back press only leaves selection mode and keeps the screen open.
         if (libraryPresenter != null && libraryPresenter.selectionView.isSelectionVisible()) {
@@ -222,7 +222,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
         int resultCode = LibraryModes.getLibraryMode(options);
         // The old plan is removed first, so no stale plan remains when nothing new is stored
         // below.
-        LibraryModes.callsByKey.remove(resultCode);
+        LibraryModes.plans.remove(resultCode);
 
         if (resultCode != 0) {
             ArrayList<ReflectiveCall> planList = new ArrayList<>();
@@ -248,7 +248,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
                         .findFragmentByTag(AudioLibraryFragment.class.getName());
                 if (firstFragment != null) {
                     planList.add(0, new ReflectiveCall(firstFragment.getClass(), new Object[]{firstFragment.options}));
-                    LibraryModes.callsByKey.put(resultCode, planList);
+                    LibraryModes.plans.put(resultCode, planList);
                 }
             }
         }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mix.base.BaseDJMusicActivity;
 import com.prisario.mix.view.MusicRecyclerView;
 
-import scanner.FileItemFactory;
+import filter.FolderFilterBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import mix.music.djing.remix.song.R;
 
 import browser.AudioFileItem;
 import browser.BrowserItem;
-import browser.DirectoryBrowser;
+import browser.FileBrowser;
 import browser.DirectoryListener;
 import browser.FolderItem;
 import concurrent.TaskExecutors;
@@ -62,7 +62,7 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
     public EmptyViewHelper emptyState;
     public TextView titleView, subtitleView;
     public TextView selectTextView;
-    public DirectoryBrowser fileBrowser;
+    public FileBrowser fileBrowser;
 
     @Override
     public final boolean isFullScreen() {
@@ -80,7 +80,7 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
     }
 
     @Override
-    public final void showDirectory(FolderItem item, boolean value) {
+    public final void onFolderChanged(FolderItem item, boolean value) {
         // Only the root has no parent, so it gets the generic title and no path subtitle.
         if (item.parent == null) {
             titleView.setText(R.string.directory);
@@ -101,7 +101,7 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
         // When true, the offset saved for the current folder is restored. When false, the list
         // jumps to the top.
         if (value) {
-            layoutManager.scrollToPositionWithOffset(fileBrowser.current.scrollPosition, fileBrowser.current.scrollOffset);
+            layoutManager.scrollToPositionWithOffset(fileBrowser.currentFolder.scrollPosition, fileBrowser.currentFolder.scrollOffset);
         } else {
             layoutManager.scrollToPosition(0);
         }
@@ -135,7 +135,7 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
                 msg = getString(R.string.import_audios_too_much_message, mMaxSelectCount);
             } else {
                 // The folder is remembered before finishing so the next launch can reopen it.
-                pickedDirectory = fileBrowser.current;
+                pickedDirectory = fileBrowser.currentFolder;
                 Intent intent = new Intent();
                 // The set is copied into an ArrayList because that is the list type the Intent
                 // extra stores.
@@ -151,23 +151,23 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
         recyclerView.setAdapter(adapter = new ItemAdapter(getLayoutInflater()));
 
         emptyState = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        fileBrowser = new DirectoryBrowser(new DirectoryItemFactory());
+        fileBrowser = new FileBrowser(new DirectoryItemFactory());
         fileBrowser.listener = this;
         // The last folder is reused only if it still exists. Otherwise the memory is cleared and
         // browsing starts at the root.
         if (pickedDirectory != null && FileUtils.exists(pickedDirectory.path)) {
-            fileBrowser.open(pickedDirectory, false);
+            fileBrowser.openFolder(pickedDirectory, false);
         } else {
             pickedDirectory = null;
-            fileBrowser.loadRoot(this);
+            fileBrowser.attach(this);
         }
-        fileBrowser.refresh();
+        fileBrowser.load();
         updateSelectionTitle();
     }
 
-    public static final class DirectoryItemFactory extends FileItemFactory {
+    public static final class DirectoryItemFactory extends FolderFilterBase {
         @Override
-        public final FolderItem scanEntry(FolderItem parent, File file) {
+        public final FolderItem createItem(FolderItem parent, File file) {
             FolderItem item;
             if (file.isHidden()) {
                 return null;
@@ -202,7 +202,7 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
     public final void onBackPressed() {
         // Back first moves up one folder. The activity closes only when goBack reports there is
         // nowhere to go.
-        if (fileBrowser != null && fileBrowser.goBack()) {
+        if (fileBrowser != null && fileBrowser.back()) {
             return;
         }
         super.onBackPressed();
@@ -237,8 +237,8 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
             if (item.isDirectory()) {
                 // The scroll position is saved before opening the subfolder so coming back can
                 // restore it.
-                fileBrowser.saveScrollPosition(layoutManager);
-                fileBrowser.open((FolderItem) item, false);
+                fileBrowser.savePosition(layoutManager);
+                fileBrowser.openFolder((FolderItem) item, false);
             } else {
                 if (checkBox.isSelected()) {
                     checkBox.setSelected(false);

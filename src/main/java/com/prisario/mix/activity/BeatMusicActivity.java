@@ -112,12 +112,12 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         itemAdapter.items = BeatSoundLoader.load(nextPageButton.isSelected());
         itemAdapter.notifyDataSetChanged();
 
-        musicPlayer = PlayerManager.getInstance().effectPlayer;
+        musicPlayer = PlayerManager.getInstance().playerController;
         // Only on a fresh launch, so recreation does not stop a track that is already playing. 123
         // is the same request code that the library picker and onActivityResult use.
         if (savedInstanceState == null) {
             musicPlayer.stopPlayback(true);
-            musicPlayer.activity.requestPlayback(123, musicPlayer.currentItem, musicPlayer.isPlaying());
+            musicPlayer.activity.notifyPlayStarted(123, musicPlayer.currentItem, musicPlayer.isPlaying());
         }
         ListenerList listeners = musicPlayer.listeners;
         // The player outlives this activity. The guard keeps one registration per instance, and
@@ -128,14 +128,14 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         musicSelector = musicPlayer.config;
 
         AbstractRecorder recorder = PlayerManager.getInstance().getCurrent();
-        if (!recorder.recordListeners.contains(this)) {
-            recorder.recordListeners.add(this);
+        if (!recorder.listeners.contains(this)) {
+            recorder.listeners.add(this);
         }
         // A recording may have started before this screen existed, so the timer and the record
         // button are rebuilt from the recorder's current state.
         if (recorder.isRecording()) {
             timeText.setVisibility(View.VISIBLE);
-            timeText.setText(TimeFormatter.format(recorder.elapsedTime));
+            timeText.setText(TimeFormatter.format(recorder.elapsedMillis));
         } else {
             timeText.setVisibility(View.INVISIBLE);
         }
@@ -202,7 +202,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
             if (audioInfo != null) {
                 // The track is opened before currentItem is set and listeners are notified, so
                 // listeners see the new item only after it has been opened.
-                musicPlayer.player.open(audioInfo.path, false);
+                musicPlayer.player.setDataSource(audioInfo.path, false);
                 musicPlayer.currentItem = audioInfo;
                 musicPlayer.activity.notifyItemChanged(123, audioInfo);
             }
@@ -301,7 +301,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         if (musicPlayer != null) {
             musicPlayer.listeners.list.remove(this);
         }
-        PlayerManager.getInstance().getCurrent().recordListeners.remove(this);
+        PlayerManager.getInstance().getCurrent().listeners.remove(this);
         super.onDestroy();
     }
 
@@ -366,7 +366,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onClick(View v) {
-            musicSelector.play(item.soundId);
+            musicSelector.play(item.path);
         }
 
         @Override
@@ -407,7 +407,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
             BeatItemHolder holder = (BeatItemHolder) viewHolder;
             // The bound item is kept so onClick knows which sound to play.
             holder.item = items.get(position);
-            holder.imageView.setImageResource(holder.item.imageRes);
+            holder.imageView.setImageResource(holder.item.resId);
         }
 
         @Override

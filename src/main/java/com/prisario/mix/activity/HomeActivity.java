@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         root.findViewById(R.id.card_audio_merge).setOnClickListener(this);
         root.findViewById(R.id.card_my_creation).setOnClickListener(this);
         UpdateManager updateManager = UpdateManager.getInstance();
-        updateManager.mainActivityOpened = true;
+        updateManager.homeCheckCalled = true;
         // Only on a fresh creation, so rotation does not repeat the update check.
         if (savedInstanceState == null && !updateManager.isDisabled()) {
             SharedPreferences preferences = updateManager.preferences.get();

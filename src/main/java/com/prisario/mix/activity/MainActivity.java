@@ -141,16 +141,16 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 		if (!rightEffects.listeners.list.contains(this)) {
 			rightEffects.listeners.list.add(this);
 		}
-		this.leftLoop = leftPlayer.loopPlayback;
-		this.rightLoop = rightPlayer.loopPlayback;
+		this.leftLoop = leftPlayer.streamHandler;
+		this.rightLoop = rightPlayer.streamHandler;
 		if (!leftLoop.listeners.list.contains(this)) {
 			leftLoop.listeners.list.add(this);
 		}
 		if (!rightLoop.listeners.list.contains(this)) {
 			rightLoop.listeners.list.add(this);
 		}
-		this.leftSpeed = leftPlayer.speedSelectionModel;
-		this.rightSpeed = rightPlayer.speedSelectionModel;
+		this.leftSpeed = leftPlayer.sleepTimer;
+		this.rightSpeed = rightPlayer.sleepTimer;
 		if (!leftSpeed.listeners.contains(this)) {
 			leftSpeed.listeners.add(this);
 		}
@@ -426,7 +426,7 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 		panel.attachView(true, false);
 		// The panel stays invisible until AnchorPositionTask places it next to the view after
 		// layout.
-		panel.rootView.setVisibility(View.INVISIBLE);
+		panel.childView.setVisibility(View.INVISIBLE);
 		v.post(new AnchorPositionTask(panel, v));
 	}
 
@@ -458,7 +458,7 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 		}
 		PopupTextPanel panel = holder.panels.get(id);
 		if (panel != null) {
-			panel.textView.setText(txt);
+			panel.popupText.setText(txt);
 		}
 	}
 
@@ -474,8 +474,8 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 		}
 		deck.waveView.setPlaying(playing);
 		DeckControls controls = deck.controlPanel;
-		controls.playButton.setSelected(playing);
-		controls.discView.setRotateEnable(playing);
+		controls.playPauseButton.setSelected(playing);
+		controls.rotateAlbum.setRotateEnable(playing);
 	}
 
 	public void updateProgress(MusicPlayer player, int duration, int position) {
@@ -612,7 +612,7 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRecordPausedChanged(boolean paused) {
+	public void onPausedChanged(boolean paused) {
 		recordIcon.setSelected(paused);
 	}
 

@@ -399,7 +399,7 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
     public void onResume() {
         // A GONE notification item is taken to mean this is the first resume.
         boolean firstResume = useNotificationItem.getVisibility() == View.GONE;
-        boolean availablePermission = notificationHelper.getPermissionState(this).status == 0;
+        boolean availablePermission = notificationHelper.getPermissionState(this).type == 0;
         ToastUtils.setChecked(useNotificationItem, availablePermission);
         // The record service is only asked to refresh its notification on a later resume, when
         // permission status is 0 and a recording is running.

@@ -66,6 +66,10 @@ public class WelcomeActivity extends BaseActivity {
     public LottieAnimationController splashTask;
     public static String[] requiredPermissions;
 
+    public abstract class SplashTask implements Runnable {
+        public final WelcomeActivity welcomeActivity = WelcomeActivity.this;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_welcome;
@@ -95,7 +99,7 @@ public class WelcomeActivity extends BaseActivity {
         LottieAnimationView lottieAnimationView = findViewById(R.id.lottie_animation_view);
         splashTask = new LottieAnimationController(
                 lottieAnimationView,
-                new Runnable() {
+                new SplashTask() {
                     @Override
                     public void run() {
                         Intent intent = StatusBarUtils.copyIntent(getIntent());
@@ -119,7 +123,7 @@ public class WelcomeActivity extends BaseActivity {
         );
         splashTask.animationRunning = true;
         // Registers the controller directly with the animation's listener set
-        lottieAnimationView.i.f.d_4.add(splashTask);
+        lottieAnimationView.addAnimatorListener(splashTask);
 
         if (!ToastUtils.hasPermissions(this, requiredPermissions)) {
             PermissionHelper provider = PermissionHelper.of(this);
@@ -195,7 +199,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (splashTask != null) {
-            splashTask.lottieView.i.f.d_4.remove(splashTask);
+            splashTask.lottieView.removeAnimatorListener(splashTask);
         }
         super.onDestroy();
     }

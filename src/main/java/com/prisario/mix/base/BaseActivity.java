@@ -21,8 +21,8 @@ public class BaseActivity extends BActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarStyle(this, false);
         super.onCreate(savedInstanceState);
+        StatusBarUtils.setStatusBarStyle(this, false);
     }
 
     @Override

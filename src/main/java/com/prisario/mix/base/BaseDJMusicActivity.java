@@ -5,6 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
+import app.audio.data.MusicEventListener;
+import app.platform.StatusBarUtils;
+import app.playlist.AudioDataManager;
 import app.task.TaskQueue;
 import app.util.AppUtils;
 import app.util2.SystemUiHider;
@@ -13,10 +16,10 @@ import theme.ThemeManager;
 
 /**
  * Base of the mixer and library screens. The "requestLandscape" extra (or isLandscapeRequested)
- * locks the screen to landscape and, with isFullScreen, hides the system bars. The screen receives
- * the events posted to the library data (onEvent) while it exists.
+ * locks the screen to landscape and, with isFullScreen, hides the system bars. While it exists the
+ * screen hears the events posted to the library (onEvent) and its reloads (onMusicDataChanged).
  */
-public class BaseDJMusicActivity extends BaseActivity {
+public class BaseDJMusicActivity extends BaseActivity implements MusicEventListener {
     public boolean landscapeRequested;
     public boolean isFullScreen;
     public boolean isLandscape;
@@ -25,17 +28,26 @@ public class BaseDJMusicActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         landscapeRequested = isLandscapeRequested();
         isFullScreen = isFullScreen();
+        isLandscape = StatusBarUtils.isLandscape(getResources().getConfiguration());
         if (landscapeRequested) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
+        super.onCreate(savedInstanceState);
         if (isFullScreen) {
             View decorView = getWindow().getDecorView();
             AppUtils.addSystemUiFlags(decorView, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             decorView.setOnSystemUiVisibilityChangeListener(new SystemUiHider(decorView));
         }
-        super.onCreate(savedInstanceState);
-        isLandscape = landscape;
-        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+        if (contentView != null) {
+            onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+            AudioDataManager.getInstance().listeners.add(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AudioDataManager.getInstance().listeners.remove(this);
+        super.onDestroy();
     }
 
     @Override
@@ -102,14 +114,24 @@ public class BaseDJMusicActivity extends BaseActivity {
         runWhenReady(task, replace);
     }
 
+    @Override
+    public void onMusicEvent(Object event) {
+        onEvent(event);
+    }
+
     public void onEvent(Object event) {
     }
 
-    public void reloadData() {
+    @Override
+    public void onMusicChanged() {
+        onMusicDataChanged();
     }
 
     public void onMusicDataChanged() {
         reloadData();
+    }
+
+    public void reloadData() {
     }
 
     public void onThemeChanged(ThemeSkin themeSkin) {

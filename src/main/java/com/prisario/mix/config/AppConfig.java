@@ -22,10 +22,9 @@ import app.audio.fragment.BaseMusicFragment;
 import app.util.AppUtils;
 import common.ValuePair;
 import app.fragment.audioset.AudioListFragment;
-import libraryfragment.AudioSetListFragment;
+import app.fragment.audioset.AudioSetFragment;
 import mix.music.djing.remix.song.R;
-import player.BeatMusicPlayer;
-import app.player.MusicPlayer;
+import app.audio.player.PlayerController;
 import utils.StoreHelper;
 
 @Keep
@@ -63,11 +62,11 @@ public class AppConfig {
     }
 
     /**
-     * Only a BeatMusicPlayer maps to BeatMusicActivity; any other player, including null, gets
+     * Only the beat player (PlayerController) maps to BeatMusicActivity; any other player, including null, gets
      * MainActivity.
      */
-    public static Class<? extends Activity> getContentActivityClass(MusicPlayer musicPlayer) {
-        return musicPlayer instanceof BeatMusicPlayer ? BeatMusicActivity.class : MainActivity.class;
+    public static Class<? extends Activity> getContentActivityClass(Object musicPlayer) {
+        return musicPlayer instanceof PlayerController ? BeatMusicActivity.class : MainActivity.class;
     }
 
     /**
@@ -84,13 +83,13 @@ public class AppConfig {
         AudioItemSet recordingItemSet = AppUtils.createTracksSet();
         list.add(AudioListFragment.newInstance(recordingItemSet, false));
         list2.add(recordingItemSet.name.toUpperCase());
-        list.add(AudioSetListFragment.newInstance(-3));
+        list.add(AudioSetFragment.newInstance(-3));
         list2.add(context.getString(R.string.artists).toUpperCase());
-        list.add(AudioSetListFragment.newInstance(-2));
+        list.add(AudioSetFragment.newInstance(-2));
         list2.add(context.getString(R.string.albums).toUpperCase());
-        list.add(AudioSetListFragment.newInstance(-4));
+        list.add(AudioSetFragment.newInstance(-4));
         list2.add(context.getString(R.string.folders).toUpperCase());
-        list.add(AudioSetListFragment.newInstance(-6));
+        list.add(AudioSetFragment.newInstance(-6));
         list2.add(context.getString(R.string.playlists).toUpperCase());
         return new ValuePair<>(list, list2);
     }
@@ -101,9 +100,9 @@ public class AppConfig {
      */
     public static void viewRecord(BaseActivity baseActivity) {
         if (baseActivity instanceof MainActivity) {
-            ActivityAudioLibrary.open(baseActivity, new LibraryOptions(RECORDING_OUTPUT_FOLDER, 0, true), true);
+            ActivityAudioLibrary.start(baseActivity, new LibraryOptions(0, RECORDING_OUTPUT_FOLDER), true);
         } else if (baseActivity instanceof BeatMusicActivity) {
-            ActivityAudioLibrary.open(baseActivity, new LibraryOptions(BEAT_MUSIC_OUTPUT_FOLDER, 123, true), false);
+            ActivityAudioLibrary.start(baseActivity, new LibraryOptions(123, BEAT_MUSIC_OUTPUT_FOLDER), false);
         }
     }
 

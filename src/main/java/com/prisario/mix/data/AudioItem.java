@@ -13,7 +13,6 @@ public class AudioItem implements Parcelable {
     public static final AudioItem EMPTY = new AudioItem();
     public static long insertSequence;
     public static long appendSequence;
-    public static long lastQueueId;
 
     public long id;
     public String title;
@@ -74,11 +73,6 @@ public class AudioItem implements Parcelable {
     @Override
     public int hashCode() {
         return Objects.hash(id, path);
-    }
-
-    @Override
-    public String toString() {
-        return title;
     }
 
     @Override

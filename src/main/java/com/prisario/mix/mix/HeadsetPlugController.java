@@ -5,13 +5,14 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import audio.AudioPlayerManager;
-import djcontrol.DjController;
+import app.audio.player.PlayerController;
+import app.player.PlayerManager;
 import app.platform.prefs.PreferenceStore;
 import app.util2.SettingsPreferences;
 import app.platform.thread.BackgroundExecutor;
@@ -29,12 +30,12 @@ public class HeadsetPlugController extends BroadcastReceiver {
     public final Context context;
     public boolean paused;
 
-    public interface Pausable {
-        void pause();
+    public interface HeadsetPlugListener {
+        void onHeadsetUnplugged();
     }
 
     /**
-     * Entries are cast to Pausable when iterated, so anything else throws ClassCastException. The
+     * Entries are cast to HeadsetPlugListener when iterated, so anything else throws ClassCastException. The
      * list is only walked on the main thread.
      */
     public final ArrayList listeners = new ArrayList();
@@ -55,7 +56,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
 
     public HeadsetPlugController(Application application) {
         this.context = application;
-
+        application.registerReceiver(this, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
 
@@ -76,16 +77,13 @@ public class HeadsetPlugController extends BroadcastReceiver {
 
     private void pauseWithOutSlide() {
         Logger.log("pauseWithOutSlide111:");
-        AudioPlayerManager audioPlayerManager = AudioPlayerManager.getInstance();
-        // players and deckControllers share indices, so deckControllers must be at least as long
-        // as players.
-        for (int i10 = 0; i10 < audioPlayerManager.players.length; i10++) {
-            audioPlayerManager.players[i10].pause();
-            audioPlayerManager.deckControllers[i10].pause();
+        PlayerManager audioPlayerManager = PlayerManager.getInstance();
+        // Both decks and the beat player.
+        for (int i10 = 0; i10 < audioPlayerManager.tracks.length; i10++) {
+            audioPlayerManager.tracks[i10].engine.pause();
         }
-        DjController ahDjController = audioPlayerManager.djController;
-        ahDjController.primaryPlayback.pause();
-        ahDjController.secondaryPlayback.pause();
+        PlayerController ahDjController = audioPlayerManager.playerController;
+        ahDjController.player.pause();
 
         pauseOnMainThread();
     }
@@ -95,7 +93,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         if (BackgroundExecutor.isMainThread()) {
             Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                ((Pausable) iterator.next()).pause();
+                ((HeadsetPlugListener) iterator.next()).onHeadsetUnplugged();
             }
         } else {
             MainHandler.getInstance().post(new Runnable() {

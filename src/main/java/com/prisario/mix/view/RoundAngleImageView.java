@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.mix.AttrIds;
+import mix.music.djing.remix.song.R;
 
 /**
  * ImageView whose corners are cut away by drawing into an offscreen bitmap. With every radius zero
@@ -42,7 +42,7 @@ public class RoundAngleImageView extends AppCompatImageView {
      */
     public final void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.roundAngleImageView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             float cornerRadius = typedArray.getDimension(2, 0);
             float topLeftRadius = typedArray.getDimension(3, 0);
             float topRightRadius = typedArray.getDimension(4, 0);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.util.AppUtils;
 import ui.sizing.MeasureStrategy;
-import app.ui.styles.StyleAttrs;
+import mix.music.djing.remix.song.R;
 
 /**
  * LinearLayout whose measure specs can be replaced by a MeasureStrategy. With a null strategy it
@@ -20,7 +20,7 @@ public class SquareLinearLayout extends LinearLayout {
     public SquareLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            int[] ids = StyleAttrs.strokeAttrIds;
+            int[] ids = R.styleable.SquareLinearLayout;
             TypedArray typedArray = context.obtainStyledAttributes(attrs, ids);
             int rectEffect = typedArray.getInt(0, 0);
             String strokeWidth = typedArray.getString(1);

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import mix.music.djing.remix.song.R;
 
 import privacy.ViewUtils;

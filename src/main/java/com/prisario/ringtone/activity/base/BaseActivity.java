@@ -21,6 +21,9 @@ public class BaseActivity extends BActivity implements EventDialogListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (contentView == null) {
+            return;
+        }
         SkinStyle style = SkinApplier.getInstance().getStyle();
         StatusBarUtils.setStatusBarStyle(this, style.isLightStyle());
         getWindow().setStatusBarColor(getStatusBarColor(style));
