@@ -15,13 +15,13 @@ import java.util.Locale;
 import adapter.SamplerStoreAdapter;
 import download.DownloadProvider;
 import downloader.DefaultDownloader;
-import player.PreviewPlayer;
+import app.audio.clip.AudioPlayer;
 
 public class SamplerStoreController {
     public static final String STORE_DIR_PROPERTY = "sampler.store.dir";
 
     public SamplerStoreAdapter adapter;
-    public PreviewPlayer player;
+    public AudioPlayer player;
     public boolean playing;
     public String downloadKey;
 

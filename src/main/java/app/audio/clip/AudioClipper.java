@@ -182,7 +182,7 @@ public class AudioClipper {
         // the first segment's path.
         String outPath = clipper.uniqueTempPath(task.source.getPath(), task.segments.get(0).source.getPath(), extension);
 
-        List<ClipSegment> buffer = ViewUtils.insertSegments(task.source, task.start, task.gain, task.segments);
+        List<ClipSegment> buffer = ViewUtils.insertSegments(task.source, task.start, task.length, task.segments);
         Audio result = clipper.exportClip(src, task.title, buffer, outPath);
 
         clipper.mainThread.handler.post(new AudioPositionNotifier(clipper, result, 2));

@@ -98,7 +98,7 @@ public class AudioConverter implements ConvertListener {
             if (duration != audio.duration) {
                 audio.duration = duration;
                 AudioDaoHolder.getInstance().updateDuration(audio, duration);
-                PlaylistManager.getInstance().notifyChanged();
+                PlaylistManager.getInstance().notifyRefresh();
             }
         } catch (Exception exception) {
             // Any failure removes the partial output

@@ -38,13 +38,13 @@ public class AudioMoreDialog extends ThemedDialogFragment implements View.OnClic
                 AudioTrimActivity.start(activity, audio);
                 break;
             case R.id.menu_item_set_ringtone:
-                RingtoneSetter.setRingtone(activity, audio.id, 8, true);
+                RingtoneSetter.setAs(activity, audio.id, 8, true);
                 break;
             case R.id.menu_item_set_notifaction:
-                RingtoneSetter.setRingtone(activity, audio.id, 4, true);
+                RingtoneSetter.setAs(activity, audio.id, 4, true);
                 break;
             case R.id.menu_item_set_alarm:
-                RingtoneSetter.setRingtone(activity, audio.id, 2, true);
+                RingtoneSetter.setAs(activity, audio.id, 2, true);
                 break;
             // A single-item list is wrapped under the "audioList" key that DeleteAudioDialog
             // reads.

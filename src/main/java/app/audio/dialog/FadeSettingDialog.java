@@ -14,7 +14,7 @@ import com.prisario.ringtone.activity.AudioMixActivity;
 import com.prisario.ringtone.activity.AudioTrimActivity;
 
 import app.ringtone.dialog.BottomSheetDialog;
-import app.audio.media.clip.AudioMixer;
+import app.core.ringtone.media.player.AudioMixer;
 import app.audio.clip.AudioPlayer;
 import app.audio.clip.MergePlaybackController;
 import androidx.core.widget.ImageViewCompat;
@@ -105,8 +105,8 @@ public class FadeSettingDialog extends BottomSheetDialog implements View.OnClick
                     mergeActivity.fadeIn = fadeIn;
                     mergeActivity.fadeOut = fadeOut;
                     MergePlaybackController controller = mergeActivity.playbackController;
-                    controller.fadeInMs = (int) (fadeIn * 1000.0F);
-                    controller.fadeOutMs = (int) (fadeOut * 1000.0F);
+                    controller.firstDuration = (int) (fadeIn * 1000.0F);
+                    controller.secondDuration = (int) (fadeOut * 1000.0F);
                     Log.d("TAG", "onUpdateFade: " + mergeActivity.fadeIn + "," + mergeActivity.fadeOut);
                 } else if (activity instanceof AudioMixActivity) {
                     AudioMixActivity mixActivity = (AudioMixActivity) activity;
@@ -118,7 +118,7 @@ public class FadeSettingDialog extends BottomSheetDialog implements View.OnClick
                     // Mix items are replayed only when both fades are zero; otherwise only the
                     // mixer's fade lengths change.
                     if (Float.compare(fadeIn, 0.0F) == 0 && Float.compare(fadeOut, 0.0F) == 0) {
-                        mixActivity.refreshPlayback(mixActivity.mixItems);
+                        mixActivity.setVolumeGain(mixActivity.volume);
                     }
                 }
                 break;

@@ -49,7 +49,7 @@ public class MergeItemMoreDialog extends ThemedDialogFragment implements View.On
                 // The trim screen is told the item's index, so the edit can be matched back to
                 // this slot.
                 Context context = activity;
-                int defaultMode = AudioTrimActivity.DEFAULT_MODE;
+                int defaultMode = AudioTrimActivity.DEFAULT_FROM;
                 Intent intent = new Intent(context, AudioTrimActivity.class);
                 intent.putExtra("audio", audio);
                 intent.putExtra("from", 0);
@@ -62,7 +62,7 @@ public class MergeItemMoreDialog extends ThemedDialogFragment implements View.On
                 // host must be a BaseActivity for this cast.
                 PlaylistManager.getInstance().playIndex = index;
                 ComponentActivity selectHost = (BaseActivity) activity;
-                int defaultType = AudioSelectActivity.DEFAULT_TYPE;
+                int defaultType = AudioSelectActivity.DEFAULT_VALUE;
                 Intent intent = new Intent(selectHost, AudioSelectActivity.class);
                 intent.putExtra("type", 4);
                 selectHost.startActivityForResult(intent, 100);

@@ -23,8 +23,8 @@ import com.prisario.ringtone.activity.AudioTrimActivity;
 
 import app.audio.clip.AudioClipper;
 import app.audio.clip.ClipManager;
-import app.audio.source.ClipSegment;
-import app.audio.source.ClipSource;
+import lib.core.app.audio.edit.ClipSegment;
+import lib.core.app.audio.edit.ClipSource;
 import app.platform.FileUtils;
 import app.platform.ToastUtils;
 import app.ringtone.dialog.ThemedDialogFragment;
@@ -115,12 +115,12 @@ public class SaveClipDialog extends ThemedDialogFragment implements View.OnClick
                                 // A copy of the segment list, so later edits in the manager do not
                                 // change the submitted task.
                                 submission.segments = new ArrayList<>(manager.segments);
-                                submission.soundFile = clipSource;
-                                submission.duration = duration;
-                                submission.leftPosition = leftClipPosition;
-                                submission.rightPosition = rightClipPosition;
+                                submission.source = clipSource;
+                                submission.length = duration;
+                                submission.start = leftClipPosition;
+                                submission.end = rightClipPosition;
                                 submission.mode = editMode;
-                                submission.path = path2;
+                                submission.title = path2;
                                 submission.quality = audioType;
                                 AudioClipper.getInstance().submit(activity, submission);
                             } else {

@@ -14,7 +14,7 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.ringtone.entity.Audio;
 
 import app.ringtone.dialog.ThemedDialogFragment;
-import app.ringtone.setter.RingtoneSetter;
+import app.audio.ringtone.RingtoneSetter;
 import privacy.ViewUtils;
 import ui.skin.SkinApplier;
 
@@ -40,11 +40,11 @@ public class SeniorDialog extends ThemedDialogFragment implements View.OnClickLi
         this.dismiss();
         if (v.getId() == R.id.dialog_button_ok) {
             BActivity activity = this.activity;
-            int id = audio.id;
+            long id = audio.id;
             int selected = selectedIndex;
             // Index 0 maps to type 8, 1 to 4, 2 to 2, and anything else to 1. This is the inverse
             // of the mapping in onCreateView.
-            RingtoneSetter.setRingtone(activity, id, selected == 0 ? 8 : selected == 1 ? 4 : selected == 2 ? 2 : 1, false);
+            RingtoneSetter.setAs(activity, id, selected == 0 ? 8 : selected == 1 ? 4 : selected == 2 ? 2 : 1, false);
         }
     }
 

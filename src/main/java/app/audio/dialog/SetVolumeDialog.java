@@ -73,28 +73,28 @@ public class SetVolumeDialog extends BottomSheetDialog implements SeekBar.OnSeek
             dismiss();
             if (activity instanceof AudioMergeActivity) {
                 AudioMergeActivity mergeActivity = (AudioMergeActivity) activity;
-                List<Audio> audios = PlaylistManager.getInstance().audios;
+                List<Audio> audios = PlaylistManager.getInstance().playlist;
                 // An index of -1, used when no argument was given, or an index past the list end
                 // leaves every track unchanged.
                 if (index >= 0 && index < audios.size()) {
                     audios.get(index).volume = volume;
                     MergePlaybackController controller = mergeActivity.playbackController;
                     // only the track that is currently loaded needs its player volume updated
-                    if (index == controller.currentIndex) {
-                        AudioPlayer player = controller.player;
+                    if (index == controller.index) {
+                        AudioPlayer player = controller.activeTrack;
                         Audio audio = controller.audios.get(index);
                         float playerVolume = player.volume;
                         // When player.volume is at or above 1, the track volume is used as is.
                         // Otherwise the two are multiplied: track 0.8 with player 0.5 gives 0.4.
-                        player.setPlayerVolume(playerVolume >= 1.0f ? audio.volume : audio.volume * playerVolume);
+                        player.applyVolume(playerVolume >= 1.0f ? audio.volume : audio.volume * playerVolume);
                     }
                 }
             } else if (activity instanceof AudioConvertActivity) {
-                List<Audio> audios = PlaylistManager.getInstance().audios;
+                List<Audio> audios = PlaylistManager.getInstance().playlist;
                 if (index >= 0 && index < audios.size()) {
                     audios.get(index).volume = volume;
                     // Applies the volume directly, without scaling by any player or master volume.
-                    AudioPlayerController.getInstance().player.setPlayerVolume(volume);
+                    AudioPlayerController.getInstance().player.applyVolume(volume);
                 }
             } else if (activity instanceof AudioMixActivity) {
                 AudioMixActivity mixActivity = (AudioMixActivity) activity;
@@ -104,16 +104,16 @@ public class SetVolumeDialog extends BottomSheetDialog implements SeekBar.OnSeek
                     mixActivity.shortVolume = volume;
                     AudioMixer mixer = mixActivity.mixer;
                     mixer.shortVolume = volume;
-                    float masterVolume = mixActivity.masterVolume;
+                    float masterVolume = mixActivity.volume;
                     // Only a master volume below 1 scales the result: volume 0.6 with master 0.5
                     // gives 0.3.
-                    mixer.setShortPlayerVolume(masterVolume < 1.0f ? volume * masterVolume : volume);
+                    mixer.setShortGain(masterVolume < 1.0f ? volume * masterVolume : volume);
                 } else {
                     mixActivity.longVolume = volume;
                     AudioMixer mixer = mixActivity.mixer;
                     mixer.longVolume = volume;
-                    float masterVolume = mixActivity.masterVolume;
-                    mixer.setLongPlayerVolume(masterVolume < 1.0f ? volume * masterVolume : volume);
+                    float masterVolume = mixActivity.volume;
+                    mixer.setLongGain(masterVolume < 1.0f ? volume * masterVolume : volume);
                 }
             }
         } else if (v.getId() == R.id.reset) {

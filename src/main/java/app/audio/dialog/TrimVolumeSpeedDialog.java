@@ -118,7 +118,7 @@ public class TrimVolumeSpeedDialog extends BottomSheetDialog implements View.OnC
                 AudioPlayer player = trimActivity.player;
                 // The player itself is capped at 1.0, and any level above that is reached through
                 // the loudness enhancer.
-                player.setPlayerVolume(volume > 1.0f ? 1.0f : volume);
+                player.applyVolume(volume > 1.0f ? 1.0f : volume);
                 player.volume = volume;
                 // volumes above 100% are amplified through the loudness enhancer
                 if (volume > 1.0f) {

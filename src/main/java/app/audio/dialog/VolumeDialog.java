@@ -15,7 +15,7 @@ import mix.music.djing.remix.song.R;
 public class VolumeDialog extends SetVolumeDialog {
 
     @Override
-    public void readArguments()
+    public void loadArguments()
     {
         Bundle bundle = getArguments();
         // Missing arguments keep the current volume; in either case it is clamped to 0..5.
@@ -24,7 +24,7 @@ public class VolumeDialog extends SetVolumeDialog {
     }
 
     @Override
-    public void setupSeekBar()
+    public void initSeekBar()
     {
         // Progress is volume times 100: 500 is the 5x cap, 100 is volume 1.0, and 1.25 becomes
         // 125.
@@ -38,7 +38,7 @@ public class VolumeDialog extends SetVolumeDialog {
     {
         // fromUser is not checked, so every reported change updates volume.
         volume = progress / 100.0f;
-        updateProgressText(progress);
+        updateVolumeText(progress);
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.ringtone.dialog;
 
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import mix.music.djing.remix.song.R;
 
 /**
@@ -31,7 +33,7 @@ public class BottomSheetDialog extends ThemedDialogFragment {
 
     @Override
     public Drawable createBackground() {
-        return c.b.a.c(this.activity, R.drawable.bottom_dialog_bg);
+        return AppCompatResources.getDrawable(this.activity, R.drawable.bottom_dialog_bg);
     }
 
     @Override

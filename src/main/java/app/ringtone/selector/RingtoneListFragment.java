@@ -25,7 +25,7 @@ import app.ringtone.dialog.BaseEventDialog;
 import app.ringtone.event.AudioEvent;
 import app.ringtone.event.ItemUpdatePayload;
 import app.ringtone.event.ProgressEvent;
-import app.ringtone.helper.EmptyViewHelper;
+import app.core.ringtone.ui.empty.EmptyViewHelper;
 import app.ringtone.holder.AudioViewHolder;
 import app.ringtone.indexbar.IndexBarHelper;
 import app.ringtone.prefs.PreferenceHelper;
@@ -73,7 +73,7 @@ public class RingtoneListFragment extends BaseEventDialog implements AudioPlayba
         AudioPlayerController player = AudioPlayerController.getInstance();
         AudioAdapter adapter = this.adapter;
         Audio audio = player.getCurrentAudio();
-        boolean streamMusic = player.playerState.streamMusic;
+        boolean streamMusic = player.player.paused;
         if (adapter.getItemCount() > 0) {
             // Adapter positions follow the filtered list. -1 means the current audio is not shown,
             // so no row is updated.
@@ -89,7 +89,7 @@ public class RingtoneListFragment extends BaseEventDialog implements AudioPlayba
         AudioPlayerController player = AudioPlayerController.getInstance();
         AudioAdapter adapter = this.adapter;
         Audio audio = player.getCurrentAudio();
-        int currentPosition = player.getCurrentPosition();
+        int currentPosition = player.getPosition();
         int duration = player.getDuration();
         if (adapter.getItemCount() > 0) {
             int index = adapter.filteredAudios.indexOf(audio);
@@ -103,7 +103,7 @@ public class RingtoneListFragment extends BaseEventDialog implements AudioPlayba
     public void onDestroyView() {
         // Unregisters from the player before super tears the view down.
         this.indexBarHelper.indexTip.hide();
-        AudioPlayerController.getInstance().playbackListeners.remove(this);
+        AudioPlayerController.getInstance().listeners.remove(this);
         super.onDestroyView();
     }
 
@@ -167,8 +167,8 @@ public class RingtoneListFragment extends BaseEventDialog implements AudioPlayba
         Audio audio = AudioPlayerController.getInstance().getCurrentAudio();
         adapter.setSelectedAudio(audio);
         AudioPlayerController player = AudioPlayerController.getInstance();
-        if (!player.playbackListeners.contains(this)) {
-            player.playbackListeners.add(this);
+        if (!player.listeners.contains(this)) {
+            player.listeners.add(this);
         }
     }
 
@@ -355,7 +355,7 @@ public class RingtoneListFragment extends BaseEventDialog implements AudioPlayba
             selectedPosition = filteredAudios.indexOf(audio);
             if (selectedPosition != -1) {
                 AudioPlayerController player = AudioPlayerController.getInstance();
-                notifyItemChanged(selectedPosition, new ItemUpdatePayload(true, player.playerState.streamMusic, player.isPlaying()));
+                notifyItemChanged(selectedPosition, new ItemUpdatePayload(true, player.player.paused, player.isPlaying()));
             }
         }
 

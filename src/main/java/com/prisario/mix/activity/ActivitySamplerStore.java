@@ -35,7 +35,9 @@ import concurrent.TaskExecutors;
 import decoration.SpacingDecoration;
 import download.DownloadProvider;
 import downloader.DefaultDownloader;
-import player.PreviewPlayer;
+import app.audio.clip.AudioPlayer;
+import app.platform.Callback;
+import com.prisario.mix.samples.SamplerGroup;
 import sampler.SamplerModel;
 import sampler.SamplerPresenter;
 import signal.CancelSignal;
@@ -134,7 +136,7 @@ public class ActivitySamplerStore extends BaseDJMusicActivity implements Headset
             // The playing flag is cleared along with the pause so the controller's state matches
             // the paused player.
             storeController.playing = false;
-            PreviewPlayer ffmpegController = storeController.player;
+            AudioPlayer ffmpegController = storeController.player;
             if (ffmpegController != null) {
                 ffmpegController.pause();
             }
@@ -150,12 +152,12 @@ public class ActivitySamplerStore extends BaseDJMusicActivity implements Headset
     public final void onDestroy() {
         HeadsetPlugController.getInstance().listeners.remove(this);
         if (storeController != null) {
-            PreviewPlayer ffmpegController = storeController.player;
+            AudioPlayer ffmpegController = storeController.player;
             if (ffmpegController != null) {
                 // The listener is detached before stop(0) so the stopping player cannot report
                 // back into this destroyed activity.
-                ffmpegController.listener = null;
-                ffmpegController.stop(0);
+                ffmpegController.listeners.clear();
+                ffmpegController.release();
                 storeController.player = null;
             }
             String downloadKey = storeController.downloadKey;
@@ -174,7 +176,14 @@ public class ActivitySamplerStore extends BaseDJMusicActivity implements Headset
         // The key "loadSamplers" must match the lookup in finish(), or that lookup misses this
         // load.
         TaskOption mStateView = new TaskOption(10);
-        com.airbnb.lottie.d_2 mTaskCallback = new com.airbnb.lottie.d_2(this, 1);
+        Callback<ArrayList<SamplerGroup>> mTaskCallback = groups -> {
+            progressView.setVisibility(View.GONE);
+            adapter.groups.clear();
+            if (groups != null) {
+                adapter.groups.addAll(groups);
+            }
+            adapter.notifyDataSetChanged();
+        };
         Object mIBaseViewController = null;
         TaskRequest request = new TaskRequest<>();
         request.key = "loadSamplers";
@@ -232,7 +241,7 @@ public class ActivitySamplerStore extends BaseDJMusicActivity implements Headset
         super.onPause();
         if (storeController != null) {
             storeController.playing = false;
-            PreviewPlayer ffmpegController = storeController.player;
+            AudioPlayer ffmpegController = storeController.player;
             if (ffmpegController != null) {
                 ffmpegController.pause();
             }

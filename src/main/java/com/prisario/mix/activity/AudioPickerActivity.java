@@ -34,8 +34,7 @@ import browser.FileBrowser;
 import browser.DirectoryListener;
 import browser.FolderItem;
 import concurrent.TaskExecutors;
-import empty.EmptyViewHelper;
-import format.AudioFormats;
+import app.core.ringtone.ui.empty.EmptyViewHelper;
 import theme.ThemeManager;
 import privacy.ViewUtils;
 import app.platform.ColorUtils;
@@ -174,7 +173,7 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
             } else if (file.isDirectory()) {
                 item = new FolderItem(parent);
             } else {
-                if (file.length() <= 0 || !AudioFormats.isSupported(FileUtils.getExtension(file.getAbsolutePath(), false))) {
+                if (file.length() <= 0 || !ViewUtils.isAudioFormat(FileUtils.getExtension(file.getAbsolutePath(), false))) {
                     return null;
                 }
                 item = new AudioFileItem(parent);
@@ -250,7 +249,16 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
                         ToastUtils.show(AudioPickerActivity.this, 0, getString(R.string.import_audios_too_much_message, 16));
                         return;
                     }
-                    TaskExecutors.io().execute(new androidx.emoji2.text.g_2(this, 1, item, checkBox));
+                    TaskExecutors.io().execute(() -> {
+                        boolean readable = new File(item.path).canRead();
+                        runOnUiThread(() -> {
+                            if (readable) {
+                                checkBox.setSelected(true);
+                                selectedItems.add(item.path);
+                                updateSelectionTitle();
+                            }
+                        });
+                    });
                 }
             }
         }

@@ -113,7 +113,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements Director
             finish();
         });
         scanner = new FileBrowser(new FolderFilter());
-        scanner.callback = new com.airbnb.lottie.d_2(this, 7);
+        scanner.callback = adapter::notifyDataSetChanged;
         scanner.listener = this;
         // Folder listing starts here. Song counts arrive later from ScanTask and show once its
         // callback rebinds the list.
@@ -269,6 +269,18 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements Director
             if (entry.isFolder()) {
                 scanner.savePosition(layoutManager);
                 scanner.openFolder((FolderItem) entry, false);
+            }
+        }
+
+        @Override
+        public void onSelectChanged(SelectBox selectBox, boolean isMyAction, boolean select) {
+            // Only a tap changes the chosen paths; binding sets the box without one.
+            if (isMyAction) {
+                if (select) {
+                    selectedPaths.add(entry.path);
+                } else {
+                    selectedPaths.remove(entry.path);
+                }
             }
         }
     }

@@ -23,7 +23,7 @@ import com.prisario.ringtone.view.MessageProgressBar;
 
 import app.audio.clip.AudioMixer2;
 import app.audio.clip.AudioTranscoder2;
-import app.audio.clip.MixerLoadTask;
+import app.audio.clip.MediaPreparer;
 import app.audio.clip.PlaylistManager;
 import app.audio.dialog.FadeSettingDialog;
 import app.audio.dialog.SetVolumeDialog;
@@ -283,7 +283,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixer2.Listen
         this.audioList.addAll(list);
         // Loading runs off the main thread and always uses index 0 as the long audio and index 1
         // as the short one.
-        BackgroundExecutor.getInstance().execute(new MixerLoadTask(mixer, audioList.get(0), audioList.get(1)));
+        BackgroundExecutor.getInstance().execute(new MediaPreparer(mixer, audioList.get(0), audioList.get(1)));
     }
 
     @Override

@@ -72,7 +72,7 @@ public class AudioOutputActivity extends BaseActivity implements Toolbar.OnMenuI
         super.onDestroy();
         // The shared player is released when this screen goes away, so playback does not outlive
         // it.
-        AudioPlayerController.getInstance().release();
+        AudioPlayerController.getInstance().player.release();
     }
 
     @Override

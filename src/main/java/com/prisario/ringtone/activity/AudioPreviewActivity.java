@@ -25,7 +25,7 @@ import app.platform.StatusBarUtils;
 import app.platform.TimeFormatter;
 import app.platform.ToastUtils;
 import app.mix.AppConstants;
-import app.core.ringtone.helper.RingtoneSetter;
+import app.audio.ringtone.RingtoneSetter;
 import app.audio.data.AudioDaoFactory;
 import app.audio.data.AudioDaoHolder;
 import app.audio.data.AudioDao;
@@ -231,7 +231,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPlayer.Pl
     }
 
     @Override
-    public void onAudioUpdated(Audio audio) {
+    public void onPrepared(Audio audio) {
         imageView.setImageResource(ViewUtils.iconResOf(audio));
         titleView.setText(audio.getDisplayName());
         long size = 0L;
@@ -244,31 +244,30 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPlayer.Pl
             AudioDaoHolder.getInstance().updateDuration(audio, audio.duration);
         }
         infoView.setText(TimeFormatter.format(audio.duration) + " | " + ViewUtils.formatSize(this, size));
-        lottieView.f();
+        lottieView.playAnimation();
         // The bar's max is the duration, so progress values share units with player positions and
         // seekTo.
         progressBar.setMax(audio.duration);
-        setPlaying(player.isPlaying());
-        updateProgress(player.getDuration(), player.getPosition());
+        onPlayStateChanged(player.isPlaying());
+        onProgressChanged(player.getDuration(), player.getPosition());
         titleView.getViewTreeObserver().addOnGlobalLayoutListener(new WidthLimitListener(this));
     }
 
     @Override
-    public void onPlayTick() {
+    public void onCompletion() {
         updateAudioInfoFromDb();
     }
 
-    @Override
     public void onPlayStopped() {
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseView.setSelected(isPlaying);
     }
 
     @Override
-    public void updateProgress(int duration, int position) {
+    public void onProgressChanged(int duration, int position) {
         progressBar.setProgress(position);
         timeView.setText(TimeFormatter.format(position) + "/" + TimeFormatter.format(duration));
     }
@@ -279,7 +278,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPlayer.Pl
         if (id == R.id.open_with_image) {
             ViewUtils.openWith(this, audio);
         } else if (id == R.id.play_pause) {
-            player.sync();
+            player.togglePlay();
         } else if (id == R.id.set_call) {
             RingtoneSetter.setAs(this, audio.id, 8, true);
         } else if (id == R.id.set_alarm) {

@@ -30,7 +30,7 @@ import app.platform.dialog.AlertDialogUtil;
 import app.platform.dialog.DialogManager;
 import app.util.AppUtils;
 import app.mix.AppConstants;
-import app.core.ringtone.helper.FileOperations;
+import app.audio.ringtone.operation.FileOperations;
 import app.core.ringtone.media.player.render.ConvertJob;
 import app.core.ringtone.media.player.render.ConvertManager;
 import app.core.ringtone.media.player.render.MergeTask;

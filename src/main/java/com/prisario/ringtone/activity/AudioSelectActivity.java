@@ -27,7 +27,7 @@ import app.core.ringtone.menu.SortMenu;
 import app.audio.clip.AudioPlayerController;
 import app.audio.clip.PlaylistManager;
 import app.ringtone.misc.SelectionRunnable;
-import app.core.ringtone.ui.select.FolderFragment;
+import app.ringtone.selector.FolderFragment;
 import app.ringtone.selector.RingtoneListFragment;
 import privacy.ViewUtils;
 import app.platform.ObjectUtils;
@@ -221,7 +221,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.next:
                 if (AudioPlayerController.getInstance().isPlaying()) {
-                    AudioPlayerController.getInstance().player.stop();
+                    AudioPlayerController.getInstance().stop();
                 }
                 if (type == 2) {
                     AudioMergeActivity.start(this);
@@ -275,7 +275,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         // Preview playback never continues while the screen is paused.
         if (AudioPlayerController.getInstance().isPlaying()) {
-            AudioPlayerController.getInstance().player.stop();
+            AudioPlayerController.getInstance().stop();
         }
     }
 
@@ -366,8 +366,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         if (libraryFragment != null) {
             // An empty query resets the filter to "".
             String keyword = !ObjectUtils.isEmpty(query) ? query.toLowerCase() : "";
-            libraryFragment.searchFilter.setKeyword(keyword);
-            libraryFragment.reloadList();
+            libraryFragment.adapter.filter(keyword);
         }
     }
 

@@ -54,9 +54,9 @@ import app.audio.clip.AudioPlayer2;
 import app.audio.clip.ClipManager;
 import app.audio.clip.PlaybackEngine;
 import app.audio.clip.PlaylistManager;
-import app.core.ringtone.model.wave.ClipSource;
+import lib.core.app.audio.edit.ClipSource;
 import app.core.ringtone.model.wave.SoundFileLoadResult;
-import app.core.ringtone.model.wave.WaveState;
+import modules.common.ringtone.clip.wave.WaveState;
 import app.core.ringtone.popup.MoreMenuPopup;
 import app.ringtone.prefs.PreferenceHelper;
 import privacy.ViewUtils;
@@ -299,7 +299,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             // In paste mode this button pastes at the selection instead of toggling playback.
             if (editModeView.getCurrentMode() == 3) {
                 // 粘贴
-                ClipManager.getInstance().paste(this, waveView.getSoundFile(), currentAudio.duration, waveView.getLeftClipPosition(), waveView.getRightClipPosition(), originalAudio.path);
+                ClipManager.getInstance().paste(this, waveView.getSoundFile(), waveView.getLeftClipPosition(), waveView.getRightClipPosition(), currentAudio.duration, currentAudio.getTitle());
             } else {
                 player.togglePlay();
             }
@@ -339,7 +339,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
                     int start = Math.max(0, Math.min(position, duration));
                     waveView.leftClipPosition = start;
                     waveView.rightClipPosition = Math.max(start, Math.min(length + start, duration));
-                    waveView.scrollToPosition(waveView.leftClipPosition);
+                    waveView.smoothScrollTo(waveView.leftClipPosition);
                     waveView.invalidate();
                     AudioWaveView.OnWaveListener listener = waveView.waveListener;
                     if (listener != null) {
@@ -409,7 +409,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.audio_editor_audio_list) { //音频列表
             player.pause();
             if (ViewUtils.isClickAllowed()) {
-                int audioId = currentAudio.id;
+                int audioId = (int) currentAudio.id;
                 Intent intent = new Intent(this, AudioSelectForTrimActivity.class);
                 intent.putExtra("audioId", audioId);
                 startActivityForResult(intent, 12345);
@@ -553,7 +553,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
     public void updateZoomButtons() {
         WaveState waveState = waveView.waveState;
         // Zoom-in is available only once the wave is loaded and the zoom level is above 0.
-        zoomInView.setEnabled(waveState.isLoaded() && waveState.zoomLevel > 0);
+        zoomInView.setEnabled(waveState.isReady() && waveState.zoomLevel > 0);
         zoomOutView.setEnabled(waveView.canZoomIn());
     }
 
@@ -612,7 +612,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAudioUpdated(Audio audio) {
+    public void onPrepared(Audio audio) {
     }
 
     @Override
@@ -623,7 +623,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPlayFinished() {
+    public void onCompletion() {
         player.handleCompletion();
     }
 
@@ -633,7 +633,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFinished() {
+    public void onClipStart() {
         // The bar is shown without a message and stays until onClipReady or onError hides it.
         loadingBar.setVisibility(View.VISIBLE);
         loadingBar.setShowMessage(false);
@@ -659,7 +659,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             editModeView.setMode(1, true);
         } else if (operationType == 3) {
             AudioDaoHolder.getInstance().insertAudios(Arrays.asList(new Audio[]{audio}));
-            PlaylistManager.getInstance().notifyDataChanged();
+            PlaylistManager.getInstance().notifyRefresh();
             // fromType is -1 when the "from" extra is missing, as with start(). Only an explicit 0
             // finishes here after posting the saved event.
             if (fromType == DEFAULT_FROM) {
@@ -697,7 +697,6 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override
     public void onWaveScroll(int offset, int maxOffset) {
     }
 

@@ -26,7 +26,7 @@ import app.audio.dialog.RenameDialog;
 import app.audio.data.AudioDao;
 import app.audio.data.AudioDaoFactory;
 import app.audio.clip.AudioPlayerController;
-import app.audio.ringtone.operation.RingtoneSetter;
+import app.audio.ringtone.RingtoneSetter;
 import app.ringtone.dialog.AudioPlaybackListener;
 import privacy.ViewUtils;
 import app.platform.Logger;

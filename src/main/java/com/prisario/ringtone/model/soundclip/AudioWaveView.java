@@ -16,9 +16,9 @@ import android.widget.OverScroller;
 
 import com.prisario.ringtone.activity.AudioTrimActivity;
 
-import modules.common.ringtone.clip.player.AudioPlayer;
-import modules.common.ringtone.clip.player.ClipPreviewer;
-import modules.common.ringtone.clip.wave.ClipSource;
+import app.audio.clip.AudioPlayer;
+import app.audio.clip.ClipManager;
+import lib.core.app.audio.edit.ClipSource;
 import modules.common.ringtone.clip.wave.WaveState;
 import app.ringtone.prefs.PreferenceHelper;
 import privacy.ViewUtils;
@@ -143,7 +143,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
             // The listener is cast to AudioTrimActivity, so any other OnWaveListener
             // implementation throws ClassCastException.
             if (waveListener != null) {
-                ((AudioTrimActivity) waveListener).onWaveZoomChanged();
+                ((AudioTrimActivity) waveListener).updateZoomButtons();
             }
             postInvalidate();
         }
@@ -158,7 +158,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
                 waveState.updateZoom();
             }
             if (waveListener != null) {
-                ((AudioTrimActivity) waveListener).onWaveZoomChanged();
+                ((AudioTrimActivity) waveListener).updateZoomButtons();
             }
             postInvalidate();
         }
@@ -692,15 +692,15 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
                     invalidate();
                     if (waveListener != null && curTime >= 0 && curTime <= waveState.duration) {
                         AudioTrimActivity activity = (AudioTrimActivity) waveListener;
-                        if (activity.modeSelector.getCurrentMode() == 3) {
-                            ClipPreviewer.getInstance().preview(activity, activity.waveView.getSoundFile(),
-                                    activity.clipOptions.selection, activity.waveView.getLeftClipPosition(),
-                                    activity.waveView.getRightClipPosition(), activity.outputOptions.selection);
+                        if (activity.editModeView.getCurrentMode() == 3) {
+                            ClipManager.getInstance().paste(activity, activity.waveView.getSoundFile(),
+                                    activity.waveView.getLeftClipPosition(), activity.waveView.getRightClipPosition(),
+                                    activity.currentAudio.duration, activity.currentAudio.getTitle());
                         } else {
                             AudioPlayer player = activity.player;
                             player.seekTo(curTime);
                             if (!player.isPlaying()) {
-                                player.start();
+                                player.play();
                             }
                         }
                     }
