@@ -22,8 +22,8 @@ import app.ringtone.dialog.ThemedDialogFragment;
 import mix.music.djing.remix.song.R;
 
 /**
- * Lets the trim editor's paste be heard first: "audio" is the audio with the clipboard pasted in.
- * Paste makes it so (the clipper returns it as operation 2).
+ * Lets the trim editor's paste be heard first: "audio" is the audio with the clipboard pasted in
+ * at the end marker. Paste makes it so (the clipper returns it as operation 2).
  */
 public class AudioInfoDialogFragment extends ThemedDialogFragment implements View.OnClickListener, AudioPlayer.PlaybackListener {
     public Audio audio;
@@ -64,8 +64,8 @@ public class AudioInfoDialogFragment extends ThemedDialogFragment implements Vie
             AudioTrimActivity trimActivity = (AudioTrimActivity) activity;
             AudioClipper.MixTask task = new AudioClipper.MixTask();
             task.source = trimActivity.waveView.getSoundFile();
-            task.start = trimActivity.waveView.getLeftClipPosition();
-            task.end = trimActivity.waveView.getRightClipPosition();
+            task.start = trimActivity.waveView.getRightClipPosition();
+            task.end = task.start;
             task.length = trimActivity.waveView.getDuration();
             task.segments = new ArrayList<>(ClipManager.getInstance().segments);
             task.title = trimActivity.currentAudio.getTitle();

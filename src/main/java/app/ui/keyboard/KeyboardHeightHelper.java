@@ -16,6 +16,7 @@ public class KeyboardHeightHelper implements ViewTreeObserver.OnGlobalLayoutList
     public final List<Callback> callbacks = new ArrayList<>();
     public final Rect frame = new Rect();
     public int lastHeight = -1;
+    public int barsHeight = Integer.MAX_VALUE;
 
     public KeyboardHeightHelper(View view) {
         this.view = view;
@@ -28,13 +29,22 @@ public class KeyboardHeightHelper implements ViewTreeObserver.OnGlobalLayoutList
         int height = view.getRootView().getHeight() - frame.height();
         if (height != lastHeight) {
             lastHeight = height;
+            // The smallest shortfall seen is the system bars alone: back to it, the keyboard is hidden.
+            barsHeight = Math.min(barsHeight, height);
             for (Callback callback : new ArrayList<>(callbacks)) {
-                callback.onHeightChanged(height);
+                if (height <= barsHeight) {
+                    callback.onHidden();
+                } else {
+                    callback.onHeightChanged(height);
+                }
             }
         }
     }
 
     public interface Callback {
         void onHeightChanged(int height);
+
+        default void onHidden() {
+        }
     }
 }

@@ -156,6 +156,10 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
      * Reloads the players, the timeline and the list after the items changed.
      */
     public void refreshPlayback(List<Audio> items) {
+        if (items.isEmpty()) {
+            finish();
+            return;
+        }
         adapter.notifyDataSetChanged();
         mergeController.setAudios(items, true);
         List<Integer> durations = new ArrayList<>();
@@ -323,6 +327,9 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
+        if (isFinishing()) {
+            running.set(false);
+        }
         if (mergeController != null) {
             mergeController.stopTimer();
             mergeController.pauseAll();

@@ -178,7 +178,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPlayer.Pl
     public void onStop() {
         super.onStop();
         if (player != null) {
-            player.play();
+            player.pause();
         }
     }
 

@@ -299,7 +299,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             // In paste mode this button pastes at the selection instead of toggling playback.
             if (editModeView.getCurrentMode() == 3) {
                 // 粘贴
-                ClipManager.getInstance().paste(this, waveView.getSoundFile(), waveView.getLeftClipPosition(), waveView.getRightClipPosition(), currentAudio.duration, currentAudio.getTitle());
+                ClipManager.getInstance().paste(this, waveView.getSoundFile(), waveView.getRightClipPosition(), waveView.getRightClipPosition(), currentAudio.duration, currentAudio.getTitle());
             } else {
                 player.togglePlay();
             }

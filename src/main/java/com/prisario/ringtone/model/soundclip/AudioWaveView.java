@@ -694,7 +694,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
                         AudioTrimActivity activity = (AudioTrimActivity) waveListener;
                         if (activity.editModeView.getCurrentMode() == 3) {
                             ClipManager.getInstance().paste(activity, activity.waveView.getSoundFile(),
-                                    activity.waveView.getLeftClipPosition(), activity.waveView.getRightClipPosition(),
+                                    activity.waveView.getRightClipPosition(), activity.waveView.getRightClipPosition(),
                                     activity.currentAudio.duration, activity.currentAudio.getTitle());
                         } else {
                             AudioPlayer player = activity.player;

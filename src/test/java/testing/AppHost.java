@@ -1,0 +1,114 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.media.MediaStoreStub;
+
+/** The host's part for tests and the start: the media provider, permissions, audio files, screens. */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the media provider stand-in under the authority "media". */
+    public static void installMediaStore() {
+        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+    }
+
+    /** Grants what a user taps "allow" for. */
+    public static void grant(String... permissions) {
+        ShadowApplication shadow = shadowOf(app());
+        shadow.grantPermissions(permissions);
+    }
+
+    public static File musicDir() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Writes a 16-bit mono WAV: a 440 Hz tone with a click on every beat of the given tempo (0: no clicks). */
+    public static File writeWav(File file, double seconds, int sampleRate, double bpm) throws IOException {
+        int frames = (int) Math.round(seconds * sampleRate);
+        file.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + frames * 2));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(sampleRate));
+            out.writeInt(Integer.reverseBytes(sampleRate * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(frames * 2));
+            int beat = bpm > 0 ? (int) Math.round(sampleRate * 60 / bpm) : 0;
+            byte[] buffer = new byte[frames * 2];
+            for (int i = 0; i < frames; i++) {
+                double v = 0.2 * Math.sin(2 * Math.PI * 440 * i / sampleRate);
+                if (beat > 0 && i % beat < sampleRate / 50) {
+                    v = 0.9 * Math.sin(2 * Math.PI * 2000 * i / sampleRate);
+                }
+                short s = (short) Math.round(v * Short.MAX_VALUE);
+                buffer[2 * i] = (byte) s;
+                buffer[2 * i + 1] = (byte) (s >> 8);
+            }
+            out.write(buffer);
+        }
+        return file;
+    }
+
+    /** Runs the main looper, with the clock moving on by the given time. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work and the main looper settle for a while (the app's tasks run on threads). */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the app started, created and shown. */
+    public static <T extends Activity> T startNext(Class<T> type) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + next);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        return controller.get();
+    }
+
+}
