@@ -58,7 +58,9 @@ public class AppStart {
             }
             AppHost.idle(100);
             Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Not an app screen, left to the system: " + next);
+            } else if (next != null) {
                 if (step > 3) {
                     save(activity, new File(screens, (++shot) + "-" + activity.getClass().getSimpleName() + ".png"));
                 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.prisario.mix.data.AudioItem;
 
 import java.io.File;
@@ -56,7 +58,8 @@ public class PathRulesTest {
         assertNotEquals(mix, ringtone);
         // the mixer checks a new name against the folder it saves into
         assertEquals(mix, AppUtils.getOutputDirectory());
-        assertEquals("Music/DJMusicGrid/Mix/", FileUtils.getRelativePath(mix + "a.mp3"));
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        assertEquals("Music/DJMusicGrid/Mix/", FileUtils.getRelativePath(root + "/Music/DJMusicGrid/Mix/a.mp3"));
         assertEquals("/other/a.mp3", FileUtils.getRelativePath("/other/a.mp3"));
     }
 

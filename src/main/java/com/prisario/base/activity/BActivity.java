@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.BackgroundTask;
 import app.dialog.BaseFragment;
+import app.platform.ActivityTracker;
 import app.platform.StatusBarUtils;
 import app.platform.thread.BackgroundExecutor;
 import app.task.TagPredicate;
@@ -40,6 +41,7 @@ public class BActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityTracker.getInstance().register(this, null);
         landscape = StatusBarUtils.isLandscape(getResources().getConfiguration());
         if (beforeInitView(savedInstanceState)) {
             finish();
