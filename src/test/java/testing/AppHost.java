@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.media.MediaStoreStub;
@@ -30,8 +31,12 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Registers the media provider stand-in under the authority "media". */
+    /**
+     * Registers the media provider stand-in under the authority "media", on a storage whose root holds the public
+     * folders (Music, ...) as on a device: Robolectric otherwise puts getExternalStorageDirectory elsewhere.
+     */
     public static void installMediaStore() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Robolectric.setupContentProvider(MediaStoreStub.class, "media");
     }
 

@@ -60,8 +60,12 @@ public class ToastUtils {
         setVisible(view, !hidden);
     }
 
+    /**
+     * Hides the view when checked (the settings screen's notification row once notifications are
+     * on, the check-update row's select box).
+     */
     public static void setChecked(View view, boolean checked) {
-        view.setSelected(checked);
+        setHidden(view, checked);
     }
 
     /**

@@ -3,13 +3,14 @@ package app.util2;
 import android.content.SharedPreferences;
 
 import app.data.prefs.PreferenceFile;
+import app.language.LanguageHelper;
 
 import app.platform.prefs.PreferenceStore;
 
 /**
  * 本地偏好设置
  */
-public class SettingsPreferences extends PreferenceStore {
+public class SettingsPreferences extends PreferenceStore implements LanguageHelper.LanguageSetting {
 
     private static final String KEY_RECORD_TYPE = "key_record_type";
     private static final String KEY_RECORD_FORMAT = "key_record_format";

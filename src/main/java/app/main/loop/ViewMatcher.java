@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.platform.ItemPredicate;
 
-/* Predicate: Matches the panel's own view or its back button. */
+/* Predicate: Matches the panel's on/off switch or its back button, which stay enabled. */
 public final class ViewMatcher implements ItemPredicate {
     public final EqualizerPanel target;
 
@@ -16,9 +16,9 @@ public final class ViewMatcher implements ItemPredicate {
     public boolean test(Object view) {
         EqualizerPanel panel = target;
         View input = (View) view;
-        // Anything other than the panel's view or its back button fails. A non-View argument makes
-        // the cast throw.
-        if (panel.root == input) {
+        // Anything other than the panel's switch or its back button fails. A non-View argument
+        // makes the cast throw.
+        if (panel.switchButton == input) {
             return true;
         }
         return input == panel.backButton;

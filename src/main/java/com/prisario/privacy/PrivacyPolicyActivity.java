@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.platform.ActivityTracker;
 import app.platform.dialog.DialogManager;
 import app.platform.message.MessageDialogUtil;
 import app.platform.thread.BackgroundExecutor;
@@ -26,6 +27,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements PolicyLo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityTracker.getInstance().register(this, null);
         int padding = ViewUtils.dpToPx(this, 16);
         textView = new TextView(this);
         textView.setPadding(padding, padding, padding, padding);

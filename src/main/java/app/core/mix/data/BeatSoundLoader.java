@@ -7,10 +7,11 @@ import app.mix.resources.SampleResources;
 import app.player.BeatSound;
 
 /**
- * The beat pads of a page: twelve asset sounds per page, two pages.
+ * The beat pads of a page: the sixteen sampler sounds of the assets, eight a page, two pages.
  */
 public final class BeatSoundLoader {
-    public static final int PAGE_SIZE = 12;
+    public static final int PAGE_SIZE = 8;
+    static final int[] SOUNDS = {18, 2, 3, 4, 13, 14, 15, 16, 1, 19, 20, 27, 7, 5, 6, 24};
 
     private BeatSoundLoader() {
     }
@@ -20,7 +21,7 @@ public final class BeatSoundLoader {
         int[] resIds = SampleResources.ids;
         int first = nextPage ? PAGE_SIZE : 0;
         for (int i = first; i < first + PAGE_SIZE; i++) {
-            sounds.add(new BeatSound(resIds[i % resIds.length], "sampler/audio_" + (i + 1) + ".mp3", null));
+            sounds.add(new BeatSound(resIds[i % resIds.length], "sampler/audio_" + SOUNDS[i] + ".mp3", null));
         }
         return sounds;
     }

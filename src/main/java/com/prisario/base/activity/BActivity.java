@@ -9,11 +9,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.BackgroundTask;
 import app.dialog.BaseFragment;
+import app.language.LanguageHelper;
 import app.platform.ActivityTracker;
 import app.platform.StatusBarUtils;
 import app.platform.thread.BackgroundExecutor;
 import app.task.TagPredicate;
 import app.task.TaskQueue;
+import app.util2.SettingsPreferences;
 import privacy.ViewUtils;
 
 /**
@@ -42,6 +44,8 @@ public class BActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityTracker.getInstance().register(this, null);
+        LanguageHelper.languageSetting = SettingsPreferences.getInstance();
+        LanguageHelper.onActivityCreated(this);
         landscape = StatusBarUtils.isLandscape(getResources().getConfiguration());
         if (beforeInitView(savedInstanceState)) {
             finish();
@@ -67,6 +71,13 @@ public class BActivity extends AppCompatActivity {
         super.onResume();
         paused = false;
         taskQueue.runAll();
+        LanguageHelper.onActivityResumed(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LanguageHelper.onActivityDestroyed(this);
+        super.onDestroy();
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.lb.library.AndroidUtil;
 
 import app.appwall.AppWallConfig;
 import app.appwall.AppWallObserver;
+import app.language.LanguageHelper;
 import lib.kit.ads.AdManager;
 import app.playlist.AudioDataManager;
 import app.library.action.RecordOptionDialog;
@@ -53,6 +54,7 @@ import app.update.NewsCheckTask;
 import app.update.UpdateManager;
 import app.util.AppUtils;
 import app.util2.SettingsPreferences;
+import app.util2.VibrationHelper;
 import privacy.ViewUtils;
 import ui.skin.SkinManager;
 import ui.skin.SkinStyle;
@@ -377,6 +379,16 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
             // that check.
             builder.cancelListener = new CheckClickListener(updateManager, checkTask);
             MessageDialogUtil.show(this, builder);
+        }
+    }
+
+    @Override
+    public void onPreferenceChanged(PreferenceItemView view, boolean selected) {
+        // The vibration helper read its switch when it was made; a language change recreates the screen.
+        if (view.getId() == R.id.preference_vibration_during_sliding) {
+            VibrationHelper.getInstance().vibrateEnabled = selected;
+        } else if (view.getId() == R.id.preference_use_english) {
+            LanguageHelper.resetActivityIfLanguageChanged(this);
         }
     }
 

@@ -25,8 +25,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
     public OnPreferenceChangedListener preferenceChangedListener;
 
     public interface OnPreferenceChangedListener {
-        default void onPreferenceChanged(PreferenceItemView view, boolean selected) {
-        }
+        void onPreferenceChanged(PreferenceItemView view, boolean selected);
     }
 
     public PreferenceItemView(Context context, AttributeSet attrs) {
