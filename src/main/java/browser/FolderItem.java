@@ -17,4 +17,10 @@ public class FolderItem extends BrowserItem {
     public boolean isDirectory() {
         return true;
     }
+
+    /** A folder's path ends with "/", like the library's folder sets, so prefix tests match whole names. */
+    @Override
+    public void setPath(String path) {
+        super.setPath(isDirectory() && !path.endsWith("/") ? path + "/" : path);
+    }
 }

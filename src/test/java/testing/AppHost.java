@@ -85,6 +85,40 @@ public final class AppHost {
         return file;
     }
 
+    /** Writes an MP3 of silent frames (128 kbps, 44.1 kHz mono) with an ID3v2.3 tag of the given text frames (null: left out). */
+    public static File writeMp3(File file, double seconds, String title, String artist, String album, String genre)
+            throws IOException {
+        java.io.ByteArrayOutputStream tag = new java.io.ByteArrayOutputStream();
+        String[] ids = {"TIT2", "TPE1", "TALB", "TCON"};
+        String[] texts = {title, artist, album, genre};
+        for (int i = 0; i < ids.length; i++) {
+            if (texts[i] == null) continue;
+            byte[] text = texts[i].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            DataOutputStream frame = new DataOutputStream(tag);
+            frame.writeBytes(ids[i]);
+            frame.writeInt(text.length + 1);
+            frame.writeShort(0);
+            frame.writeByte(3);
+            frame.write(text);
+        }
+        int size = tag.size();
+        file.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("ID3");
+            out.write(new byte[]{3, 0, 0, (byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f), (byte) (size >> 7 & 0x7f), (byte) (size & 0x7f)});
+            tag.writeTo(out);
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xff;
+            frame[1] = (byte) 0xfb;
+            frame[2] = (byte) 0x90;
+            frame[3] = (byte) 0xc0;
+            for (long i = Math.round(seconds * 44100 / 1152); i > 0; i--) {
+                out.write(frame);
+            }
+        }
+        return file;
+    }
+
     /** Runs the main looper, with the clock moving on by the given time. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);

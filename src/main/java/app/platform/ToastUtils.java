@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.lib.util.permission.PermissionRequest;
+import app.platform.thread.BackgroundExecutor;
 
 /**
  * Toasts, runtime permission checks, small view-state helpers and the 0..1 interpolation helpers.
@@ -19,7 +20,12 @@ public class ToastUtils {
         show(context, Toast.LENGTH_SHORT, context.getString(resId));
     }
 
+    /** Callable from any thread: the library's background tasks report through it. */
     public static void show(Context context, int duration, String message) {
+        if (!BackgroundExecutor.isMainThread()) {
+            MainHandler.getInstance().post(() -> show(context, duration, message));
+            return;
+        }
         Toast.makeText(context.getApplicationContext(), message, duration).show();
     }
 

@@ -211,9 +211,9 @@ public class TrimVolumeSpeedDialog extends BottomSheetDialog implements View.OnC
      */
     public final float speedToProgress(float speed) {
         if (speed > 1) {
-            return 0.2f + ToastUtils.interpolate(1, 2, speed) / 1.25f;
+            return 0.2f + ToastUtils.inverseLerp(1, 2, speed) / 1.25f;
         }
-        return ToastUtils.interpolate(.5f, 1, speed) / 5.0f;
+        return ToastUtils.inverseLerp(.5f, 1, speed) / 5.0f;
     }
 
 

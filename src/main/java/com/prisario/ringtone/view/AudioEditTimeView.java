@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Start and end time of the selection. A tap on a time opens its edit field; Done moves the
  * editor's marker to the typed time (m:ss.s or seconds), kept between minTime and maxTime and on
- * its side of the other marker.
+ * its side of the other marker; the player then follows as after a marker drag.
  */
 public class AudioEditTimeView extends LinearLayout implements TimeEditText.OnInputTimeChangedListener {
     public int minTime;
@@ -121,6 +121,7 @@ public class AudioEditTimeView extends LinearLayout implements TimeEditText.OnIn
         } else {
             activity.waveView.setRightClipPosition(Math.max(startTime, Math.min(time, maxTime)), true);
         }
+        activity.onSelectionEnd(true);
     }
 
     public static String format(int millis) {
