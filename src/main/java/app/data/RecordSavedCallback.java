@@ -1,5 +1,8 @@
 package app.data;
 
+import android.database.Cursor;
+import android.provider.MediaStore;
+
 import com.prisario.mix.data.AudioItem;
 
 import app.platform.ActivityTracker;
@@ -7,6 +10,7 @@ import app.platform.Callback;
 import app.platform.FileUtils;
 import app.platform.ToastUtils;
 import app.playlist.AudioDataManager;
+import privacy.ViewUtils;
 
 import mix.music.djing.remix.song.R;
 
@@ -37,6 +41,13 @@ public class RecordSavedCallback implements Callback<String> {
         item.duration = (int) duration;
         item.date = System.currentTimeMillis();
         item.folderPath = FileUtils.getFolderPath(path);
+        // The media store's id, so that its scans take the item for this one.
+        Cursor cursor = ActivityTracker.getInstance().application.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            item.id = cursor.getLong(0);
+        }
+        ViewUtils.closeCursor(cursor);
         if (!manager.audioItems.contains(item)) {
             manager.audioItems.add(item);
         }

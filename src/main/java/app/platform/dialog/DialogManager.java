@@ -23,9 +23,18 @@ public class DialogManager {
     }
 
     /**
-     * Closes the dialog that config opened in activity, if it still shows.
+     * Closes the dialog that config opened in activity, if it still shows; with no config, every
+     * dialog that activity shows.
      */
     public static void dismiss(Activity activity, BaseDialog.Config config) {
+        if (config == null) {
+            for (BaseDialog dialog : new ArrayList<>(BaseDialog.dialogs.values())) {
+                if (dialog.key.startsWith(activity + "/")) {
+                    dialog.dismiss();
+                }
+            }
+            return;
+        }
         BaseDialog dialog = BaseDialog.dialogs.get(config.getKey(activity));
         if (dialog != null) {
             dialog.dismiss();
