@@ -45,8 +45,8 @@ public class ShuffleMode<T> extends PlayMode<T> {
             if (count <= 0 && this.loopMode != 1 && z) {
                 int i3 = this.loopMode;
                 if (i3 == 2) {
-                    // Mode 2 ends the round back at the anchor or with a single item.
-                    if (size != 0 && this.cursor != this.anchor) {
+                    // Mode 2 ends the round when the next step would come back to the anchor, or with a single item.
+                    if (size != 0 && (this.cursor + 1) % list.size() != this.anchor) {
                         this.cursor = (this.cursor + 1) % list.size();
                     } else {
                         this.exhausted = true;

@@ -93,6 +93,12 @@ public class PlayQueueTest {
         }
         assertEquals(new HashSet<>(list), new HashSet<>(played));
         assertSame(played.get(4), list.get(queue.mode.previous(queue.queue, queue.cursor).index));
+        // 2, loop off: a shuffled round plays every track once, then stops
+        AudioPlayerQueue<AudioItem> off = queue(PlayMode.create(0, 2), list, 2);
+        for (int i = 0; i < 5; i++) {
+            assertTrue(off.next(true).succeeded);
+        }
+        assertFalse(off.next(true).succeeded);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.prisario.mix.base.BaseDJMusicActivity;
 import com.prisario.mix.data.AudioItem;
+import com.prisario.mix.mix.HeadsetPlugController;
 
 import app.platform.TimeFormatter;
 import app.platform.ToastUtils;
@@ -124,6 +125,8 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 
 		this.leftPlayer = PlayerManager.getInstance().getTrack(0);
 		this.rightPlayer = PlayerManager.getInstance().getTrack(1);
+		// Its receiver pauses the decks when the headset is unplugged (if key_bluetooth_auto_stop is set).
+		HeadsetPlugController.getInstance();
 		// The players, effect managers, loops and speed models belong to the shared PlayerManager.
 		// The contains check keeps a repeated initView from registering this activity twice, and
 		// onDestroy removes every registration.

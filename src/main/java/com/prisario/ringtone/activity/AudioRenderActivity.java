@@ -306,7 +306,12 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         if (type == 3) {
             ToastUtils.show(this, 0, audio.title + " " + getString(R.string.convert_fail));
             if (adapter != null) {
-                adapter.items.remove(audio);
+                // The rows after the failed one move up, and their progress with them.
+                int index = adapter.items.indexOf(audio);
+                if (index >= 0) {
+                    adapter.items.remove(index);
+                    System.arraycopy(progresses, index + 1, progresses, index, progresses.length - index - 1);
+                }
                 adapter.notifyDataSetChanged();
             }
             // The preview opens once nothing is pending, carrying only the items that did not
