@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import app.audio.effects.FilterEffect;
@@ -78,6 +75,7 @@ import mix.music.djing.remix.song.R;
 import privacy.ViewUtils;
 import standin.audio.Pcm;
 import testing.AppHost;
+import testing.ShadowMicrophone;
 
 /** D8-D13: the DJ mixer's sample pads, mixer, FX pad, equalizer, recording, guide and interruptions. */
 @RunWith(RobolectricTestRunner.class)
@@ -296,37 +294,6 @@ public class DjMixerJobsTest {
         assertFalse(main.effectsPanel.isAttached());
     }
 
-    /** The device's microphone: a 440 Hz tone in real time (with a buffer size a device would give). */
-    @Implements(AudioRecord.class)
-    public static class Microphone {
-        long frame;
-
-        @Implementation
-        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
-            return sampleRate / 10 * channels * 2;
-        }
-
-        @Implementation
-        protected int native_start(int syncEvent, int sessionId) {
-            return AudioRecord.SUCCESS;
-        }
-
-        @Implementation
-        protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
-            try {
-                Thread.sleep(size / 4 * 1000L / 44100);
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            for (int i = offset; i + 3 < offset + size; i += 4, frame++) {
-                short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * frame / 44100));
-                data[i] = data[i + 2] = (byte) v;
-                data[i + 1] = data[i + 3] = (byte) (v >> 8);
-            }
-            return size;
-        }
-    }
-
     /** Picks a row of the recording format dialog, from the mixer's settings. */
     static void recordFormat(MainActivity main, int row) {
         main.findViewById(R.id.settings).performClick();
@@ -341,7 +308,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    @Config(shadows = Microphone.class)
+    @Config(shadows = ShadowMicrophone.class)
     public void d12_recordTheMix() throws Exception {
         AppHost.grant(Manifest.permission.RECORD_AUDIO);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -458,7 +425,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    @Config(shadows = Microphone.class)
+    @Config(shadows = ShadowMicrophone.class)
     public void recordingFollowsTheSettings() throws Exception {
         AppHost.grant(Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -228,6 +228,21 @@ public class LibraryJobsTest {
         assertTrue(picker.isFinishing());
     }
 
+    /** A drag by the row's handle, one move step as the touch helper makes it. */
+    static void drag(AudioQueueFragment queue, int from, int to) throws Exception {
+        RecyclerView list = queue.recyclerView;
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
+        RecyclerView.ViewHolder target = list.findViewHolderForAdapterPosition(to);
+        dragged.itemView.findViewById(R.id.music_item_drag).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(queue.itemTouchHelper);
+        if (callback.onMove(list, dragged, target)) {
+            callback.onMoved(list, dragged, from, target, to, 0, 0);
+        }
+    }
+
     /** Long-presses the first row, taps the others, then picks the selection bar's action. */
 
     static void selectAnd(ActivityAudioLibrary library, View page, int action, String... tracks) {
@@ -457,22 +472,19 @@ public class LibraryJobsTest {
         assertEquals("QueueA(4)", queue.toolbar.getTitle());
         assertEquals(Arrays.asList("Ash Tree", "Blue Sky", "Mix 1", "Moon River"), rows(queue.getView(), R.id.music_item_title));
 
-        // dragged by its handle one place down, the current track stays current
-        RecyclerView list = queue.recyclerView;
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        first.itemView.findViewById(R.id.music_item_drag).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(queue.itemTouchHelper)).onMove(list, first, list.findViewHolderForAdapterPosition(1));
+        // the current track dragged by its handle one place down, then another dragged onto it: it stays current
+        drag(queue, 0, 1);
         assertEquals(Arrays.asList("Blue Sky", "Ash Tree", "Mix 1", "Moon River"), queue(0));
+        drag(queue, 2, 1);
+        assertEquals(Arrays.asList("Blue Sky", "Mix 1", "Ash Tree", "Moon River"), rows(queue.getView(), R.id.music_item_title));
+        assertEquals(Arrays.asList("Blue Sky", "Mix 1", "Ash Tree", "Moon River"), queue(0));
         assertEquals("Ash Tree", PlayerManager.getInstance().getTrack(0).playlist.getCurrentItem().title);
         // a tap makes a track current; its button takes it out of the queue
         row(queue.getView(), "Mix 1").performClick();
         assertEquals("Mix 1", PlayerManager.getInstance().getTrack(0).playlist.getCurrentItem().title);
         row(queue.getView(), "Moon River").findViewById(R.id.music_item_menu).performClick();
         AppHost.idle(100);
-        assertEquals(Arrays.asList("Blue Sky", "Ash Tree", "Mix 1"), rows(queue.getView(), R.id.music_item_title));
+        assertEquals(Arrays.asList("Blue Sky", "Mix 1", "Ash Tree"), rows(queue.getView(), R.id.music_item_title));
         assertEquals("QueueA(3)", queue.toolbar.getTitle());
 
         // the queue is saved a while after a change and loaded back on the next start
@@ -487,7 +499,7 @@ public class LibraryJobsTest {
         library.libraryPresenter.floatingButton.performClick();
         AppHost.idle(200);
         queue = (AudioQueueFragment) top(library);
-        assertEquals(Arrays.asList("Blue Sky", "Ash Tree", "Mix 1"), rows(queue.getView(), R.id.music_item_title));
+        assertEquals(Arrays.asList("Blue Sky", "Mix 1", "Ash Tree"), rows(queue.getView(), R.id.music_item_title));
 
         toolbarAction(queue.toolbar, R.id.menu_more);
         assertEquals(Arrays.asList("Add to playlist", "Clear"), menu());
@@ -502,14 +514,19 @@ public class LibraryJobsTest {
         ActivityAudioLibrary library = openForDeck(1);
         StartupManager.getInstance().consent.setConsent(true);
         AudioLibraryFragment tabs = libraryPage(library);
-        page(tabs, 5);
-        newPlaylist(library, "Party");
         View tracks = page(tabs, 1);
         selectAnd(library, tracks, R.id.menu_add_to_queue, "Moon River", "Blue Sky");
         assertEquals(Arrays.asList("Moon River", "Blue Sky"), queue(1));
         assertFalse(library.libraryPresenter.selectionView.isSelectionVisible());
+        // into a playlist made there and then, with the playlist picker's button
         selectAnd(library, tracks, R.id.menu_add_to_list, "Blue Sky", "Mix 1", "Ash Tree");
-        pickPlaylist("Party");
+        ActivityAudioSetSelect picker = AppHost.startNext(ActivityAudioSetSelect.class);
+        AppHost.idle(600);
+        picker.presenter.floatingButton.performClick();
+        NewPlaylistDialog dialog = shown(picker, NewPlaylistDialog.class);
+        dialog.nameEdit.setText("Party");
+        ok(dialog);
+        assertTrue(picker.isFinishing());
         AudioItemSet party = ((AudioSetFragment) tabsPage(tabs, 5)).adapter.audioSets.get(0);
         assertEquals(Arrays.asList("Blue Sky", "Mix 1", "Ash Tree"), titles(DatabaseHelper.getInstance().queryItems(party)));
 

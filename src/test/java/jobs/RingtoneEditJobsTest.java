@@ -50,6 +50,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +127,7 @@ public class RingtoneEditJobsTest {
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("type", 0));
         ActivityController<AudioSelectActivity> controller = Robolectric.buildActivity(AudioSelectActivity.class, next).setup();
-        AppHost.settle(800);
+        waitFor(() -> controller.get().libraryFragment.adapter.getItemCount() == 2);
         return controller;
     }
 
@@ -141,10 +142,16 @@ public class RingtoneEditJobsTest {
         return trim;
     }
 
-    static void waitLoaded(AudioTrimActivity trim) {
-        for (int i = 0; i < 100 && (trim.transcoder.loading || AudioClipper.getInstance().busy.get()); i++) {
+    /** Lets the app's background work run until done holds (at most 10 s). */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             AppHost.settle(50);
         }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void waitLoaded(AudioTrimActivity trim) {
+        waitFor(() -> !trim.transcoder.loading && !AudioClipper.getInstance().busy.get());
         AppHost.settle(50);
     }
 
@@ -223,34 +230,31 @@ public class RingtoneEditJobsTest {
 
         select.findViewById(R.id.menu_sort).performClick();
         pickPopupItem(2);
-        AppHost.settle(500);
         assertEquals(1, PreferenceHelper.getInstance().getSortType());
-        assertFalse(select.libraryFragment.indexBarHelper.indexBar.isEnabled());
+        waitFor(() -> !list.indexBarHelper.indexBar.isEnabled());
 
         // the title switches to the folders; a folder lists its own audios
         select.findViewById(R.id.title_layout).performClick();
         FolderFragment folders = select.folderFragment;
-        AppHost.settle(300);
+        waitFor(() -> folders.adapter.getItemCount() == 2);
         row(folders.recyclerView, 1).performClick();
-        AppHost.settle(300);
         assertEquals("sub", select.titleView.getText().toString());
-        assertEquals(List.of("Alpha"), titles(list));
+        waitFor(() -> titles(list).equals(List.of("Alpha")));
 
         // search, from the folders, goes over the whole library
         select.findViewById(R.id.title_layout).performClick();
         select.findViewById(R.id.menu_search).performClick();
-        AppHost.settle(300);
-        assertEquals(2, list.adapter.getItemCount());
+        waitFor(() -> list.adapter.getItemCount() == 2);
         select.searchEdit.setText("BET");
         assertEquals(List.of("Beta"), titles(list));
         controller.recreate();
-        AppHost.settle(800);
-        select = controller.get();
-        assertEquals(View.VISIBLE, select.layoutTitleSearch.getVisibility());
-        assertEquals("BET", select.searchEdit.getText().toString());
-        assertEquals(List.of("Beta"), titles(select.libraryFragment));
+        AppHost.idle(300);
+        AudioSelectActivity rotated = controller.get();
+        assertEquals(View.VISIBLE, rotated.layoutTitleSearch.getVisibility());
+        assertEquals("BET", rotated.searchEdit.getText().toString());
+        waitFor(() -> titles(rotated.libraryFragment).equals(List.of("Beta")));
 
-        row(select.libraryFragment.recyclerView, 0).performClick();
+        row(rotated.libraryFragment.recyclerView, 0).performClick();
         AudioTrimActivity trim = AppHost.startNext(AudioTrimActivity.class);
         assertEquals(wav.getPath(), trim.currentAudio.path);
     }
@@ -261,7 +265,7 @@ public class RingtoneEditJobsTest {
         StartupManager.getInstance().consent.setConsent(true);
         AudioSelectActivity.start(home, 3);
         AudioSelectActivity mix = AppHost.startNext(AudioSelectActivity.class);
-        AppHost.settle(800);
+        waitFor(() -> mix.libraryFragment.adapter.getItemCount() == 2);
         // a row's icon previews it; the row itself is chosen
         row(mix.libraryFragment.recyclerView, 0).findViewById(R.id.image).performClick();
         AppHost.idle(100);
@@ -281,7 +285,7 @@ public class RingtoneEditJobsTest {
         // convert takes one or more
         AudioSelectActivity.start(home, 5);
         AudioSelectActivity convert = AppHost.startNext(AudioSelectActivity.class);
-        AppHost.settle(800);
+        waitFor(() -> convert.libraryFragment.adapter.getItemCount() == 2);
         assertEquals("0 selected", convert.selectCountView.getText().toString());
         assertFalse(convert.nextButton.isEnabled());
         row(convert.libraryFragment.recyclerView, 0).performClick();
@@ -296,19 +300,17 @@ public class RingtoneEditJobsTest {
         AudioSelectActivity select = openCutter().get();
         select.findViewById(R.id.menu_folder).performClick();
         FolderActivity folders = AppHost.startNext(FolderActivity.class);
-        AppHost.settle(500);
         FolderFragment fragment = (FolderFragment) folders.getCurrentFragment();
-        assertEquals(2, fragment.adapter.getItemCount());
+        waitFor(() -> fragment.adapter.getItemCount() == 2);
         row(fragment.recyclerView, 1).performClick();
-        AppHost.settle(500);
         assertEquals(mp3.getParentFile(), fragment.fileBrowser.currentFile);
-        assertEquals(1, fragment.adapter.getItemCount());
         assertEquals(1, fragment.pathLayout.getChildCount());
+        waitFor(() -> fragment.adapter.getItemCount() == 1);
         folders.onBackPressed();
-        AppHost.settle(500);
         assertFalse(folders.isFinishing());
         assertEquals(AppHost.musicDir(), fragment.fileBrowser.currentFile);
         assertEquals(0, fragment.pathLayout.getChildCount());
+        waitFor(() -> fragment.adapter.getItemCount() == 2);
     }
     @Test
     public void r3EditorCutsASecondsPartAndSavesIt() throws Exception {
@@ -362,8 +364,7 @@ public class RingtoneEditJobsTest {
         trim.findViewById(R.id.audio_editor_audio_list).performClick();
         Intent asked = shadowOf(trim).getNextStartedActivityForResult().intent;
         AudioSelectForTrimActivity list = Robolectric.buildActivity(AudioSelectForTrimActivity.class, asked).setup().get();
-        AppHost.settle(500);
-        assertEquals(2, list.adapter.getItemCount());
+        waitFor(() -> list.adapter.getItemCount() == 2);
         // the audio being edited is marked
         assertEquals(wav.getPath(), list.adapter.filteredList.get(list.adapter.selectedPosition).path);
         list.searchEdit.setText("alp");
@@ -566,12 +567,12 @@ public class RingtoneEditJobsTest {
         save.saveEdit.setText("Faded");
         save.getView().findViewById(R.id.dialog_button_ok).performClick();
         shown(trim, AudioSaveDialog.class);
-        for (int i = 0; i < 100 && shadowOf(AppHost.app()).getNextStartedActivity() == null; i++) {
-            AppHost.settle(50);
-        }
         File faded = new File(ViewUtils.getRingtoneDir(), "Faded.mp3");
+        waitFor(() -> AudioDaoFactory.getInstance().getAudioByPath(faded.getPath()) != null);
         assertEquals(3.0, mp3Seconds(faded), 0.1);
         assertEquals(3000, AudioDaoFactory.getInstance().getAudioByPath(faded.getPath()).duration);
+        assertEquals(AudioPreviewActivity.class.getName(),
+                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The length of an MP3 from its frame headers. */

@@ -84,10 +84,12 @@ public class ConvertManager {
         });
         BackgroundExecutor.get().execute(() -> {
             final int result = job.run();
-            synchronized (lock) {
-                currentTask = null;
-            }
+            // The job counts as running until the main thread takes its end, so that jobs queued
+            // meanwhile wait and the listeners see them pending.
             MainHandler.getInstance().post(() -> {
+                synchronized (lock) {
+                    currentTask = null;
+                }
                 for (Listener listener : listeners) {
                     if (result == AudioProcessor.RESULT_OK) {
                         listener.onConvertFinished(audio);
