@@ -56,13 +56,11 @@ import app.library.action.RenameAudioItemDialog;
 import app.platform.ActivityTracker;
 import app.player.PlayerManager;
 import app.playlist.AudioDataManager;
-import app.playlist.database.DatabaseHelper;
 import app.popup.BasePopup;
 import app.popup.ListPopup;
 import app.popup.PopupItem;
 import app.startup.StartupManager;
 import app.util.AppUtils;
-import app.util2.SettingsPreferences;
 import mix.music.djing.remix.song.R;
 import testing.AppHost;
 import testing.ShadowMicrophone;
@@ -74,11 +72,7 @@ public class BeatAndCreationJobsTest {
 
     @Before
     public void freshProcess() {
-        ActivityTracker.instance = null;
-        PlayerManager.instance = null;
-        SettingsPreferences.instance = null;
-        DatabaseHelper.instance = null;
-        AudioDataManager.instance = null;
+        AppHost.freshProcess();
         AppHost.installMediaStore();
         AppHost.grant(Manifest.permission.READ_MEDIA_AUDIO);
         AppHost.grant(HomeActivity.NOTIFICATION_PERMISSIONS);

@@ -23,7 +23,6 @@ import com.prisario.mix.activity.MainActivity;
 import com.prisario.mix.activity.MyCreationActivity;
 import com.prisario.mix.activity.SettingActivity;
 import com.prisario.mix.data.AudioItem;
-import com.prisario.mix.mix.HeadsetPlugController;
 import com.prisario.mix.service.RecordService;
 import com.prisario.mix.view.CustomSeekBar;
 import com.prisario.mix.view.FxBoardView;
@@ -64,13 +63,9 @@ import app.player.EffectManager;
 import app.player.MusicPlayer;
 import app.player.PlayerManager;
 import app.player.StreamSoundPool;
-import app.playlist.AudioDataManager;
-import app.playlist.database.DatabaseHelper;
 import app.playqueue.AudioQueueBridge;
 import app.startup.StartupManager;
 import app.util2.SettingsPreferences;
-import app.util2.VibrationHelper;
-import audio.focus.AudioFocusManager;
 import mix.music.djing.remix.song.R;
 import privacy.ViewUtils;
 import standin.audio.Pcm;
@@ -83,17 +78,7 @@ public class DjMixerJobsTest {
 
     @Before
     public void freshApp() throws Exception {
-        // a new process: the singletons and the double-tap guard start empty
-        java.lang.reflect.Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        PlayerManager.instance = null;
-        SettingsPreferences.instance = null;
-        AudioFocusManager.instance = null;
-        HeadsetPlugController.instance = null;
-        AudioDataManager.instance = null;
-        DatabaseHelper.instance = null;
-        VibrationHelper.instance = null;
+        AppHost.freshProcess();
         ActivityTracker.getInstance().register(AppHost.app(), null);
         StartupManager.getInstance().consent.setConsent(true);
         AppHost.installMediaStore();

@@ -54,12 +54,9 @@ import app.library.action.RenamePlaylistDialog;
 import app.popup.BasePopup;
 import app.popup.ListPopup;
 import app.popup.PopupItem;
-import app.playlist.AudioDataManager;
 import app.playlist.database.DatabaseHelper;
 import app.player.PlayerManager;
 import app.startup.StartupManager;
-import app.util2.SettingsPreferences;
-import privacy.ViewUtils;
 import mix.music.djing.remix.song.R;
 import testing.AppHost;
 
@@ -69,14 +66,7 @@ public class LibraryJobsTest {
 
     @Before
     public void library() throws Exception {
-        AudioDataManager.instance = null;
-        DatabaseHelper.instance = null;
-        PlayerManager.instance = null;
-        SettingsPreferences.instance = null;
-        // the double-tap guard remembers the last tap of the test before, on a clock that starts again
-        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        AppHost.freshProcess();
         AppHost.installMediaStore();
         File music = AppHost.musicDir();
         AppHost.writeMp3(new File(music, "Live/one.mp3"), 6, "Moon River", "Ann", "Live", "Jazz");

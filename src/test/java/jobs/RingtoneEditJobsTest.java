@@ -359,7 +359,7 @@ public class RingtoneEditJobsTest {
     }
 
     @Test
-    public void r4EditorTakesAnotherAudioFromItsList() {
+    public void r4EditorTakesAnotherAudioFromItsList() throws Exception {
         AudioTrimActivity trim = openEditor(wav);
         trim.findViewById(R.id.audio_editor_audio_list).performClick();
         Intent asked = shadowOf(trim).getNextStartedActivityForResult().intent;
@@ -376,6 +376,15 @@ public class RingtoneEditJobsTest {
         assertEquals(mp3.getPath(), trim.currentAudio.path);
         assertEquals(2000, trim.waveView.getDuration(), 30);
         assertEquals("Alpha", trim.titleView.getText().toString());
+
+        // a part of the MP3 is saved as an MP3
+        typeTime(trim.editTimeView.startTimeView, trim.editTimeView.startEditView, "0.5");
+        typeTime(trim.editTimeView.endTimeView, trim.editTimeView.endEditView, "1.5");
+        AppHost.idle(600);
+        trim.findViewById(R.id.menu_save).performClick();
+        shown(trim, SaveClipDialog.class).getView().findViewById(R.id.dialog_button_ok).performClick();
+        waitLoaded(trim);
+        assertEquals(1.0, mp3Seconds(new File(ViewUtils.getRingtoneDir(), "Ringtone_Alpha.mp3")), 0.1);
     }
 
     @Test

@@ -62,9 +62,7 @@ public class SettingsJobsTest {
 
     @Before
     public void freshApp() {
-        SettingsPreferences.instance = null;
-        VibrationHelper.instance = null;
-        AudioDataManager.instance = null;
+        AppHost.freshProcess();
         AudioPickerActivity.pickedDirectory = null;
         ActivityTracker.getInstance().register(AppHost.app(), null);
         StartupManager.getInstance().consent.setConsent(true);

@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.platform.ActivityTracker;
 import app.ringtone.prefs.PreferenceHelper;
 import app.startup.StartupManager;
 import mix.music.djing.remix.song.R;
@@ -52,7 +51,7 @@ public class StartJobsTest {
 
     @Before
     public void freshProcess() {
-        ActivityTracker.instance = null;
+        AppHost.freshProcess();
         AppHost.installMediaStore();
     }
 

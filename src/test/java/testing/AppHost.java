@@ -12,6 +12,33 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
+
+import com.prisario.mix.mix.HeadsetPlugController;
+
+import app.platform.ActivityTracker;
+import app.player.PlayerManager;
+import app.playlist.AudioDataManager;
+import app.playlist.database.DatabaseHelper;
+import app.util2.SettingsPreferences;
+import app.util2.VibrationHelper;
+import audio.focus.AudioFocusManager;
+import privacy.ViewUtils;
+import java.lang.reflect.Field;
+
+import com.prisario.mix.mix.HeadsetPlugController;
+
+import app.platform.ActivityTracker;
+import app.player.PlayerManager;
+import app.playlist.AudioDataManager;
+import app.playlist.database.DatabaseHelper;
+import app.util2.SettingsPreferences;
+import app.util2.VibrationHelper;
+import audio.focus.AudioFocusManager;
+import privacy.ViewUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +56,32 @@ public final class AppHost {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A new process for each test: the app's singletons and the double-tap guard keep their state between tests
+     * (Robolectric keeps static fields while each test's clock and Application start anew).
+     */
+    public static void freshProcess() {
+        ActivityTracker.instance = null;
+        AudioDataManager.instance = null;
+        DatabaseHelper.instance = null;
+        PlayerManager.instance = null;
+        SettingsPreferences.instance = null;
+        VibrationHelper.instance = null;
+        AudioFocusManager.instance = null;
+        HeadsetPlugController.instance = null;
+        try {
+            Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+            // FileProvider keeps the roots of the first test's storage, which moves with every test
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -27,7 +27,8 @@ public class VolumeDialog extends SetVolumeDialog {
     public void initSeekBar()
     {
         // Progress is volume times 100: 500 is the 5x cap, 100 is volume 1.0, and 1.25 becomes
-        // 125.
+        // 125. setMax reports the old progress to onProgressChanged, which overwrites the field.
+        float volume = this.volume;
         this.seekBar.setMax(500);
         this.seekBar.setSignProgress(100);
         this.seekBar.setProgress((int) (volume * 100.0f));
