@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,9 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.audio.clip.AudioClipper;
 import app.audio.clip.AudioPlayerController;
 import app.audio.clip.ClipManager;
-import app.audio.clip.PlaylistManager;
 import app.audio.data.AudioDaoFactory;
-import app.audio.data.AudioDaoHolder;
 import app.audio.dialog.AudioInfoDialogFragment;
 import app.audio.dialog.AudioSaveDialog;
 import app.audio.dialog.FadeSettingDialog;
@@ -94,16 +91,7 @@ public class RingtoneEditJobsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        ActivityTracker.instance = null;
-        AudioDaoHolder.instance = null;
-        PreferenceHelper.instance = null;
-        PlaylistManager.instance = null;
-        AudioPlayerController.instance = null;
-        AudioClipper.instance = null;
-        ClipManager.instance = null;
-        Field click = ViewUtils.class.getDeclaredField("lastClickTime");
-        click.setAccessible(true);
-        click.setLong(null, 0);
+        AppHost.freshProcess();
         AppHost.installMediaStore();
         wav = AppHost.writeWav(new File(AppHost.musicDir(), "Beta.wav"), 5, 8000, 0);
         mp3 = AppHost.writeMp3(new File(AppHost.musicDir(), "sub/Alpha.mp3"), 2, "Alpha", null, null, null);

@@ -7,11 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.WeakHashMap;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -19,10 +25,16 @@ import androidx.core.content.FileProvider;
 
 import com.prisario.mix.mix.HeadsetPlugController;
 
+import app.audio.clip.AudioClipper;
+import app.audio.clip.AudioPlayerController;
+import app.audio.clip.ClipManager;
+import app.audio.clip.PlaylistManager;
+import app.audio.data.AudioDaoHolder;
 import app.platform.ActivityTracker;
 import app.player.PlayerManager;
 import app.playlist.AudioDataManager;
 import app.playlist.database.DatabaseHelper;
+import app.ringtone.prefs.PreferenceHelper;
 import app.util2.SettingsPreferences;
 import app.util2.VibrationHelper;
 import audio.focus.AudioFocusManager;
@@ -43,9 +55,14 @@ import privacy.ViewUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.media.MediaStoreStub;
 
@@ -71,6 +88,13 @@ public final class AppHost {
         VibrationHelper.instance = null;
         AudioFocusManager.instance = null;
         HeadsetPlugController.instance = null;
+        AudioDaoHolder.instance = null;
+        PreferenceHelper.instance = null;
+        PlaylistManager.instance = null;
+        AudioPlayerController.instance = null;
+        AudioClipper.instance = null;
+        ClipManager.instance = null;
+        app.core.ringtone.media.player.render.ConvertManager.instance = null;
         try {
             Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
@@ -203,4 +227,34 @@ public final class AppHost {
         return controller.get();
     }
 
+    /**
+     * ParcelFileDescriptor.getFd as on a device, for the codec's /proc/self/fd paths: Robolectric's reads
+     * FileDescriptor.fd by reflection, which this JVM refuses (java.io is not opened); this finds the
+     * /proc/self/fd entry of the file it opened. Installed for all tests by robolectric.properties.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class ProcFd extends ShadowParcelFileDescriptor {
+        static final Map<RandomAccessFile, File> OPENED = Collections.synchronizedMap(new WeakHashMap<>());
+
+        @Implementation
+        protected static ParcelFileDescriptor open(File file, int mode) throws FileNotFoundException {
+            ParcelFileDescriptor descriptor = ShadowParcelFileDescriptor.open(file, mode);
+            OPENED.put(ReflectionHelpers.getField(Shadow.extract(descriptor), "file"), file);
+            return descriptor;
+        }
+
+        @Implementation
+        protected int getFd() {
+            File file = OPENED.get(ReflectionHelpers.<RandomAccessFile>getField(this, "file"));
+            try {
+                for (File fd : new File("/proc/self/fd").listFiles()) {
+                    if (file != null && Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                        return Integer.parseInt(fd.getName());
+                    }
+                }
+            } catch (IOException | RuntimeException ignored) {
+            }
+            return super.getFd();
+        }
+    }
 }

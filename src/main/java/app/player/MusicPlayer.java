@@ -20,8 +20,6 @@ import app.dj.model.LoopPlayback;
 import app.dj.model.LoopState;
 import app.dj.model.SpeedSelectionModel;
 import app.playqueue.AudioQueueBridge;
-import app.playqueue.QueueLoadTask;
-import app.platform.thread.BackgroundExecutor;
 import app.dj.engine.WaveformCallback;
 import app.dj.engine.WaveformHolder;
 import app.dj.engine.WaveformManager;
@@ -62,7 +60,6 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
         effectManager = new EffectManager(playerId);
         playlist = new AudioQueueBridge(playerId);
         playlist.listener = this;
-        BackgroundExecutor.get().execute(new QueueLoadTask(playlist));
     }
 
     @Override

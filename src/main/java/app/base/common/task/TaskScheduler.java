@@ -15,8 +15,11 @@ public class TaskScheduler {
         MainHandler.getInstance().handler.postAtTime(task, tag.intern(), SystemClock.uptimeMillis() + delayMillis);
     }
 
+    // Replaces only the same task waiting under the tag, so owners sharing a tag (the decks' queue
+    // savers) don't drop each other's task.
     public static void schedule(String tag, Runnable task, long delayMillis) {
-        postDelayed(tag, task, delayMillis);
+        MainHandler.getInstance().handler.removeCallbacks(task, tag.intern());
+        MainHandler.getInstance().handler.postAtTime(task, tag.intern(), SystemClock.uptimeMillis() + delayMillis);
     }
 
     public static void cancel(String tag) {
