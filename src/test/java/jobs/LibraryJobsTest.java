@@ -400,7 +400,7 @@ public class LibraryJobsTest {
         choose("Add to playlist");
         pickPlaylist("Chill");
         row(page(tabs, 5), "Party").performClick();
-        AppHost.idle(100);
+        AppHost.settle(500);
         AudioListFragment party = (AudioListFragment) top(library);
         assertEquals(Arrays.asList("Moon River", "Blue Sky"), rows(party.getView(), R.id.music_item_title));
         toolbarAction(party.toolbar, R.id.menu_more);

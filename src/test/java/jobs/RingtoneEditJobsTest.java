@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -41,7 +40,6 @@ import com.prisario.ringtone.activity.FolderActivity;
 import com.prisario.ringtone.entity.Audio;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -547,9 +545,6 @@ public class RingtoneEditJobsTest {
 
     @Test
     public void aClipWithAFadeIsRenderedToAnMp3() throws Exception {
-        // writing into a media row's file goes through its descriptor's number, which Java 17 only gives with
-        // --add-opens java.base/java.io=ALL-UNNAMED on the test JVM
-        assumeTrue(FileDescriptor.class.getModule().isOpen("java.io", getClass().getModule()));
         AudioTrimActivity trim = openEditor(wav);
         typeTime(trim.editTimeView.startTimeView, trim.editTimeView.startEditView, "1");
         typeTime(trim.editTimeView.endTimeView, trim.editTimeView.endEditView, "4");
