@@ -19,6 +19,7 @@ import com.prisario.ringtone.entity.AudioSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import app.audio.clip.AudioPlayerController;
 import app.audio.clip.PlaylistManager;
@@ -98,14 +99,10 @@ public class AudioConvertActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public interface OptionListener {
-        void onOptionSelected(int index);
-    }
-
     /**
      * One button per label in the row; exactly one is selected.
      */
-    public final void addOptions(LinearLayout layout, String[] labels, int selected, OptionListener listener) {
+    public final void addOptions(LinearLayout layout, String[] labels, int selected, IntConsumer listener) {
         for (int i = 0; i < labels.length; i++) {
             TextView option = (TextView) getLayoutInflater().inflate(R.layout.layout_convert_option, layout, false);
             option.setText(labels[i]);
@@ -115,7 +112,7 @@ public class AudioConvertActivity extends BaseActivity implements View.OnClickLi
                 for (int j = 0; j < layout.getChildCount(); j++) {
                     layout.getChildAt(j).setSelected(j == index);
                 }
-                listener.onOptionSelected(index);
+                listener.accept(index);
             });
             layout.addView(option);
         }
