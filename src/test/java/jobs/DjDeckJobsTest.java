@@ -63,14 +63,14 @@ import mix.music.djing.remix.song.R;
 import testing.AppHost;
 
 /**
- * Jobs D1-D7: the DJ mixer's decks, from Home's DJ mixer card, on a WAV (120 BPM) and an MP3 (100 BPM) of 20 s in
+ * Jobs D1-D7: the DJ mixer's decks, from Home's DJ mixer card, on a WAV (120 BPM) and an MP3 (90 BPM) of 20 s in
  * the Music folder; then the rules they rest on (queue save and load, tempo mapping, sync ratio, loop levels, cues).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class DjDeckJobsTest {
     static final String WAV = "beat120";
-    static final String MP3 = "beat100";
+    static final String MP3 = "beat90";
 
     @Before
     public void freshProcess() throws Exception {
@@ -79,7 +79,7 @@ public class DjDeckJobsTest {
         StartupManager.getInstance().consent.setConsent(true);
         AppHost.grant(HomeActivity.NOTIFICATION_PERMISSIONS);
         AppHost.writeWav(new File(AppHost.musicDir(), WAV + ".wav"), 20, 22050, 120);
-        writeMp3(AppHost.writeWav(new File(AppHost.app().getCacheDir(), "mp3.wav"), 20, 22050, 100),
+        writeMp3(AppHost.writeWav(new File(AppHost.app().getCacheDir(), "mp3.wav"), 20, 22050, 90),
                 new File(AppHost.musicDir(), MP3 + ".mp3"));
     }
 
@@ -363,15 +363,15 @@ public class DjDeckJobsTest {
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
         MusicPlayer b = load(main, 1, MP3, R.string.operation_play);
         assertEquals(120, a.getCurrentItem().bpm, 1);
-        assertEquals(100, b.getCurrentItem().bpm, 1);
-        assertEquals(120, main.leftDeck.controlPanel.rotateAlbum.getBpm(), 1);
-        // deck A follows deck B: it plays at B's tempo and its disc shows B's BPM
-        main.findViewById(R.id.activity_main_layout_left).findViewById(R.id.sync).performClick();
-        float ratio = b.getCurrentItem().bpm / a.getCurrentItem().bpm;
-        int from = a.getPosition();
+        assertEquals(90, b.getCurrentItem().bpm, 1);
+        assertEquals(90, main.rightDeck.controlPanel.rotateAlbum.getBpm(), 1);
+        // deck B follows deck A, in the slider's faster half: it plays at A's tempo and its disc shows A's BPM
+        main.findViewById(R.id.activity_main_layout_right).findViewById(R.id.sync).performClick();
+        float ratio = a.getCurrentItem().bpm / b.getCurrentItem().bpm;
+        int from = b.getPosition();
         play(1200);
-        assertEquals(from + 1200 * ratio, a.getPosition(), 20);
-        assertEquals(b.getCurrentItem().bpm, Float.parseFloat(main.leftDeck.controlPanel.rotateAlbum.bpmText), 0.1);
+        assertEquals(from + 1200 * ratio, b.getPosition(), 20);
+        assertEquals(a.getCurrentItem().bpm, Float.parseFloat(main.rightDeck.controlPanel.rotateAlbum.bpmText), 0.1);
     }
 
     @Test
@@ -499,10 +499,10 @@ public class DjDeckJobsTest {
         assertEquals(-50, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO), 0.01);
         assertEquals(-12, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO_PITCH), 0.01);
         assertEquals(disc.getBpm() / 2, Float.parseFloat(disc.bpmText), 0.1);
-        // its bottom: +150 % tempo (the disc shows double the BPM), an octave up
+        // its bottom: +100 % tempo (the disc shows double the BPM), an octave up
         slide(deck.pitchSeekBar, MotionEvent.ACTION_MOVE, 0);
         slide(deck.pitchSeekBar, MotionEvent.ACTION_UP, 0);
-        assertEquals(150, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO), 0.01);
+        assertEquals(100, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO), 0.01);
         assertEquals(12, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO_PITCH), 0.01);
         assertEquals(disc.getBpm() * 2, Float.parseFloat(disc.bpmText), 0.1);
         // the next track plays at its own speed

@@ -180,7 +180,14 @@ public class DjMixerJobsTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         AppHost.idle(10);
-        assertEquals(main.leftMixer.volumeBar.getMax(), main.leftMixer.volumeBar.getProgress());
+        RotateStepBar master = main.leftMixer.volumeBar;
+        assertEquals(master.getMax(), master.getProgress());
+        // turned to the left, the master knob sets the system volume with it
+        touch(master, master.getWidth() / 2f, master.getHeight() / 2f, MotionEvent.ACTION_DOWN);
+        touch(master, 0, master.getHeight() / 2f - 1, MotionEvent.ACTION_MOVE);
+        touch(master, 0, master.getHeight() / 2f - 1, MotionEvent.ACTION_UP);
+        assertTrue(master.getProgress() < master.getMax());
+        assertEquals(master.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // spectrum of the playing deck
         waitFor(() -> main.leftMixer.visualizer.level > 0);

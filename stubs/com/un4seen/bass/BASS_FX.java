@@ -152,23 +152,32 @@ public class BASS_FX {
             }
             acf[lag] = sum / (n - lag);
         }
+        // A beat's lag rarely falls on a whole hop: its score is spread over two or three lags, so
+        // each lag is scored with its neighbours. Multiples of the beat score about as high: the
+        // shortest lag near the top is the beat, at its peak.
+        double[] score = new double[maxLag + 1];
         double max = 0;
         for (int lag = minLag; lag <= maxLag; lag++) {
-            max = Math.max(max, acf[lag]);
+            score[lag] = acf[lag - 1] + acf[lag] + acf[lag + 1];
+            max = Math.max(max, score[lag]);
         }
         if (max <= 0) {
             return 0;
         }
-        // multiples of the beat score about as high: the shortest lag near the top, at its peak
         int best = minLag;
-        while (acf[best] < 0.9 * max) {
+        while (score[best] < 0.9 * max) {
             best++;
         }
-        while (best < maxLag && acf[best + 1] > acf[best]) {
+        while (best < maxLag && score[best + 1] > score[best]) {
             best++;
         }
-        double curve = acf[best - 1] - 2 * acf[best] + acf[best + 1];
-        double shift = curve < 0 ? 0.5 * (acf[best - 1] - acf[best + 1]) / curve : 0;
-        return (float) (60.0 * rate / ((best + shift) * hop));
+        // the lag in fractions of a hop: the centre of the positive scores around the peak
+        double weight = 0, sum = 0;
+        for (int lag = best - 1; lag <= best + 1; lag++) {
+            weight += Math.max(0, acf[lag]);
+            sum += lag * Math.max(0, acf[lag]);
+        }
+        double period = sum / weight;
+        return (float) (60.0 * rate / (period * hop));
     }
 }

@@ -43,14 +43,14 @@ public class TempoEffect extends BaseEffect {
         float tempo = 0f;
         float pitch = 0f;
         if (enabled) {
-            // Piecewise around the midpoint: 0 gives -50, 0.5 gives 0, 1 gives 150, and 0.75 gives
-            // 75.
+            // Piecewise around the midpoint: 0 gives -50, 0.5 gives 0, 1 gives 100, and 0.75 gives
+            // 50, as in tempoRatio.
             if (values[0] < 0.5f) {
                 float factor = Interpolation.unlerp(0f, 0.5f, values[0]);
                 tempo = Interpolation.lerp(-50f, 0f, factor);
             } else {
                 float factor = Interpolation.unlerp(0.5f, 1f, values[0]);
-                tempo = Interpolation.lerp(0f, 150f, factor);
+                tempo = Interpolation.lerp(0f, 100f, factor);
             }
 
             if (pitchSet) {

@@ -125,7 +125,7 @@ public class MixerPanel extends ActivityHolder<MainActivity> implements View.OnC
         float percent = 1.0f * progress / seekBar.getMax();
         if (seekBar == soundSeekBar) {
             if (fromUser) {
-                // The unscaled 0..1 value is stored. The engine gets it multiplied by speedScale.
+                // The unscaled 0..1 value is stored. The engine's volume is the deck volume times it.
                 float speed = player.speed = Math.max(0.0F, Math.min(1.0F, percent));
                 player.engine.setVolume(player.volume * speed);
                 VibrationHelper.getInstance().vibrate();
@@ -192,7 +192,7 @@ public class MixerPanel extends ActivityHolder<MainActivity> implements View.OnC
 
     /**
      * A knob turn sets its effect value: filter (effect 2), gain (3) and the treble, mid and bass
-     * bands 2, 1 and 0 of effect 1. The volume knob only shows the system volume.
+     * bands 2, 1 and 0 of effect 1; the volume knob sets the music stream's volume (stream 3).
      */
     public final void updateEffect(RotateStepBar rotateStepBar, float progress) {
         if (rotateStepBar == filterBar) {
@@ -205,6 +205,8 @@ public class MixerPanel extends ActivityHolder<MainActivity> implements View.OnC
             equalizerState.setBandValue(1, 1, progress);
         } else if (rotateStepBar == bassBar) {
             equalizerState.setBandValue(1, 0, progress);
+        } else if (rotateStepBar == volumeBar) {
+            AudioFocusManager.getInstance().focusHelper.audioManager.setStreamVolume(3, volumeBar.getProgress(), 0);
         }
     }
 
