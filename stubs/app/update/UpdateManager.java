@@ -1,6 +1,7 @@
 // Stand-in for the maker's update kit (UpdateManager, also imported as app.core.update.UpdateManager): the home screen's
 // update reminder and the settings screen's update and news checks. The stand-in has no store to ask, so a check finds no
-// newer version and no news. It listens to activity events to let go of the activities it was given.
+// newer version and no news; the settings screen's check then closes its wait message and says the app is up to date.
+// It listens to activity events to let go of the activities it was given.
 package app.update;
 
 import android.app.Activity;
@@ -15,6 +16,10 @@ import java.util.concurrent.Executors;
 
 import app.core.update.UpdateDialogListener;
 import app.platform.ActivityTracker;
+import app.platform.ToastUtils;
+import app.platform.dialog.DialogManager;
+import app.platform.message.MessageDialogUtil;
+import mix.music.djing.remix.song.R;
 
 public class UpdateManager implements ActivityTracker.ActivityEventListener {
     private static UpdateManager instance;
@@ -94,7 +99,10 @@ public class UpdateManager implements ActivityTracker.ActivityEventListener {
                     }
                     if (listener != null) {
                         listener.onNoUpdate();
-                    } else {
+                    } else if (checkActivity != null) {
+                        // The settings screen's check: its wait message closes and the user is told.
+                        DialogManager.dismiss(checkActivity, new MessageDialogUtil.MessageDialogBuilder());
+                        ToastUtils.show(checkActivity, R.string.update_latest);
                         checkActivity = null;
                     }
                 }

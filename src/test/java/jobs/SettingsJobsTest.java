@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.audio.data.MusicEventListener;
@@ -132,7 +134,12 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.preference_hide_update_reminder).performClick();
         assertTrue(UpdateManager.getInstance().isReminderHidden());
         settings.findViewById(R.id.preference_check_update).performClick();
-        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.check_for_update)));
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(checking.getWindow().getDecorView(), settings.getString(R.string.check_for_update)));
+        // nothing newer is found: the message closes and says so
+        AppHost.settle(200);
+        assertFalse(checking.isShowing());
+        assertEquals(settings.getString(R.string.update_latest), ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.preference_hot_app).performClick();
         assertEquals(GiftActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
@@ -184,6 +191,8 @@ public class SettingsJobsTest {
         modes.performItemClick(modes.getChildAt(1), 1, 1);
         chooseRecordOption(settings, R.id.preference_record_format, 0);
         settings.findViewById(R.id.preference_full_screen).performClick();
+        // the mixer's screens lay out into the display cutout at once
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, settings.getWindow().getAttributes().layoutInDisplayCutoutMode);
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class, fromMixer).setup().get();
         assertEquals(settings.getTimeModeTips(1), again.timeModeItem.tipsView.getText().toString());
@@ -191,6 +200,8 @@ public class SettingsJobsTest {
         assertEquals(settings.getString(R.string.pref_recording_format_wav), again.recordFormatItem.tipsView.getText().toString());
         assertTrue(again.findViewById(R.id.preference_full_screen).isSelected());
         assertFalse(again.findViewById(R.id.preference_keep_screen_on).isSelected());
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, again.getWindow().getAttributes().layoutInDisplayCutoutMode);
+        assertEquals(0, again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** The notification row shows while notifications are off, opens their settings page, and goes once they are on. */

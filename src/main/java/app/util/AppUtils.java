@@ -403,7 +403,7 @@ public final class AppUtils {
     public static AudioItemSet createQueueSet(int sourceType) {
         Application app = ActivityTracker.getInstance().application;
         AudioItemSet set = new AudioItemSet();
-        // Source type 0 maps to -8 and any other value to -9; duration mirrors it. Both values
+        // Source type 0 maps to -8 and any other value to -9; the id mirrors it. Both values
         // pass isQueueSet.
         set.sourceType = sourceType == 0 ? -8 : -9;
         set.name = app.getString(R.string.queue);

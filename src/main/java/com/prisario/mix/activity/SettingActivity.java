@@ -385,10 +385,13 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
     @Override
     public void onPreferenceChanged(PreferenceItemView view, boolean selected) {
         // The vibration helper read its switch when it was made; a language change recreates the screen.
+        // The screen settings apply here at once and to the mixer when it resumes.
         if (view.getId() == R.id.preference_vibration_during_sliding) {
             VibrationHelper.getInstance().vibrateEnabled = selected;
         } else if (view.getId() == R.id.preference_use_english) {
             LanguageHelper.resetActivityIfLanguageChanged(this);
+        } else if (view.getId() == R.id.preference_keep_screen_on || view.getId() == R.id.preference_full_screen) {
+            applyScreenSettings();
         }
     }
 

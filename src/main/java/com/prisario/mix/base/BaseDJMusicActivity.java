@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import app.audio.data.MusicEventListener;
 import app.platform.StatusBarUtils;
 import app.playlist.AudioDataManager;
 import app.task.TaskQueue;
 import app.util.AppUtils;
+import app.util2.SettingsPreferences;
 import app.util2.SystemUiHider;
 import skin.ThemeSkin;
 import theme.ThemeManager;
@@ -18,6 +20,7 @@ import theme.ThemeManager;
  * Base of the mixer and library screens. The "requestLandscape" extra (or isLandscapeRequested)
  * locks the screen to landscape and, with isFullScreen, hides the system bars. While it exists the
  * screen hears the events posted to the library (onEvent) and its reloads (onMusicDataChanged).
+ * Landscape screens apply the keep-screen-on and full-screen settings each time they resume.
  */
 public class BaseDJMusicActivity extends BaseActivity implements MusicEventListener {
     public boolean landscapeRequested;
@@ -42,6 +45,28 @@ public class BaseDJMusicActivity extends BaseActivity implements MusicEventListe
             onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
             AudioDataManager.getInstance().listeners.add(this);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (landscapeRequested) {
+            applyScreenSettings();
+        }
+    }
+
+    /**
+     * The mixer screens' window follows the settings: keep the screen on, and full screen lays the
+     * content out into the display cutout (from Android 9).
+     */
+    public void applyScreenSettings() {
+        SettingsPreferences settings = SettingsPreferences.getInstance();
+        if (settings.getBoolean("key_keep_screen_on", false)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        AppUtils.setCutoutMode(this, settings.getBoolean("key_full_screen", false));
     }
 
     @Override
