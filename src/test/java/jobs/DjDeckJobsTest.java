@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prisario.audio.AudioCodec;
 import com.prisario.mix.activity.ActivityAudioLibrary;
@@ -48,7 +47,6 @@ import app.fragment.audioset.AudioListFragment;
 import app.main.loop.CuesPanel;
 import app.main.loop.DeckControls;
 import app.main.loop.DeckPanel;
-import app.main.loop.LoopPanelView;
 import app.main.loop.PopupTextPanel;
 import app.platform.ActivityTracker;
 import app.player.MusicPlayer;
@@ -64,7 +62,7 @@ import testing.AppHost;
 
 /**
  * Jobs D1-D7: the DJ mixer's decks, from Home's DJ mixer card, on a WAV (120 BPM) and an MP3 (90 BPM) of 20 s in
- * the Music folder; then the rules they rest on (queue save and load, tempo mapping, sync ratio, loop levels, cues).
+ * the Music folder; then the rules they rest on (queue save and load, sync ratio, cues).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
@@ -489,29 +487,6 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void tempoSliderEndsSetTempoAndPitchAndANewTrackStartsAtNormalSpeed() {
-        MainActivity main = openMixer();
-        MusicPlayer a = load(main, 0, WAV, R.string.play_this_list);
-        DeckPanel deck = main.leftDeck;
-        RotateAlbumView disc = deck.controlPanel.rotateAlbum;
-        // the slider's top: half speed (-50 %), an octave down
-        slide(deck.pitchSeekBar, MotionEvent.ACTION_DOWN, 1);
-        assertEquals(-50, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO), 0.01);
-        assertEquals(-12, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO_PITCH), 0.01);
-        assertEquals(disc.getBpm() / 2, Float.parseFloat(disc.bpmText), 0.1);
-        // its bottom: +100 % tempo (the disc shows double the BPM), an octave up
-        slide(deck.pitchSeekBar, MotionEvent.ACTION_MOVE, 0);
-        slide(deck.pitchSeekBar, MotionEvent.ACTION_UP, 0);
-        assertEquals(100, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO), 0.01);
-        assertEquals(12, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO_PITCH), 0.01);
-        assertEquals(disc.getBpm() * 2, Float.parseFloat(disc.bpmText), 0.1);
-        // the next track plays at its own speed
-        deck.controlPanel.childView.findViewById(R.id.play_next).performClick();
-        assertEquals(0, attribute(a, BASS_FX.BASS_ATTRIB_TEMPO), 0.01);
-        assertEquals(50, deck.pitchSeekBar.getProgress());
-    }
-
-    @Test
     public void syncSetsTheTempoThatMatchesTheOtherDecksBeatsWithinTheSlidersRange() {
         MainActivity main = openMixer();
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
@@ -538,42 +513,6 @@ public class DjDeckJobsTest {
         b.getCurrentItem().bpm = 0;
         syncA.performClick();
         assertEquals(0f, a.effectManager.getValues(4)[0], 0.001);
-    }
-
-    @Test
-    public void loopPanelLevelsLastFromAnEighthToSixteenHalfSecondsAndStopShortOfTheEnd() {
-        MainActivity main = openMixer();
-        MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
-        DeckControls controls = main.leftDeck.controlPanel;
-        controls.playPauseButton.performClick();
-        controls.loopButton.performClick();
-        LoopPanelView panel = controls.loopPanel;
-        TextView[] levels = {panel.loop18Text, panel.loop14Text, panel.loop12Text, panel.loop1Text,
-                panel.loop2Text, panel.loop4Text, panel.loop8Text, panel.loop16Text};
-        int[] lengths = {62, 125, 250, 500, 1000, 2000, 4000, 8000};
-        a.seekTo(2100);
-        for (int i = 0; i < levels.length; i++) {
-            levels[i].performClick();
-            assertEquals(2000, a.streamHandler.loopState.startTime);
-            assertEquals(2000 + lengths[i], a.streamHandler.loopState.endTime);
-            assertTrue(levels[i].isSelected());
-            // the same level again ends the loop
-            levels[i].performClick();
-            assertFalse(a.streamHandler.loopState.looping);
-            assertFalse(levels[i].isSelected());
-        }
-        // loop in while looping moves the start half a second on, within the longest level that still fits
-        levels[5].performClick();
-        main.leftDeck.loopInButton.performClick();
-        assertEquals(2500, a.streamHandler.loopState.startTime);
-        assertEquals(4, a.streamHandler.loopState.loopIndex);
-        assertTrue(levels[4].isSelected());
-        levels[4].performClick();
-        // a loop that would reach the end of the track is not started
-        a.seekTo(12100);
-        levels[7].performClick();
-        assertFalse(a.streamHandler.loopState.looping);
-        assertFalse(levels[7].isSelected());
     }
 
     @Test

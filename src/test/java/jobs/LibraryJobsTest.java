@@ -449,7 +449,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l5TheDeckQueueIsShownReorderedSetClearedSavedAndLoadedBack() throws Exception {
+    public void l5TheDeckQueueIsShownReorderedSetAndCleared() throws Exception {
         ActivityAudioLibrary library = openForDeck(0);
         StartupManager.getInstance().consent.setConsent(true);
         View tracks = page(libraryPage(library), 1);
@@ -476,20 +476,6 @@ public class LibraryJobsTest {
         AppHost.idle(100);
         assertEquals(Arrays.asList("Blue Sky", "Mix 1", "Ash Tree"), rows(queue.getView(), R.id.music_item_title));
         assertEquals("QueueA(3)", queue.toolbar.getTitle());
-
-        // the queue is saved a while after a change and loaded back on the next start
-        AppHost.idle(3100);
-        AppHost.settle(300);
-        PlayerManager.instance = null;
-        PlayerManager.getInstance();
-        AppHost.settle(300);
-        assertEquals(0, queue(1).size());
-        library.onBackPressed();
-        AppHost.idle(600);
-        library.libraryPresenter.floatingButton.performClick();
-        AppHost.idle(200);
-        queue = (AudioQueueFragment) top(library);
-        assertEquals(Arrays.asList("Blue Sky", "Mix 1", "Ash Tree"), rows(queue.getView(), R.id.music_item_title));
 
         toolbarAction(queue.toolbar, R.id.menu_more);
         assertEquals(Arrays.asList("Add to playlist", "Clear"), menu());

@@ -39,18 +39,6 @@ import app.util2.SettingsPreferences;
 import app.util2.VibrationHelper;
 import audio.focus.AudioFocusManager;
 import privacy.ViewUtils;
-import java.lang.reflect.Field;
-
-import com.prisario.mix.mix.HeadsetPlugController;
-
-import app.platform.ActivityTracker;
-import app.player.PlayerManager;
-import app.playlist.AudioDataManager;
-import app.playlist.database.DatabaseHelper;
-import app.util2.SettingsPreferences;
-import app.util2.VibrationHelper;
-import audio.focus.AudioFocusManager;
-import privacy.ViewUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

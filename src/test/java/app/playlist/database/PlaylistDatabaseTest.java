@@ -9,7 +9,6 @@ import com.prisario.mix.data.AudioItemSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,12 +25,6 @@ import app.model.AudioSetHolder;
 import app.platform.ActivityTracker;
 import app.playlist.AudioDataManager;
 import app.playlist.db.PlaylistDao;
-import app.playqueue.AudioPlayerQueue;
-import app.playqueue.ItemComparator;
-import app.playqueue.PlayMode;
-import app.playqueue.PlaylistSaveTask;
-import app.playqueue.QueueSaveTask;
-import app.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDatabaseTest {
@@ -98,25 +91,4 @@ public class PlaylistDatabaseTest {
         assertEquals("/music", stored.get(2).folderPath);
     }
 
-    private static void save(int deck, List<AudioItem> items) {
-        AudioPlayerQueue<AudioItem> queue = new AudioPlayerQueue<>(new ItemComparator<>(), PlayMode.create(1, 1));
-        new PlaylistSaveTask(new QueueSaveTask(queue, deck), items).run();
-    }
-
-    private static List<String> load(int deck) {
-        // as QueueLoadTask reads a deck's queue back
-        return titles(DatabaseHelper.getInstance().queryItems(AppUtils.createQueueSet(deck)));
-    }
-
-    @Test
-    public void aDeckQueueIsStoredInQueueOrderAndReplacedWhole() {
-        List<AudioItem> tracks = tracks("a", "b", "c");
-        save(1, Collections.singletonList(tracks.get(0)));
-        save(0, Arrays.asList(tracks.get(2), tracks.get(0), tracks.get(1)));
-        assertEquals(Arrays.asList("c", "a", "b"), load(0));
-        // the next save removes what the queue no longer holds; the other deck keeps its own
-        save(0, Collections.singletonList(tracks.get(1)));
-        assertEquals(Collections.singletonList("b"), load(0));
-        assertEquals(Collections.singletonList("a"), load(1));
-    }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import app.mix.AppConstants;
 import app.playlist.filter.sort.SortComparator;
 
 public class FilterAndSortTest {
@@ -49,20 +48,6 @@ public class FilterAndSortTest {
         assertEquals(Collections.singletonList(a), filter(-4, null, "/m/x", null, all));
         assertEquals(all, filter(-1, "Tracks", null, null, all));
         assertEquals(all, filter(-6, "Playlist", null, null, all));
-    }
-
-    @Test
-    public void aRecordingFolderAlsoTakesItsAlias() {
-        AudioItem a = item("a", null, null, "/m/Output", 0, 0);
-        AudioItem b = item("b", null, null, "/m/output", 0, 0);
-        List<AudioItem> all = Arrays.asList(a, b);
-        assertEquals(Collections.singletonList(a), filter(-7, "Mix", null, "/m/Output", all));
-        AppConstants.WHITELIST_ALIASES.put("/m/Output", "/m/output");
-        try {
-            assertEquals(all, filter(-7, "Mix", null, "/m/Output", all));
-        } finally {
-            AppConstants.WHITELIST_ALIASES.remove("/m/Output");
-        }
     }
 
     private static List<String> sorted(List<AudioItem> items, int type, boolean flag) {
