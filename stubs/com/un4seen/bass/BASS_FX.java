@@ -109,8 +109,8 @@ public class BASS_FX {
 
     /**
      * Tempo between startSec and endSec: the autocorrelation of an onset envelope (rises of the RMS
-     * over 5 ms hops), its best lag within the BPM range of minMaxBPM (low word min, high word max).
-     * The stream stays open for its caller, which reads it on afterwards.
+     * over 10 ms frames, 5 ms apart), its best lag within the BPM range of minMaxBPM (low word min,
+     * high word max). The stream stays open for its caller, which reads it on afterwards.
      */
     public static float BASS_FX_BPM_DecodeGet(int chan, double startSec, double endSec, int minMaxBPM, int flags, Object proc, Object user) {
         BASS.Channel ch = BASS.channel(chan);
@@ -121,7 +121,7 @@ public class BASS_FX {
         int rate = pcm.sampleRate;
         int hop = Math.max(1, rate / 200);
         int from = (int) Math.max(0, startSec * rate);
-        int n = ((int) Math.min(pcm.frames(), endSec * rate) - from) / hop;
+        int n = ((int) Math.min(pcm.frames(), endSec * rate) - from - hop) / hop;
         int minLag = Math.max(1, (int) (60.0 * rate / ((minMaxBPM >>> 16) * hop)));
         int maxLag = Math.min(n / 2, (int) Math.ceil(60.0 * rate / ((minMaxBPM & 0xffff) * hop)));
         if (maxLag <= minLag) {
@@ -130,13 +130,14 @@ public class BASS_FX {
         }
         double[] onset = new double[n];
         double previous = 0, mean = 0;
+        // frames of two hops: a click shorter than a hop still lies whole in one of them, whatever its phase
         for (int i = 0; i < n; i++) {
             double energy = 0;
-            for (int f = from + i * hop, end = f + hop; f < end; f++) {
+            for (int f = from + i * hop, end = f + 2 * hop; f < end; f++) {
                 float v = pcm.mono(f);
                 energy += v * v;
             }
-            energy = Math.sqrt(energy / hop);
+            energy = Math.sqrt(energy / (2 * hop));
             onset[i] = Math.max(0, energy - previous);
             previous = energy;
             mean += onset[i] / n;
