@@ -483,6 +483,7 @@ public class RingtoneEditJobsTest {
         AppHost.idle(600);
         trim.findViewById(R.id.menu_save).performClick();
         SaveClipDialog save = shown(trim, SaveClipDialog.class);
+        assertEquals("Ringtone_Beta", save.saveEdit.getText().toString());
         save.saveEdit.setText("Deleted");
         save.getView().findViewById(R.id.dialog_button_ok).performClick();
         waitLoaded(trim);

@@ -491,12 +491,13 @@ public class RingtoneRenderJobsTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(dialog, render.getString(R.string.yes)).performClick();
         assertTrue(render.isFinishing());
-        controller.pause().stop().destroy();
         gate.countDown();
         for (int i = 0; i < 100 && ConvertManager.getInstance().getCurrentAudio() != null; i++) {
             AppHost.settle(50);
         }
         AppHost.settle(100);
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+        controller.pause().stop().destroy();
         assertEquals(0, ConvertManager.getInstance().getPendingCount());
         File[] written = convertDir().listFiles();
         assertEquals(0, written == null ? 0 : written.length);

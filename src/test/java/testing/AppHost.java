@@ -246,13 +246,13 @@ public final class AppHost {
         @Implementation
         protected int getFd() {
             File file = OPENED.get(ReflectionHelpers.<RandomAccessFile>getField(this, "file"));
-            try {
-                for (File fd : new File("/proc/self/fd").listFiles()) {
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                try {
                     if (file != null && Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
                         return Integer.parseInt(fd.getName());
                     }
+                } catch (IOException | RuntimeException ignored) {
                 }
-            } catch (IOException | RuntimeException ignored) {
             }
             return super.getFd();
         }

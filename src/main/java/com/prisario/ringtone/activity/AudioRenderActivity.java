@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.audio.AudioMerger;
 import com.prisario.audio.AudioMixer;
+import com.prisario.audio.AudioProcessor;
 import com.prisario.audio.AudioTranscoder;
 import com.prisario.mix.activity.HomeActivity;
 import com.prisario.ringtone.activity.base.BaseActivity;
@@ -303,6 +304,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onConvertFailed(Audio audio, int errorCode) {
+        if (errorCode == AudioProcessor.ERROR_CANCELLED) return;
         if (type == 3) {
             ToastUtils.show(this, 0, audio.title + " " + getString(R.string.convert_fail));
             if (adapter != null) {

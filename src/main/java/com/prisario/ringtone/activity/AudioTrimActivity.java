@@ -648,10 +648,12 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             // Reloading the result under the current id keeps originalAudio, so the edit still
             // counts as a change on back.
             audio.id = this.currentAudio.id;
+            audio.name = this.currentAudio.name;
             transcoder.load(audio, false);
             tip = getResources().getString(R.string.clipboard_cutting);
         } else if (operationType == 2) {
             audio.id = this.currentAudio.id;
+            audio.name = this.currentAudio.name;
             // After pasting, the clipboard is emptied and the mode is forced back to 1.
             ClipManager.getInstance().clear();
             transcoder.load(audio, false);
