@@ -329,6 +329,11 @@ public class DjDeckJobsTest {
         PopupTextPanel popup = main.panelLayout.panels.get(R.id.seekbar_pitch_left);
         assertEquals(View.VISIBLE, popup.childView.getVisibility());
         assertEquals("0%", popup.popupText.getText().toString());
+        // the faster half reads what the deck plays: 0.7 plays x1.4, the top x2
+        slide(bar, MotionEvent.ACTION_MOVE, 0.3f);
+        assertEquals("40%", popup.popupText.getText().toString());
+        slide(bar, MotionEvent.ACTION_MOVE, 0f);
+        assertEquals("100%", popup.popupText.getText().toString());
         // three quarters up: a quarter slower, and lower in pitch with it
         slide(bar, MotionEvent.ACTION_MOVE, 0.75f);
         assertEquals("-25%", popup.popupText.getText().toString());

@@ -153,7 +153,7 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
             waveView.setTempo(speed);
             params.setBandValue(4, 0, ratio);
             VibrationHelper.getInstance().vibrate();
-            activity.setPopupText(seekBar, AppUtils.formatPercentOffset(ratio, 50));
+            activity.setPopupText(seekBar, Math.round((speed - 1f) * 100) + "%");
         }
     }
 
@@ -445,7 +445,7 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
     @Override
     public void onStartTrackingTouch(CustomSeekBar seekBar) {
         activity.showPopupText(seekBar);
-        activity.setPopupText(seekBar, AppUtils.formatPercentOffset(1f - (float) seekBar.getProgress() / seekBar.getMax(), 50));
+        activity.setPopupText(seekBar, Math.round((TempoEffect.tempoRatio(1f - (float) seekBar.getProgress() / seekBar.getMax()) - 1f) * 100) + "%");
     }
 
     /**
