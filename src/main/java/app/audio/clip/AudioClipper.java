@@ -86,7 +86,7 @@ public class AudioClipper {
         audio.id = -1;
         audio.title = task.title;
         audio.path = outPath;
-        audio.mimeType = ViewUtils.getMimeType(task.title);
+        audio.mimeType = ViewUtils.getMimeType(outPath);
         audio.extension = FileUtils.getExtension(outPath, false);
         audio.parentPath = new File(outPath).getParent();
         audio.artist = "RingtoneMaker";
