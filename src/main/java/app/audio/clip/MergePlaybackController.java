@@ -182,6 +182,7 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
      */
     public void setAudios(List<Audio> list, boolean clear) {
         stopTimer();
+        this.remaining = this.fadeLength;
         this.trackA.reset(true);
         this.trackB.reset(true);
         if (clear) {
@@ -194,7 +195,7 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
         // Example: durations 10000 and 20000 with fadeLength 2000. Mode 1 gives range [10000,
         // 12000) and total 32000. Mode 2 gives range [8000, 10000) and total 28000.
         if (this.mode != 0) {
-            this.ranges = new ArrayList<>(this.audios.size() - 1);
+            this.ranges = new ArrayList<>(Math.max(0, this.audios.size() - 1));
         }
         for (int i = 0; i < this.audios.size(); i++) {
             this.totalDuration += this.audios.get(i).duration;
@@ -300,7 +301,7 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
             }
         };
         int period = this.remaining >= 100 ? 100 : this.remaining;
-        this.timer.schedule(this.timerTask, (long) period, (long) period);
+        this.timer.schedule(this.timerTask, (long) period, 100L);
     }
 
     /**
