@@ -103,7 +103,7 @@ public class MixTrackPlayer extends AudioPlayer {
         } else {
             this.crossfadeTriggered = false;
         }
-        if (isPlaying() && this.owner != null) {
+        if (isPlaying() && this.owner != null && this == ((MergePlaybackController) this.owner).activeTrack) {
             MergePlaybackController controller = (MergePlaybackController) this.owner;
             int current = controller.offset + position;
             int fadeIn = controller.firstDuration;
