@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlaylistManager {
-    public static PlaylistManager instance;
+    public static volatile PlaylistManager instance;
     public final List<EventDialogListener> listeners = new ArrayList<>();
     public final List<Audio> playlist = new ArrayList<>();
     public int playIndex = -1;
