@@ -69,7 +69,7 @@ public class SaveClipDialog extends ThemedDialogFragment implements View.OnClick
                     return;
                 }
                 // The extension comes from onCreateView and is appended directly after the name.
-                String path = ViewUtils.getSaveDirectory() + name + extension;
+                String path = ViewUtils.getSaveDirectory() + name.replace("?", "_") + extension;
                 if (FileUtils.exists(path))
                 {
                     AppCompatActivity activity = this.activity;
