@@ -18,6 +18,7 @@ public class BASS_FX {
     public static final int BASS_FX_BFX_PHASER = 0x1000b;
     public static final int BASS_FX_BFX_CHORUS = 0x1000d;
     public static final int BASS_FX_BFX_BQF = 0x10013;
+    public static final int BASS_FX_BFX_ECHO4 = 0x10014;
 
     public static final int BASS_BFX_CHANALL = -1;
     public static final int BASS_BFX_BQF_BANDPASS = 2;

@@ -22,8 +22,8 @@ public class EchoEffect extends AbstractEffect {
     public void applyFx(boolean enabled) {
         if (enabled) {
             if (!BassError.isHandleValid(echo.handle)) {
-                // BASS_FX_BFX_ECHO effect type
-                echo.handle = BASS.BASS_ChannelSetFX(channel, 65537, 0);
+                // BASS_FX_BFX_ECHO4 effect type
+                echo.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_ECHO4, 0);
             }
         } else if (BassError.isHandleValid(echo.handle)) {
             BASS.BASS_ChannelRemoveFX(channel, echo.handle);
