@@ -40,7 +40,7 @@ public class ReverbEffect extends AbstractEffect {
         int val = (int) ((values[0] + values[1]) * 2.5f + 15f);
 
         // reverb mix in dB, -96 when the level is zero
-        reverb.value.fReverbMix = val == 0 ? -96f : (float)(20.0 * Math.log(val / 20.0));
+        reverb.value.fReverbMix = val == 0 ? -96f : (float)(20.0 * Math.log10(val / 20.0));
 
         if (BassError.isHandleValid(reverb.handle)) {
             BASS.BASS_FXSetParameters(reverb.handle, reverb.value);
