@@ -60,8 +60,10 @@ public class BassAudioPlayer implements AudioPlayer {
             } else {
                 int tmp = BASS_FX.BASS_FX_TempoCreate(handle, 65536);
                 if (!BassError.isHandleValid(tmp)) {
+                    BASS.BASS_StreamFree(handle);
                     finalState = 7;
                 } else {
+                    streamHandle = tmp;
                     duration = BassInitHelper.getDuration(tmp);
                     // A duration from 1 to 99 counts as a load error. Zero or less, or 100 and
                     // above, is accepted.
