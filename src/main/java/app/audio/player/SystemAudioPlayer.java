@@ -416,18 +416,22 @@ public class SystemAudioPlayer implements AudioPlayer {
                     String path = dataSource.substring(22);
                     AssetManager assets = ActivityTracker.getInstance().application.getAssets();
                     AssetFileDescriptor descriptor = assets.openFd(path);
-                    // setDataSource(AssetFileDescriptor) exists only from API 24; older releases
-                    // need the descriptor, offset and length passed separately.
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        player.setDataSource(descriptor);
-                    } else {
-                        // A negative declared length means the length is unknown, so the whole
-                        // file descriptor is used.
-                        if (descriptor.getDeclaredLength() < 0) {
-                            player.setDataSource(descriptor.getFileDescriptor());
+                    try {
+                        // setDataSource(AssetFileDescriptor) exists only from API 24; older releases
+                        // need the descriptor, offset and length passed separately.
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            player.setDataSource(descriptor);
                         } else {
-                            player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength());
+                            // A negative declared length means the length is unknown, so the whole
+                            // file descriptor is used.
+                            if (descriptor.getDeclaredLength() < 0) {
+                                player.setDataSource(descriptor.getFileDescriptor());
+                            } else {
+                                player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength());
+                            }
                         }
+                    } finally {
+                        descriptor.close();
                     }
                 } else {
                     player.setDataSource(dataSource);
