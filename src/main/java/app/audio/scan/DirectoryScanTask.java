@@ -35,6 +35,7 @@ public class DirectoryScanTask implements Runnable {
     public void run() {
         List<File> files = new LinkedList<>();
         files.add(root);
+        boolean reachedZero = false;
         while (!files.isEmpty()) {
             try {
                 // Entries skipped after cancellation still reach the finally block, so the counter
@@ -98,12 +99,12 @@ public class DirectoryScanTask implements Runnable {
                     }
                 }
             } finally {
-                pendingCount.decrementAndGet();
+                reachedZero = pendingCount.decrementAndGet() == 0;
             }
         }
-        // A task that finds the count at zero posts message 1 with a copy of the found paths.
+        // The task whose decrement brings the count to zero posts message 1 with a copy of the found paths.
         // Nothing is posted after cancellation.
-        if (pendingCount.get() == 0) {
+        if (reachedZero) {
             MediaScanner scanner = (MediaScanner) this.scanner;
             if (Logger.debugEnabled) {
                 Log.e("ScanCalculator",
