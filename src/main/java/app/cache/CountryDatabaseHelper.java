@@ -39,12 +39,15 @@ public class CountryDatabaseHelper extends SQLiteOpenHelper {
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
+			targetFile.getParentFile().mkdirs();
 			in = context.getAssets().open("country_v2.db");
 			out = new FileOutputStream(targetFile);
 			ViewUtils.copyStream(in, out, null, null);
 			return true;
 		} catch (Exception e) {
 			Logger.error("CountryDBHelper", e);
+			ViewUtils.closeQuietly(out);
+			targetFile.delete();
 			return false;
 		} finally {
 			ViewUtils.closeQuietly(in);
