@@ -187,6 +187,7 @@ public class AudioSearchFragment extends BaseDJMusicFragment implements SearchVi
     @Override
     public boolean onQueryTextChange(String s) {
         adapter.filter(s);
+        updateEmptyState();
         return false;
     }
 
