@@ -35,6 +35,16 @@ public class CircleCrop extends CenterCrop {
     return output;
   }
 
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof CircleCrop;
+  }
+
+  @Override
+  public int hashCode() {
+    return ID.hashCode();
+  }
+
   private static final String ID = "com.prisario.mix.image.CircleTransformation";
   /**
    * Encoded once with the charset held in Key.CHARSET.
