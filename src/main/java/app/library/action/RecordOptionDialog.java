@@ -179,7 +179,7 @@ public class RecordOptionDialog extends ThemedDialogFragment {
 
         public Option(int titleRes, String summary) {
             this.titleRes = titleRes;
-            this.summary = null;
+            this.summary = summary;
         }
     }
 }
