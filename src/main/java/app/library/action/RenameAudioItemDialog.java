@@ -148,11 +148,11 @@ public class RenameAudioItemDialog extends ThemedDialogFragment implements View.
                         SQLiteDatabase database = helper.openHelper.openDatabase();
                         ContentValues values = new ContentValues();
                         values.put("a_id", item.id);
-                        values.put("title", item.title);
+                        values.put("title", renamedTitle);
                         values.put("album", item.album);
                         values.put("album_Id", item.albumId);
                         values.put("artist", item.artist);
-                        values.put("data", item.path);
+                        values.put("data", renamedPath);
                         values.put("duration", item.duration);
                         // path is the pre-rename path captured above, so rows are matched by the
                         // old location.
