@@ -209,14 +209,12 @@ public class AudioScanner extends AudioScanBase {
         @Override public void onChange(boolean selfChange) {
             // Changes reported as this observer's own are ignored.
             if (selfChange) return;
-            int s = state.get();
             // While INVALIDATED nothing more happens, so several changes during one scan cause a
             // single rescan.
-            if (s == STATE_IDLE) {
-                state.set(STATE_RUNNING);
+            if (state.compareAndSet(STATE_IDLE, STATE_RUNNING)) {
                 BackgroundExecutor.getInstance().execute(new ScanRunnable());
-            } else if (s == STATE_RUNNING) {
-                state.set(STATE_INVALIDATED);
+            } else {
+                state.compareAndSet(STATE_RUNNING, STATE_INVALIDATED);
             }
         }
     };
