@@ -27,8 +27,8 @@ public final class BeatMusicScrollTask implements Runnable {
             if (holder != null) {
                 Rect rect = new Rect();
                 holder.itemView.getLocalVisibleRect(rect);
-                // Equal width and height, including an empty 0 by 0 rect, selects 0.
-                flags = rect.width() == rect.height() ? 0 : 1;
+                // A visible height equal to the item's full height selects 0.
+                flags = rect.height() == holder.itemView.getHeight() ? 0 : 1;
             }
             if (flags != 0) {
                 // Nonzero scroll flags let the header scroll away, and 0 keeps it fixed.
