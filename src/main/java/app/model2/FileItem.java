@@ -33,7 +33,12 @@ public class FileItem {
     }
 
     @Override
+    public int hashCode() {
+        return file == null ? 0 : file.hashCode();
+    }
+
+    @Override
     public String toString() {
-        return "FileItem [file=" + file.getAbsolutePath() + "]";
+        return "FileItem [file=" + (file == null ? null : file.getAbsolutePath()) + "]";
     }
 }
