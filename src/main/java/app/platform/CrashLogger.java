@@ -54,7 +54,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler  {
                     if (!TextUtils.equals(path, relativePath)) {
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "text/plain");
-                        values.put(MediaStore.MediaColumns.SIZE, crashReport.length());
+                        values.put(MediaStore.MediaColumns.SIZE, crashReport.getBytes().length);
                         values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp);
                         values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp);
                         // Inserted as pending with a one-day expiry (86,400,000 ms), so an
