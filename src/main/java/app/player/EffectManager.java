@@ -107,11 +107,13 @@ public class EffectManager {
             preferences.putBoolean("enable_fx", enabled);
         }
         // Flag bits: 1 FX on, 2 tempo non-default, 4 ParamEq non-default, 8 filter non-default.
-        // computeEffectFlags reads the stored switch, so bit 1 is added here for the case where
-        // the value was not saved. Example: tempo changed with FX on gives 3.
+        // computeEffectFlags reads the stored switch, so bit 1 is set or cleared here from enabled
+        // for the case where the value was not saved. Example: tempo changed with FX on gives 3.
         int flags = computeEffectFlags();
         if (enabled) {
             flags |= 1;
+        } else {
+            flags &= ~1;
         }
         notifyEffectChanged(false, flags);
     }
