@@ -204,6 +204,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
             holder.bpm = 0.0F;
         }
         config.notifyItemChanged(playerId, null);
+        currentItem = null;
     }
 
     public void togglePlayPause() {
