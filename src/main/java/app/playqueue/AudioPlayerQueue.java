@@ -82,7 +82,7 @@ public class AudioPlayerQueue<T> {
 
     /**
      * Removes all matches and moves the cursor back one for each match at or before it. The
-     * comparison uses the already shifted value: cursor 4 with matches at 1 and 2 ends at 2, where
+     * comparison uses the original cursor: cursor 4 with matches at 1 and 2 ends at 2, where
      * the old item 4 now sits.
      */
     public QueueResult removeMatching(ItemMatcher<T> itemMatcher) {
@@ -102,7 +102,7 @@ public class AudioPlayerQueue<T> {
                 boolean matches = itemMatcher.matches(next, i);
                 // i is the position before removal, because the counter also advances for removed
                 // items; IndexFilter depends on this.
-                if (matches && i <= atomicInteger2.get()) {
+                if (matches && i <= this.cursor) {
                     atomicInteger2.decrementAndGet();
                 }
                 atomicInteger.incrementAndGet();
