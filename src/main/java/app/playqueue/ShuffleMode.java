@@ -68,6 +68,7 @@ public class ShuffleMode<T> extends PlayMode<T> {
             }
         } else {
             reshuffle(this.shuffled, i);
+            this.exhausted = false;
         }
         if (Logger.enabled) {
             sb = new StringBuilder("moveToNext mRandomCursor2:");
