@@ -217,7 +217,7 @@ public class RingtoneListFragment extends BaseEventDialog implements AudioPlayba
             if (symbolFirst) {
                 int size = sortNames.size();
                 for (int i = 0; i < size; i++) {
-                    if (sortNames.get(i) != "LETTER_GIFT") {
+                    if (!"LETTER_GIFT".equals(sortNames.get(i))) {
                         String letter = indexHelper.getLetter(sortNames.get(i));
                         if ("#".equals(letter)) {
                             // "#" only leads the index when it comes before every letter
