@@ -72,6 +72,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -337,25 +338,32 @@ public final class AppUtils {
 
     // Formats the value with a single, rounded decimal digit
     public static String formatFloat(float value) {
+        if (value < 0) {
+            return "-" + formatFloat(-value);
+        }
         String valueStr = String.valueOf(value);
+        if (valueStr.indexOf('E') >= 0) {
+            valueStr = new BigDecimal(valueStr).toPlainString();
+        }
         int i = valueStr.indexOf('.');
         if (i < 0) {
             return valueStr + ".0";
         }
         int n = Integer.parseInt(valueStr.substring(0, i));
         int first = Integer.parseInt(valueStr.substring(i + 1));
+        int len = valueStr.length() - i - 1;
         int last = Integer.parseInt(valueStr.substring(i + 1, i + 2));
-        // Shrinks the decimal digits with rounding until the value is at most 10; 10 means the
-        // first decimal carried. For example, 3.14 gives 14, then 1, for "3.1", and 3.15 gives 15,
-        // then 2, for "3.2".
-        while (first > 10) {
+        // Shrinks the decimal digits with rounding, one digit at a time, until one digit is left;
+        // 10 means the first decimal carried. For example, 3.14 gives 14, then 1, for "3.1", and
+        // 3.15 gives 15, then 2, for "3.2".
+        while (len-- > 1) {
             first = Math.round(first / 10.0f);
         }
         // A first decimal of 0 that carried becomes .1. For example, 3.095 gives 095, which parses
-        // as 95, then 10, for "3.1".
+        // as 95, then 10, then 1, for "3.1".
         if (last == 0) {
             StringBuilder builder = new StringBuilder();
-            if (first == 10) {
+            if (first == 1) {
                 builder.append(n).append(".1");
             } else {
                 builder.append(n).append(".0");
