@@ -15,7 +15,7 @@ public class SettingsPreferences extends PreferenceStore implements LanguageHelp
     private static final String KEY_RECORD_TYPE = "key_record_type";
     private static final String KEY_RECORD_FORMAT = "key_record_format";
 
-    public static SettingsPreferences instance;
+    public static volatile SettingsPreferences instance;
 
     /**
      * Lazily creates one shared instance; the second null check inside the lock stops two threads
