@@ -89,13 +89,17 @@ public class CommonContainerLayout extends ConfigurationFrameLayout {
 
     @Override
     public void draw(Canvas canvas) {
+        int saveCount = -1;
         if (clipMode == 2) {
             final Path clipPath = this.clipPath;
             if (!clipPath.isEmpty()) {
-                canvas.save();
+                saveCount = canvas.save();
                 canvas.clipPath(clipPath);
             }
         }
         super.draw(canvas);
+        if (saveCount != -1) {
+            canvas.restoreToCount(saveCount);
+        }
     }
 }
