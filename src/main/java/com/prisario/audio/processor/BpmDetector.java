@@ -36,7 +36,7 @@ public class BpmDetector {
     }
 
     public void start() {
-        if (mAubioPtr == 0) {
+        if (mAubioPtr == 0 && mPcmTranslator != null) {
             // The native detector is sized from the translator's buffer and hop size, so process()
             // must keep using the same translator.
             mAubioPtr = initBpmDetector(mPcmTranslator.getBufferSize(), mPcmTranslator.getHopSize(),
