@@ -42,8 +42,8 @@ public class BpmStatistics {
             BpmCounter other = mCache.valueAt(i);
             if (max.mCount < other.mCount) {
                 max = other;
-            } else if (max.mCount == other.mCount) {
-                max.mTotalBpm = Math.max(max.mTotalBpm, other.mTotalBpm);
+            } else if (max.mCount == other.mCount && max.mTotalBpm < other.mTotalBpm) {
+                max = other;
             }
         }
         return max.getAverageBpm();
