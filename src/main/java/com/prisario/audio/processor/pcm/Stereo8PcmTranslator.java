@@ -14,11 +14,11 @@ public class Stereo8PcmTranslator extends BasePcmTranslator {
     public float[] processBuffer(ByteBuffer byteBuffer, int length) {
         // Zeroed first so entries past the converted samples stay silent.
         Arrays.fill(mBuffer, 0);
-        for (int i = 0; i < length / 4; i++) {
+        for (int i = 0; i < length / 2; i++) {
             // 8-bit samples are unsigned, so subtracting 128 moves silence to 0.
-            int valLeft = ((byteBuffer.get(i * 4) & 0xFF) - 128);
-            int valRight = ((byteBuffer.get(i * 4 + 1) & 0xFF) - 128);
-            mBuffer[i] = MathUtils.clamp((valLeft + valRight) / (float) ((1 << 16) - 1), -1, 1);
+            int valLeft = ((byteBuffer.get(i * 2) & 0xFF) - 128);
+            int valRight = ((byteBuffer.get(i * 2 + 1) & 0xFF) - 128);
+            mBuffer[i] = MathUtils.clamp((valLeft + valRight) / (float) (1 << 8), -1, 1);
         }
         return mBuffer;
     }
