@@ -152,6 +152,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
 
             if (restoredFragment != null) {
                 showFragment(restoredFragment, restoredFragment.getClass() != AudioLibraryFragment.class);
+                getSupportFragmentManager().executePendingTransactions();
             }
         }
         return true;
@@ -233,7 +234,15 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
                 FragmentManager.BackStackEntry stackEntry = fragmentManager.getBackStackEntryAt(i);
                 // Entries without a name are skipped because they cannot be looked up by tag.
                 if (stackEntry.getName() != null) {
-                    Fragment fragment = fragmentManager.findFragmentByTag(stackEntry.getName());
+                    int newerWithName = 0;
+                    for (int j = i + 1; j < fragmentManager.getBackStackEntryCount(); j++) {
+                        if (stackEntry.getName().equals(fragmentManager.getBackStackEntryAt(j).getName())) newerWithName++;
+                    }
+                    Fragment fragment = null;
+                    List<Fragment> added = fragmentManager.getFragments();
+                    for (int k = added.size() - 1; k >= 0 && fragment == null; k--) {
+                        if (stackEntry.getName().equals(added.get(k).getTag()) && newerWithName-- == 0) fragment = added.get(k);
+                    }
                     if (fragment instanceof BaseDJMusicFragment) {
                         BaseDJMusicFragment musicFragment = (BaseDJMusicFragment) fragment;
                         planList.add(musicFragment.getPlaybackController());
