@@ -252,8 +252,10 @@ public class AudioPickerActivity extends BaseDJMusicActivity implements Director
                     TaskExecutors.io().execute(() -> {
                         boolean readable = new File(item.path).canRead();
                         runOnUiThread(() -> {
-                            if (readable) {
-                                checkBox.setSelected(true);
+                            if (readable && selectedItems.size() < 16) {
+                                if (ItemHolder.this.item == item) {
+                                    checkBox.setSelected(true);
+                                }
                                 selectedItems.add(item.path);
                                 updateSelectionTitle();
                             }
