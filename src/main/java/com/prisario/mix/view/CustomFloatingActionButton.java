@@ -23,6 +23,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
      */
     public final Runnable hideRunnable2 = this::hide;
     public boolean allowShow = true;
+    private RecyclerView.OnScrollListener attachedScrollListener;
 
     public CustomFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,6 +58,10 @@ public class CustomFloatingActionButton extends FloatingActionButton {
         }
         if (this.recyclerView != null) {
             this.recyclerView.setOnScrollListener(null);
+            if (attachedScrollListener != null) {
+                this.recyclerView.removeOnScrollListener(attachedScrollListener);
+                attachedScrollListener = null;
+            }
         }
         this.recyclerView = recyclerView;
         if (this.recyclerView != null) {
@@ -79,6 +84,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
             delegate.delegate = scrollListener;
             delegate.scrollOffset = defaultElevation;
             this.recyclerView.addOnScrollListener(delegate);
+            attachedScrollListener = delegate;
             // The button starts hidden once a list is attached, and a null list leaves it shown.
             hide();
         } else {
