@@ -249,11 +249,11 @@ public class DownloadProgressView extends View {
         this.drawableTintColor = color;
         if (idleDrawable != null) {
             idleDrawable = (DrawableCompat.wrap(idleDrawable)).mutate();
-            DrawableCompat.setTintList(idleDrawable, ColorStateList.valueOf(drawableTintColor));
+            DrawableCompat.setTintList(idleDrawable, drawableTintColor != 0 ? ColorStateList.valueOf(drawableTintColor) : null);
         }
         if (waitDrawable != null) {
             waitDrawable = (DrawableCompat.wrap(waitDrawable)).mutate();
-            DrawableCompat.setTintList(waitDrawable, ColorStateList.valueOf(drawableTintColor));
+            DrawableCompat.setTintList(waitDrawable, drawableTintColor != 0 ? ColorStateList.valueOf(drawableTintColor) : null);
         }
         if (state == STATE_WAITING || state == STATE_IDLE) {
             invalidate();
