@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -65,12 +66,12 @@ public class RoundAngleImageView extends AppCompatImageView {
                 cornerRadii[2] = topRightRadius;
             }
             if (bottomLeftRadius > 0) {
-                cornerRadii[5] = bottomLeftRadius;
-                cornerRadii[4] = bottomLeftRadius;
+                cornerRadii[7] = bottomLeftRadius;
+                cornerRadii[6] = bottomLeftRadius;
             }
             if (bottomRightRadius > 0) {
-                cornerRadii[7] = bottomRightRadius;
-                cornerRadii[6] = bottomRightRadius;
+                cornerRadii[5] = bottomRightRadius;
+                cornerRadii[4] = bottomRightRadius;
             }
             typedArray.recycle();
         }
@@ -92,13 +93,15 @@ public class RoundAngleImageView extends AppCompatImageView {
             super.draw(canvas);
             return;
         }
-        // The bitmap is sized on first use. Any failure, for example createBitmap at 0 width,
-        // falls back to an unclipped draw.
+        // The bitmap is sized on first use and whenever the view size changes. Any failure, for
+        // example createBitmap at 0 width, falls back to an unclipped draw.
         try {
-            if (cacheBitmap == null) {
+            if (cacheBitmap == null || cacheBitmap.getWidth() != getWidth()
+                    || cacheBitmap.getHeight() != getHeight()) {
                 cacheBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 cacheCanvas.setBitmap(cacheBitmap);
             }
+            cacheBitmap.eraseColor(Color.TRANSPARENT);
             super.draw(cacheCanvas);
             clipRoundCorners(cacheCanvas);
             // The paint still holds CLEAR from clipRoundCorners, which would erase the destination
