@@ -247,7 +247,7 @@ public class WaveProgressView extends View {
      * seconds is scaled the same way as position.
      */
     public final void drawMarker(Canvas canvas, int cueColor, int seconds) {
-        float cueX = seconds / samplesPerPixel;
+        float cueX = seconds / samplesPerPixel + getPaddingLeft();
         float cueY1 = getPaddingTop();
         float cueY2 = cueY1 + (contentHeight >> 1);
         cueX = Math.max(leftBound, Math.min(cueX, rightBound));
