@@ -445,7 +445,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         audio.title = audioName;
         audio.path = key;
         audio.blockSize = 1024;
-        audio.mimeType = ViewUtils.mimeTypeOf(audioName);
+        audio.mimeType = ViewUtils.mimeTypeOf(audioName + "." + audio.format);
         // For ".../Convert/song.aac" this yields ".../Convert".
         audio.parentPath = new File(key).getParent();
         audio.artist = "RingtoneMaker";
