@@ -144,7 +144,7 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
         // Filters on every keystroke. The query is lowercased to compare with the lowercased
         // titles.
         String query = ObjectUtils.isEmpty(s) ? "" : s.toString();
-        adapter.filter(query.toLowerCase());
+        adapter.filter(query.toLowerCase(Locale.ROOT));
         updateEmptyView();
     }
 
