@@ -517,7 +517,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             String name = soundFile.getFormatName() + ",";
             String sampFreq = soundFile.sampleRate + "Hz,";
             String channels = soundFile.bitrate + "kbps,";
-            String duration = (float) (audio.duration / 1000) + " seconds";
+            String duration = (audio.duration / 1000f) + " seconds";
             infoView.setText(name + sampFreq + channels + duration);
         } else {
             infoView.setText("");
