@@ -331,7 +331,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
         paddingTop = getPaddingTop();
         paddingBottom = getPaddingBottom();
         viewWidth = getWidth();
-        waveRect.set(0, paddingTop, viewWidth, contentHeight = getHeight() - paddingTop - paddingBottom);
+        waveRect.set(0, paddingTop, viewWidth, paddingTop + (contentHeight = getHeight() - paddingTop - paddingBottom));
         wavePaint.setColor(waveColor);
         float[] heights = waveState.heights;
         float columnWidth = waveState.columnWidth;
