@@ -138,7 +138,7 @@ public class AudioEditTimeView extends LinearLayout implements TimeEditText.OnIn
             double seconds = Double.parseDouble(parts[parts.length - 1]);
             int minutes = parts.length > 1 ? Integer.parseInt(parts[parts.length - 2].trim()) : 0;
             return seconds < 0 || minutes < 0 ? -1 : (int) Math.round((minutes * 60 + seconds) * 1000);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             return -1;
         }
     }
