@@ -70,7 +70,7 @@ public class AudioMixDragView extends View {
     }
 
     public float timeToX(int time) {
-        return longDuration > 0 ? getWidth() * Math.min(time, longDuration) / (float) longDuration : 0f;
+        return longDuration > 0 ? getWidth() * (float) Math.min(time, longDuration) / longDuration : 0f;
     }
 
     @Override
