@@ -22,9 +22,9 @@ public class ConsentSuccessListener implements ConsentInformation.OnConsentInfoU
         if (Logger.enabled) {
             Log.e("PrivacyPolicyHelper", "onConsentInfoUpdateSuccess");
         }
-        // When ads can already be requested, the callback gets 2 without showing a form.
+        // When ads can already be requested, the callback gets 0 without showing a form.
         if (consentInfo.canRequestAds()) {
-            ((ConsentCallback) state.callback).onConsentResult(2);
+            ((ConsentCallback) state.callback).onConsentResult(0);
         } else if (!activity.isFinishing() && !activity.isDestroyed()) {
             UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
