@@ -469,6 +469,9 @@ public final class ViewUtils {
     public static void applyTitleStyle(Activity activity, TextView titleView) {
         int max = (int) titleView.getTextSize();
         int min = Math.min(max, sp2px(activity, 12f));
+        if (min >= max) {
+            return;
+        }
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, min, max, 1, TypedValue.COMPLEX_UNIT_PX);
     }
 
