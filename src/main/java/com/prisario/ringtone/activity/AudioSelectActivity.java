@@ -34,6 +34,7 @@ import app.platform.ObjectUtils;
 import app.platform.StatusBarUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import mix.music.djing.remix.song.R;
 
@@ -365,8 +366,9 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         // Before any library fragment exists there is nothing to filter.
         if (libraryFragment != null) {
             // An empty query resets the filter to "".
-            String keyword = !ObjectUtils.isEmpty(query) ? query.toLowerCase() : "";
+            String keyword = !ObjectUtils.isEmpty(query) ? query.toLowerCase(Locale.ROOT) : "";
             libraryFragment.adapter.filter(keyword);
+            libraryFragment.refreshEmptyState();
         }
     }
 
