@@ -329,7 +329,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixer2.Listen
                     String message = null;
                     if (TextUtils.isEmpty(name)) {
                         message = getResources().getString(R.string.filename_null);
-                    } else if (FileUtils.exists(AppUtils.getOutputDirectory() + name + ".mp3")) {
+                    } else if (FileUtils.exists(AppUtils.getOutputDirectory() + name.replace("?", "_") + ".mp3")) {
                         message = getResources().getString(R.string.edit_input_name_repeat);
                     }
                     if (message != null) {
