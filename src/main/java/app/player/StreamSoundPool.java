@@ -107,6 +107,8 @@ public class StreamSoundPool {
                     ViewUtils.copy(in, out);
                 } catch (IOException e) {
                     Logger.logError("IOUtil", e);
+                    ViewUtils.closeQuietly(out);
+                    file.delete();
                 }
             } catch (IOException e) {
                 Logger.logError("IOUtil", e);
