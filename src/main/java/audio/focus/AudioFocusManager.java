@@ -30,7 +30,7 @@ import java.util.List;
 
 public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
     @SuppressLint("StaticFieldLeak")
-    public static AudioFocusManager instance;
+    public static volatile AudioFocusManager instance;
     public final AudioFocusHelper focusHelper;
 
     public VolumeChangeReceiver volumeReceiver;

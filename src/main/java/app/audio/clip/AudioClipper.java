@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs one clip task at a time on a background executor and posts results to the main thread.
  */
 public class AudioClipper {
-    public static AudioClipper instance;
+    public static volatile AudioClipper instance;
 
     public MainHandler mainThread;
     /**

@@ -21,7 +21,7 @@ import mix.music.djing.remix.song.R;
  * the callbacks to its own listeners.
  */
 public final class AudioPlayerController implements AudioPlayer.PlaybackListener {
-    public static AudioPlayerController instance;
+    public static volatile AudioPlayerController instance;
     public Audio currentAudio;
     public Context context = ActivityTracker.getInstance().application;
     public final List<AudioPlaybackListener> listeners = new LinkedList<>();

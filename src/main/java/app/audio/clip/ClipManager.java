@@ -24,7 +24,7 @@ public class ClipManager {
     public List<ClipSegment> segments;
     public Audio copiedAudio;
 
-    public static ClipManager instance;
+    public static volatile ClipManager instance;
 
     /**
      * Rejects spans under 1000 and shows a toast. For example, start 200 and end 1100 give 900 and

@@ -19,7 +19,7 @@ public class PlaybackTimer implements Handler.Callback {
      * One background thread is shared by every timer and created on first use. Position reads run
      * on that thread; onTick runs on the main thread.
      */
-    public static Handler sharedHandler;
+    public static volatile Handler sharedHandler;
 
     public static final Object lock = new Object();
 

@@ -26,7 +26,7 @@ import app.platform.MainHandler;
  */
 public class HeadsetPlugController extends BroadcastReceiver {
     @SuppressLint("StaticFieldLeak")
-    public static HeadsetPlugController instance;
+    public static volatile HeadsetPlugController instance;
     public final Context context;
     public boolean paused;
 
