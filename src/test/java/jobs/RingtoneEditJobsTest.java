@@ -310,6 +310,9 @@ public class RingtoneEditJobsTest {
         assertEquals(1, wave.zoomLevel);
         assertTrue(trim.zoomInView.isEnabled());
 
+        // a time of colons alone is ignored
+        typeTime(trim.editTimeView.startTimeView, trim.editTimeView.startEditView, ":");
+        assertEquals(0, trim.waveView.getLeftClipPosition());
         typeTime(trim.editTimeView.startTimeView, trim.editTimeView.startEditView, "1");
         typeTime(trim.editTimeView.endTimeView, trim.editTimeView.endEditView, "0:03.0");
         assertEquals(1000, trim.waveView.getLeftClipPosition());

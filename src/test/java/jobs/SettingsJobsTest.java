@@ -401,5 +401,10 @@ public class SettingsJobsTest {
         picker.findViewById(R.id.menu_save).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(16, shadowOf(picker).getResultIntent().getStringArrayListExtra("EXTRA_DATA").size());
+        // in the folder it opens again, taps quicker than the file checks still stop at 16
+        AudioPickerActivity quick = Robolectric.buildActivity(AudioPickerActivity.class).setup().get();
+        AppHost.settle(200);
+        pick(quick, 0, 17);
+        assertEquals(16, quick.selectedItems.size());
     }
 }

@@ -99,6 +99,11 @@ public class PlayQueueTest {
             assertTrue(off.next(true).succeeded);
         }
         assertFalse(off.next(true).succeeded);
+        // the next call starts a new round, which plays through and stops again
+        for (int i = 0; i < 6; i++) {
+            assertTrue(off.next(true).succeeded);
+        }
+        assertFalse(off.next(true).succeeded);
     }
 
     @Test
@@ -110,6 +115,11 @@ public class PlayQueueTest {
         assertFalse(result.dataChanged);
         assertEquals(2, queue.cursor);
         assertSame(list.get(4), queue.current);
+        // each removed track before the current one moves the cursor back, up to the first place
+        AudioPlayerQueue<AudioItem> front = queue(PlayMode.create(1, 1), list, 3);
+        assertFalse(front.removeMatching(new ContainsFilter(list.subList(0, 3))).dataChanged);
+        assertEquals(0, front.cursor);
+        assertSame(list.get(3), front.current);
         // removing the current track itself reports a new current one
         assertTrue(queue.removeMatching(new IndexFilter(2)).dataChanged);
         assertEquals(Arrays.asList(list.get(0), list.get(3)), queue.queue);
