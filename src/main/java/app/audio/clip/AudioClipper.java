@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs one clip task at a time on a background executor and posts results to the main thread.
  */
 public class AudioClipper {
-    public static AudioClipper instance;
+    public static volatile AudioClipper instance;
 
     public MainHandler mainThread;
     /**
@@ -86,7 +86,7 @@ public class AudioClipper {
         audio.id = -1;
         audio.title = task.title;
         audio.path = outPath;
-        audio.mimeType = ViewUtils.getMimeType(task.title);
+        audio.mimeType = ViewUtils.getMimeType(outPath);
         audio.extension = FileUtils.getExtension(outPath, false);
         audio.parentPath = new File(outPath).getParent();
         audio.artist = "RingtoneMaker";
