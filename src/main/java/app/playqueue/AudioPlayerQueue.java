@@ -64,18 +64,18 @@ public class AudioPlayerQueue<T> {
     /**
      * A wrapped move still moves the cursor but returns EMPTY, whose succeeded is false.
      */
-    public QueueResult next(boolean mode) {
+    public QueueResult next(boolean useMode) {
         this.assertMainThread();
         if (Logger.enabled) {
             StringBuilder sb = new StringBuilder("moveToNext oldCursor->");
             sb.append(this.cursor);
             Log.e("AudioPlayerQueue", sb.toString());
-            Log.e("AudioPlayerQueue", "moveToNext useMode->" + mode);
+            Log.e("AudioPlayerQueue", "moveToNext useMode->" + useMode);
         }
         if (this.queue.isEmpty()) {
             return QueueResult.EMPTY;
         }
-        PlayMode.MoveResult moveResult = this.mode.moveToNext(this.queue, this.cursor, mode);
+        PlayMode.MoveResult moveResult = this.mode.moveToNext(this.queue, this.cursor, useMode);
         this.setCursor(moveResult.index);
         return moveResult.wrapped ? QueueResult.EMPTY : QueueResult.of(true, false);
     }
@@ -92,44 +92,35 @@ public class AudioPlayerQueue<T> {
             result = QueueResult.EMPTY;
         } else {
             T item = this.current;
-            ArrayList<T> arrayList = new ArrayList<>();
-            AtomicInteger atomicInteger = new AtomicInteger(0);
-            AtomicInteger atomicInteger2 = new AtomicInteger(this.cursor);
+            ArrayList<T> removed = new ArrayList<>();
+            AtomicInteger position = new AtomicInteger(0);
+            AtomicInteger newCursor = new AtomicInteger(this.cursor);
             Iterator<T> it = this.queue.iterator();
             while (it.hasNext()) {
                 T next = it.next();
-                int i = atomicInteger.get();
+                int i = position.get();
                 boolean matches = itemMatcher.matches(next, i);
                 // i is the position before removal, because the counter also advances for removed
                 // items; IndexFilter depends on this.
                 if (matches && i <= this.cursor) {
-                    atomicInteger2.decrementAndGet();
+                    newCursor.decrementAndGet();
                 }
-                atomicInteger.incrementAndGet();
+                position.incrementAndGet();
                 if (matches) {
-                    arrayList.add(next);
+                    removed.add(next);
                     it.remove();
                 }
             }
-            int i2 = 0;
-            int i3 = atomicInteger2.get();
-            int i4 = this.cursor;
             // A match at index 0 with cursor 0 gives -1, which is handed to setCursor.
-            boolean z = i3 != i4;
-            boolean z2 = !arrayList.isEmpty();
-            if (z) {
-                this.setCursor(atomicInteger2.get());
+            if (newCursor.get() != this.cursor) {
+                this.setCursor(newCursor.get());
             }
-            int i5 = this.cursor;
-            T t = this.current;
+            T newCurrent = this.current;
             // The mode sees the new list and the removed items only after the cursor is settled.
-            this.mode.onListChanged(this.queue, arrayList, i5, t);
-            if (!ObjectUtils.areEqual(item, t)) {
-                i2 = 1;
-            }
+            this.mode.onListChanged(this.queue, removed, this.cursor, newCurrent);
             // dataChanged means the current item differs; queueChanged means at least one item was
             // removed.
-            result = QueueResult.of(i2 != 0, z2);
+            result = QueueResult.of(!ObjectUtils.areEqual(item, newCurrent), !removed.isEmpty());
         }
         return result;
     }
@@ -138,15 +129,15 @@ public class AudioPlayerQueue<T> {
      * Contents are replaced only if list differs element-wise by equals; otherwise only the cursor
      * moves. Replacement calls onInitialized, no replacement calls onCurrentChanged.
      */
-    public QueueResult setQueue(List<T> list, int i) {
+    public QueueResult setQueue(List<T> list, int cursor) {
         this.assertMainThread();
         boolean same = false;
         if (this.queue != null) {
             if (list != null && this.queue.size() == list.size()) {
                 same = true;
                 int size = this.queue.size();
-                for (int i2 = 0; i2 < size; i2++) {
-                    if (!this.queue.get(i2).equals(list.get(i2))) {
+                for (int i = 0; i < size; i++) {
+                    if (!this.queue.get(i).equals(list.get(i))) {
                         same = false;
                         break;
                     }
@@ -155,20 +146,19 @@ public class AudioPlayerQueue<T> {
         } else if (list == null) {
             same = true;
         }
-        boolean z = !same;
-        if (z) {
+        boolean replaced = !same;
+        if (replaced) {
             this.queue.clear();
             this.queue.addAll(list);
         }
-        this.setCursor(i);
+        this.setCursor(cursor);
         T item = this.current;
-        int i3 = this.cursor;
-        if (z) {
-            this.mode.onInitialized(this.queue, i3, item);
+        if (replaced) {
+            this.mode.onInitialized(this.queue, this.cursor, item);
         } else {
-            this.mode.onCurrentChanged(this.queue, i3, item);
+            this.mode.onCurrentChanged(this.queue, this.cursor, item);
         }
-        return QueueResult.of(true, z);
+        return QueueResult.of(true, replaced);
     }
 
     /**
