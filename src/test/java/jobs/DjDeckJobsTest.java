@@ -388,8 +388,8 @@ public class DjDeckJobsTest {
         play(1640);
         // out at 3740: the loop runs from 2000 to 3500, the longest level (2, 1000 ms) within the span marked
         deck.loopOutButton.performClick();
-        assertTrue(a.streamHandler.loopState.looping);
-        assertEquals(4, a.streamHandler.loopState.loopIndex);
+        assertTrue(a.loopPlayback.loopState.looping);
+        assertEquals(4, a.loopPlayback.loopState.loopIndex);
         assertTrue(deck.reLoopButton.isSelected());
         for (int i = 0; i < 40; i++) {
             play(100);
@@ -397,19 +397,19 @@ public class DjDeckJobsTest {
         }
         // reloop ends the loop; pressed again it loops the stored length from the playing position
         deck.reLoopButton.performClick();
-        assertFalse(a.streamHandler.loopState.looping);
+        assertFalse(a.loopPlayback.loopState.looping);
         assertEquals(4, SettingsPreferences.getInstance().getInt("key_loop_index_0", -1));
         a.seekTo(6300);
         deck.reLoopButton.performClick();
-        assertEquals(6000, a.streamHandler.loopState.startTime);
-        assertEquals(7000, a.streamHandler.loopState.endTime);
+        assertEquals(6000, a.loopPlayback.loopState.startTime);
+        assertEquals(7000, a.loopPlayback.loopState.endTime);
         // the panel: 1/2 beat loops 250 ms from the same start, and the choice is kept for reloop
         DeckControls controls = deck.controlPanel;
         controls.loopButton.performClick();
         controls.loopPanel.loop12Text.performClick();
         assertTrue(controls.loopPanel.loop12Text.isSelected());
         assertFalse(controls.loopPanel.loop2Text.isSelected());
-        assertEquals(6250, a.streamHandler.loopState.endTime);
+        assertEquals(6250, a.loopPlayback.loopState.endTime);
         assertEquals(2, SettingsPreferences.getInstance().getInt("key_loop_index_0", -1));
         play(1000);
         assertTrue(a.getPosition() >= 6000 && a.getPosition() <= 6310);

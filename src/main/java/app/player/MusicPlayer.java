@@ -36,7 +36,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
     public final int playerId;
     public final PlayerConfig config;
     public final AudioPlayer engine;
-    public final LoopPlayback streamHandler;
+    public final LoopPlayback loopPlayback;
     public final SpeedSelectionModel sleepTimer;
     public final ListenerList<PlayerEvent> listeners;
     public final WaveformCallback gainController;
@@ -52,7 +52,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
         this.config = config;
         engine = new BassAudioPlayer();
         ((BassAudioPlayer) engine).listener = this;
-        streamHandler = new LoopPlayback(playerId, new LoopController(this));
+        loopPlayback = new LoopPlayback(playerId, new LoopController(this));
         sleepTimer = new SpeedSelectionModel(new LoopController(this));
         listeners = new ListenerList<>();
         gainController = new WaveformManager(playerId);
@@ -113,7 +113,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
 
         // The loop timer runs only while the player is playing and a loop is active. It stops when
         // either of these is false.
-        LoopPlayback looper = this.streamHandler;
+        LoopPlayback looper = this.loopPlayback;
         looper.timerRunning = z;
         if (!looper.loopState.looping || !z) {
             looper.timer.running = false;
@@ -147,7 +147,7 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
             // Notified after playItem so the config sees the newly loaded item. The seek then
             // restarts playback at the active loop's start.
             config.notifyPlayStarted(playerId, playlist.getCurrentItem(), isPlaying());
-            LoopState loopState = streamHandler.loopState;
+            LoopState loopState = loopPlayback.loopState;
             if (loopState.looping) {
                 seekTo(loopState.startTime);
             }
@@ -189,8 +189,8 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
             effectManager.effects.valueAt(i).setChannel(0);
         }
         if (resetLoop) {
-            streamHandler.loopState.loopIndex = 3;
-            streamHandler.stopLoop();
+            loopPlayback.loopState.loopIndex = 3;
+            loopPlayback.stopLoop();
             sleepTimer.reset();
             // drop any pending waveform work and clear the loaded waveform
             WaveformManager waveformManager = (WaveformManager) gainController;
@@ -234,8 +234,8 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
         }
         if (!item.equals(currentItem)) {
             config.notifyItemChanged(playerId, item);
-            streamHandler.loopState.loopIndex = 3;
-            streamHandler.stopLoop();
+            loopPlayback.loopState.loopIndex = 3;
+            loopPlayback.stopLoop();
             sleepTimer.reset();
             // Loading a different item returns the tempo effect (key 4) to its defaults.
             effectManager.saveBassIfChanged();

@@ -109,7 +109,7 @@ public class LoopPlayback implements PlaybackTimer.TimerTickListener {
         // Example: a start of 2000 and a ratio of 2 give an end of 3000. A loop reaching the track
         // duration is refused.
         int endTime = (int) (loopState.startTime + 500 * LoopConfig.speedLevels[loopIndex].ratio);
-        if (endTime >= controller.loopState.getDuration()) {
+        if (endTime >= controller.player.getDuration()) {
             return;
         }
         loopState.endTime = endTime;

@@ -36,7 +36,7 @@ public class SpeedSelectionModel {
      */
     public void clearItem(CueItem item){
         if(loopController.isLoopAllowed()){
-            loopController.loopState.engine.pause();
+            loopController.player.engine.pause();
             loopController.setLoopPosition(item.position, false);
         }
     }
@@ -47,7 +47,7 @@ public class SpeedSelectionModel {
      */
     public boolean toggleItem(CueItem item) {
         if (loopController.isLoopAllowed()) {
-            boolean start = loopController.loopState.isPlaying() ? false : true;
+            boolean start = loopController.player.isPlaying() ? false : true;
             loopController.setLoopPosition(item.position, start);
             return start;
         }

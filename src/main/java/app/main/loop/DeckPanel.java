@@ -74,7 +74,7 @@ public class DeckPanel extends ActivityHolder<MainActivity> implements View.OnCl
 
         deck = PlayerManager.getInstance().getTrack(startVisible ? 0 : 1);
         params = deck.effectManager;
-        loopManager = deck.streamHandler;
+        loopManager = deck.loopPlayback;
 
         View layout = parent.findViewById(startVisible ? R.id.activity_main_layout_left : R.id.activity_main_layout_right);
         container = layout.findViewById(com.prisario.audio.R.id.container);

@@ -35,7 +35,7 @@ public class LoopPanelView extends AttachedViewHolder<MainActivity> implements V
         super(host, parent, R.layout.activity_main_loop_layout, shown);
         // When shown is true the panel drives track 0, otherwise track 1. The loop_in icon side
         // and the preference key follow the same rule.
-        deck = PlayerManager.getInstance().getTrack(shown ? 0 : 1).streamHandler;
+        deck = PlayerManager.getInstance().getTrack(shown ? 0 : 1).loopPlayback;
         ListenerList listenerList = deck.listeners;
         // The guard stops a duplicate registration, which would deliver every state change twice.
         // Call unregisterListener when the panel is dropped, or the deck keeps a reference to it.

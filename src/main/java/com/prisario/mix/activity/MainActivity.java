@@ -144,8 +144,8 @@ public class MainActivity extends BaseDJMusicActivity implements View.OnClickLis
 		if (!rightEffects.listeners.list.contains(this)) {
 			rightEffects.listeners.list.add(this);
 		}
-		this.leftLoop = leftPlayer.streamHandler;
-		this.rightLoop = rightPlayer.streamHandler;
+		this.leftLoop = leftPlayer.loopPlayback;
+		this.rightLoop = rightPlayer.loopPlayback;
 		if (!leftLoop.listeners.list.contains(this)) {
 			leftLoop.listeners.list.add(this);
 		}
