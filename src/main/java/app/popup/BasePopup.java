@@ -30,12 +30,12 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
 
     public abstract int getLayoutId();
 
-    public BasePopup(T t, boolean z) {
-        this.activity = t;
-        this.popupWindow = new PopupWindow(t);
-        this.container = new FrameLayout(t);
-        // With z false the container stays empty until inflateContent is called.
-        if (z) {
+    public BasePopup(T activity, boolean inflateNow) {
+        this.activity = activity;
+        this.popupWindow = new PopupWindow(activity);
+        this.container = new FrameLayout(activity);
+        // With inflateNow false the container stays empty until inflateContent is called.
+        if (inflateNow) {
             inflateContent();
         }
         synchronized (BasePopup.class) {

@@ -43,8 +43,8 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
 
     public abstract void onItemSelected(PopupItem popupItem);
 
-    public ListPopup(T t, boolean z) {
-        super(t, z);
+    public ListPopup(T activity, boolean inflateNow) {
+        super(activity, inflateNow);
     }
 
     public Drawable getBackground() {
@@ -116,17 +116,16 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
     }
 
     public void bindIcon(ImageView imageView, PopupItem popupItem, SkinStyle skinStyle) {
-        // iconRes 0 means no icon, and the view is set GONE (8) instead of left blank.
-        boolean z = popupItem.iconRes != 0;
-        if (z) {
-            imageView.setVisibility(0);
+        // iconRes 0 means no icon, and the view is set GONE instead of left blank.
+        if (popupItem.iconRes != 0) {
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(popupItem.iconRes);
             androidx.core.widget.ImageViewCompat.setImageTintList(imageView, ColorUtils.createStateList(skinStyle.isHighContrast() ? 1711276032 : -855638017,
                     skinStyle.getHighlightColor(), skinStyle.isHighContrast() ? 1291845632 : 1627389951));
             // The selected state picks which tint of the state list set above applies.
             imageView.setSelected(popupItem.selected);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -154,24 +153,23 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
      * px floor. The same title with an icon gives 392 px.
      */
     public int measureWidth(List<PopupItem> list) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(ViewUtils.sp2px(this.activity, 16.0f));
-        float f = 0.0f;
-        boolean z = false;
+        float maxTitleWidth = 0.0f;
+        boolean hasIcon = false;
         for (PopupItem popupItem : list) {
-            if (!z && popupItem.iconRes != 0) {
-                z = true;
+            if (!hasIcon && popupItem.iconRes != 0) {
+                hasIcon = true;
             }
-            f = Math.max(f, paint.measureText(popupItem.getTitle(this.activity)));
+            maxTitleWidth = Math.max(maxTitleWidth, paint.measureText(popupItem.getTitle(this.activity)));
         }
-        float n = f + ((float) ViewUtils.dp2px(this.activity, 64.0f));
-        if (z) {
-            n += (float) ViewUtils.dp2px(this.activity, 32.0f);
+        float width = maxTitleWidth + ((float) ViewUtils.dp2px(this.activity, 64.0f));
+        if (hasIcon) {
+            width += (float) ViewUtils.dp2px(this.activity, 32.0f);
         }
         // The cast drops the fraction, so the result can be up to one pixel short of the measured
         // width.
-        return Math.max(ViewUtils.dp2px(this.activity, 168.0f), (int) n);
+        return Math.max(ViewUtils.dp2px(this.activity, 168.0f), (int) width);
     }
 
     public class ItemAdapter extends BaseAdapter {

@@ -10,8 +10,8 @@ import app.platform.StatusBarUtils;
 import privacy.ViewUtils;
 
 public abstract class StartAlignedPopup<T extends BActivity> extends ListPopup<T> {
-    public StartAlignedPopup(T t, boolean z) {
-        super(t, z);
+    public StartAlignedPopup(T activity, boolean inflateNow) {
+        super(activity, inflateNow);
     }
 
     /**

@@ -13,8 +13,8 @@ import privacy.ViewUtils;
  * List menu placed at the top-right, just below its anchor.
  */
 public abstract class AnchoredMenuSubclass extends ListPopup<BaseDJMusicActivity> {
-  public AnchoredMenuSubclass(BaseDJMusicActivity activity, boolean landscape) {
-    super(activity, landscape);
+  public AnchoredMenuSubclass(BaseDJMusicActivity activity, boolean inflateNow) {
+    super(activity, inflateNow);
   }
 
   @Override public int getGravity() {

@@ -13,8 +13,8 @@ import privacy.ViewUtils;
  * Popup placed at the top-right, just below its anchor.
  */
 public abstract class AnchoredPopupSubclassA extends StartAlignedPopup<BaseDJMusicActivity> {
-  public AnchoredPopupSubclassA(BaseDJMusicActivity activity, boolean landscape) {
-    super(activity, landscape);
+  public AnchoredPopupSubclassA(BaseDJMusicActivity activity, boolean inflateNow) {
+    super(activity, inflateNow);
   }
 
   @Override public int getGravity() {

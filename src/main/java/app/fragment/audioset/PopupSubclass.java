@@ -12,8 +12,8 @@ import app.util.AppUtils;
  * has shown it.
  */
 public abstract class PopupSubclass extends BasePopup<BaseDJMusicActivity> {
-  public PopupSubclass(BaseDJMusicActivity activity, boolean landscape) {
-    super(activity, landscape);
+  public PopupSubclass(BaseDJMusicActivity activity, boolean inflateNow) {
+    super(activity, inflateNow);
   }
 
   @Override public void showAt(View anchor) {
