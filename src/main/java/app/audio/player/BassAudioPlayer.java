@@ -54,28 +54,28 @@ public class BassAudioPlayer implements AudioPlayer {
             errorMessage = "ERROR_REQUEST_STOP";
             finalState = 7;
         } else {
-            int handle = BassDecodeCore.createStreamFile(path, 0, 0, 2097152);
+            int handle = BassDecodeCore.createStreamFile(path, 0, 0, BASS.BASS_STREAM_DECODE);
             if (!BassError.isHandleValid(handle)) {
                 finalState = 7;
             } else {
-                int tmp = BASS_FX.BASS_FX_TempoCreate(handle, 65536);
-                if (!BassError.isHandleValid(tmp)) {
+                int tempoHandle = BASS_FX.BASS_FX_TempoCreate(handle, BASS_FX.BASS_FX_FREESOURCE);
+                if (!BassError.isHandleValid(tempoHandle)) {
                     BASS.BASS_StreamFree(handle);
                     finalState = 7;
                 } else {
-                    streamHandle = tmp;
-                    duration = BassInitHelper.getDuration(tmp);
+                    streamHandle = tempoHandle;
+                    duration = BassInitHelper.getDuration(tempoHandle);
                     // A duration from 1 to 99 counts as a load error. Zero or less, or 100 and
                     // above, is accepted.
                     if (duration <= 0 || duration >= 100) {
                         // The end sync lives as long as the stream and is not kept in syncHandle,
                         // which only holds the seek sync.
-                        if (BASS.BASS_ChannelSetSync(tmp, 2, 0, new CompleteSyncProc(tmp), "CompleteCallBack") != 0) {
-                            BASS.BASS_ChannelFlags(tmp, 128, 128);
+                        if (BASS.BASS_ChannelSetSync(tempoHandle, BASS.BASS_SYNC_END, 0, new CompleteSyncProc(tempoHandle), "CompleteCallBack") != 0) {
+                            BASS.BASS_ChannelFlags(tempoHandle, 128, 128);
                             if (!ViewUtils.isFloatEqual(1.0f, volume)) {
-                                BASS.BASS_ChannelSetAttribute(tmp, 2, volume);
+                                BASS.BASS_ChannelSetAttribute(tempoHandle, BASS.BASS_ATTRIB_VOL, volume);
                             }
-                            streamHandle = tmp;
+                            streamHandle = tempoHandle;
                         } else {
                             finalState = 7;
                         }
@@ -171,7 +171,7 @@ public class BassAudioPlayer implements AudioPlayer {
         if (!ViewUtils.isFloatEqual(this.volume, volume)) {
             this.volume = volume;
             if (BassError.isHandleValid(streamHandle)) {
-                BASS.BASS_ChannelSetAttribute(streamHandle, 2, volume);
+                BASS.BASS_ChannelSetAttribute(streamHandle, BASS.BASS_ATTRIB_VOL, volume);
             }
         }
     }
@@ -202,7 +202,7 @@ public class BassAudioPlayer implements AudioPlayer {
             }
             int handle = streamHandle;
             long startTime = seekTime;
-            syncHandle = BASS.BASS_ChannelSetSync(handle, 11, 0, new SeekSyncProc(handle, startTime, resume), 0);
+            syncHandle = BASS.BASS_ChannelSetSync(handle, BASS.BASS_SYNC_SETPOS, 0, new SeekSyncProc(handle, startTime, resume), 0);
             boolean result = BassInitHelper.seekTo(streamHandle, position);
             if (Logger.enabled) {
                 StringBuilder sb = new StringBuilder();
@@ -231,7 +231,7 @@ public class BassAudioPlayer implements AudioPlayer {
             return false;
         }
         if ((state == 3 || state == 4) &&
-                (BASS.BASS_ChannelIsActive(handle) == 0 || completed)) {
+                (BASS.BASS_ChannelIsActive(handle) == BASS.BASS_ACTIVE_STOPPED || completed)) {
             seekTime = 0;
             seekPosition = -1;
             setState(6);
