@@ -75,7 +75,6 @@ public class BassAudioPlayer implements AudioPlayer {
                             if (!ViewUtils.isFloatEqual(1.0f, volume)) {
                                 BASS.BASS_ChannelSetAttribute(tempoHandle, BASS.BASS_ATTRIB_VOL, volume);
                             }
-                            streamHandle = tempoHandle;
                         } else {
                             finalState = 7;
                         }
