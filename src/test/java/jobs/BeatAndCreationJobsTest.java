@@ -65,7 +65,7 @@ import mix.music.djing.remix.song.R;
 import testing.AppHost;
 import testing.ShadowMicrophone;
 
-/** Jobs B1-B3 (beat pads) and C1 (My creation), from Home's cards, then the rules they rest on. */
+/** The beat pads and My creation, from Home's cards, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMicrophone.class)
 public class BeatAndCreationJobsTest {
@@ -196,7 +196,7 @@ public class BeatAndCreationJobsTest {
     }
 
     @Test
-    public void b1PadGridPlaysEachPadsSoundOnTwoPages() {
+    public void padGridPlaysEachPadsSoundOnTwoPages() {
         BeatMusicActivity beat = openBeat();
         assertEquals(3, ((GridLayoutManager) beat.recyclerView.getLayoutManager()).getSpanCount());
         Set<String> played = new HashSet<>();
@@ -218,7 +218,7 @@ public class BeatAndCreationJobsTest {
     }
 
     @Test
-    public void b2SelectMusicOpensTheLibraryAndTheChosenTrackPlaysAndPauses() throws Exception {
+    public void selectMusicOpensTheLibraryAndTheChosenTrackPlaysAndPauses() throws Exception {
         File track = AppHost.writeWav(new File(AppHost.musicDir(), "Backing.wav"), 6, 8000, 120);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
         BeatMusicActivity beat = openBeat();
@@ -260,7 +260,7 @@ public class BeatAndCreationJobsTest {
     }
 
     @Test
-    public void b3RecordAsksForTheMicrophoneAndSavesIntoBeat() {
+    public void recordAsksForTheMicrophoneAndSavesIntoBeat() {
         BeatMusicActivity beat = openBeat();
         beat.recordButton.performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(beat).getLastRequestedPermission();
@@ -291,7 +291,7 @@ public class BeatAndCreationJobsTest {
     }
 
     @Test
-    public void c1MyCreationOpensTheRecordingsOfBeatAndOutputAndTheRingtoneOutputs() throws Exception {
+    public void myCreationOpensTheRecordingsOfBeatAndOutputAndTheRingtoneOutputs() throws Exception {
         File one = recording("Beat", "Beat one", 3);
         recording("Beat", "Beat two", 2);
         recording("Output", "Mix one", 2);

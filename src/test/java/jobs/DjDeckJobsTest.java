@@ -61,7 +61,7 @@ import mix.music.djing.remix.song.R;
 import testing.AppHost;
 
 /**
- * Jobs D1-D7: the DJ mixer's decks, from Home's DJ mixer card, on a WAV (120 BPM) and an MP3 (90 BPM) of 20 s in
+ * The DJ mixer's decks, from Home's DJ mixer card, on a WAV (120 BPM) and an MP3 (90 BPM) of 20 s in
  * the Music folder; then the rules they rest on (queue save and load, sync ratio, cues).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,7 +214,7 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void d1LoadsATrackOnEachDeckFromTheLibrary() {
+    public void loadsATrackOnEachDeckFromTheLibrary() {
         MainActivity main = openMixer();
         assertEquals(main.getString(R.string.music), main.leftDeck.titleText.getText().toString());
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
@@ -239,7 +239,7 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void d2PlaysPausesStepsThroughTheQueueAndKeepsItsModesPerDeck() {
+    public void playsPausesStepsThroughTheQueueAndKeepsItsModesPerDeck() {
         MainActivity main = openMixer();
         MusicPlayer a = load(main, 0, WAV, R.string.play_this_list);
         View play = main.findViewById(R.id.activity_main_layout_left).findViewById(R.id.play_pause);
@@ -275,7 +275,7 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void d3SeeksByBothWaveViewsAndScratchesOnTheDisc() {
+    public void seeksByBothWaveViewsAndScratchesOnTheDisc() {
         MainActivity main = openMixer();
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
         main.findViewById(R.id.activity_main_layout_left).findViewById(R.id.play_pause).performClick();
@@ -319,7 +319,7 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void d4TempoSliderKeyLockResetAndItsPopup() {
+    public void tempoSliderKeyLockResetAndItsPopup() {
         MainActivity main = openMixer();
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
         DeckPanel deck = main.leftDeck;
@@ -361,7 +361,7 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void d5DetectsEachTracksTempoAndSyncsOneDeckToTheOther() {
+    public void detectsEachTracksTempoAndSyncsOneDeckToTheOther() {
         MainActivity main = openMixer();
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
         MusicPlayer b = load(main, 1, MP3, R.string.operation_play);
@@ -378,7 +378,7 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void d6LoopsInOutReloopAndTheLoopLengthPanel() {
+    public void loopsInOutReloopAndTheLoopLengthPanel() {
         MainActivity main = openMixer();
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
         DeckPanel deck = main.leftDeck;
@@ -416,7 +416,7 @@ public class DjDeckJobsTest {
     }
 
     @Test
-    public void d7HotCuesClearModeAndTheCueButton() {
+    public void hotCuesClearModeAndTheCueButton() {
         MainActivity main = openMixer();
         MusicPlayer a = load(main, 0, WAV, R.string.operation_play);
         DeckControls controls = main.leftDeck.controlPanel;

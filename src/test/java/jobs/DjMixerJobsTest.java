@@ -72,7 +72,7 @@ import standin.audio.Pcm;
 import testing.AppHost;
 import testing.ShadowMicrophone;
 
-/** D8-D13: the DJ mixer's sample pads, mixer, FX pad, equalizer, recording, guide and interruptions. */
+/** The DJ mixer's sample pads, mixer, FX pad, equalizer, recording, guide and interruptions. */
 @RunWith(RobolectricTestRunner.class)
 public class DjMixerJobsTest {
 
@@ -122,7 +122,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    public void d8_samplePads() {
+    public void samplePads() {
         MainActivity main = openMixer();
         DeckControls controls = main.leftDeck.controlPanel;
         controls.sampler1Button.performClick();
@@ -144,7 +144,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    public void d9_mixer() throws Exception {
+    public void mixerPanel() throws Exception {
         MainActivity main = openMixer();
         MusicPlayer left = play(0, AppHost.writeWav(new File(AppHost.musicDir(), "a.wav"), 8, 44100, 120));
         MusicPlayer right = play(1, AppHost.writeWav(new File(AppHost.musicDir(), "b.wav"), 8, 44100, 90));
@@ -194,7 +194,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    public void d10_fxPad() throws Exception {
+    public void fxPad() throws Exception {
         MainActivity main = openMixer();
         MusicPlayer left = play(0, AppHost.writeWav(new File(AppHost.musicDir(), "a.wav"), 8, 44100, 120));
         main.leftDeck.fxButton.performClick();
@@ -236,7 +236,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    public void d11_equalizer() throws Exception {
+    public void equalizerPanel() throws Exception {
         MainActivity main = openMixer();
         MusicPlayer left = play(0, AppHost.writeWav(new File(AppHost.musicDir(), "a.wav"), 8, 44100, 120));
         main.findViewById(R.id.equalizer).performClick();
@@ -301,7 +301,7 @@ public class DjMixerJobsTest {
 
     @Test
     @Config(shadows = ShadowMicrophone.class)
-    public void d12_recordTheMix() throws Exception {
+    public void recordTheMix() throws Exception {
         AppHost.grant(Manifest.permission.RECORD_AUDIO);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.card_dj_mixer).performClick();
@@ -336,7 +336,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    public void d13_guide() {
+    public void guideOverlay() {
         MainActivity main = openMixer();
         GuideOverlay guide = main.beatPanel;
         assertTrue(guide.isAttached());
@@ -362,7 +362,7 @@ public class DjMixerJobsTest {
     }
 
     @Test
-    public void d13_interruptionsPauseTheDecks() throws Exception {
+    public void interruptionsPauseTheDecks() throws Exception {
         MainActivity main = openMixer();
         MusicPlayer a = play(0, AppHost.writeWav(new File(AppHost.musicDir(), "a.wav"), 8, 44100, 120));
         MusicPlayer b = play(1, AppHost.writeWav(new File(AppHost.musicDir(), "b.wav"), 8, 44100, 90));

@@ -60,7 +60,7 @@ import app.startup.StartupManager;
 import mix.music.djing.remix.song.R;
 import testing.AppHost;
 
-/** The library and playlist jobs L1-L6, from the library screen as the mixer opens it for a deck. */
+/** The library and playlist jobs, from the library screen as the mixer opens it for a deck. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -244,7 +244,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l1TabsWithCountsOpenASetAndTheTabIsRemembered() {
+    public void tabsWithCountsOpenASetAndTheTabIsRemembered() {
         ActivityAudioLibrary library = openForDeck(0);
         AudioLibraryFragment tabs = libraryPage(library);
         List<String> titles = new ArrayList<>();
@@ -278,7 +278,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l2SortByTitleDateDurationUpAndDownAndSearch() {
+    public void sortByTitleDateDurationUpAndDownAndSearch() {
         ActivityAudioLibrary library = openForDeck(0);
         AudioLibraryFragment tabs = libraryPage(library);
         View tracks = page(tabs, 1);
@@ -316,7 +316,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l3ItemMenuPlaysQueuesPreviewsSharesRenamesAndDeletes() throws Exception {
+    public void itemMenuPlaysQueuesPreviewsSharesRenamesAndDeletes() throws Exception {
         ActivityAudioLibrary library = openForDeck(1);
         AudioLibraryFragment tabs = libraryPage(library);
         View tracks = page(tabs, 1);
@@ -385,7 +385,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l4PlaylistsAreMadeFilledRenamedEmptiedAndDeleted() {
+    public void playlistsAreMadeFilledRenamedEmptiedAndDeleted() {
         ActivityAudioLibrary library = openForDeck(0);
         StartupManager.getInstance().consent.setConsent(true);
         AudioLibraryFragment tabs = libraryPage(library);
@@ -449,7 +449,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l5TheDeckQueueIsShownReorderedSetAndCleared() throws Exception {
+    public void theDeckQueueIsShownReorderedSetAndCleared() throws Exception {
         ActivityAudioLibrary library = openForDeck(0);
         StartupManager.getInstance().consent.setConsent(true);
         View tracks = page(libraryPage(library), 1);
@@ -486,7 +486,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void l6SelectedTracksGoToAPlaylistOrTheQueueOrAreDeleted() {
+    public void selectedTracksGoToAPlaylistOrTheQueueOrAreDeleted() {
         ActivityAudioLibrary library = openForDeck(1);
         StartupManager.getInstance().consent.setConsent(true);
         AudioLibraryFragment tabs = libraryPage(library);

@@ -81,7 +81,7 @@ import privacy.ViewUtils;
 import standin.audio.Pcm;
 import testing.AppHost;
 
-/** The ringtone cutter's jobs R1-R4 and R9, from Home's card, on a WAV and an MP3 made here. */
+/** The ringtone cutter's jobs, from Home's card, on a WAV and an MP3 made here. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneEditJobsTest {
     File wav;
@@ -206,7 +206,7 @@ public class RingtoneEditJobsTest {
     }
 
     @Test
-    public void r1PickerListsSortsSearchesAndOpensTheEditor() {
+    public void pickerListsSortsSearchesAndOpensTheEditor() {
         ActivityController<AudioSelectActivity> controller = openCutter();
         AudioSelectActivity select = controller.get();
         RingtoneListFragment list = select.libraryFragment;
@@ -246,7 +246,7 @@ public class RingtoneEditJobsTest {
     }
 
     @Test
-    public void r1SelectionCountsAndNextPerType() {
+    public void selectionCountsAndNextPerType() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StartupManager.getInstance().consent.setConsent(true);
         AudioSelectActivity.start(home, 3);
@@ -282,7 +282,7 @@ public class RingtoneEditJobsTest {
     }
 
     @Test
-    public void r2FoldersOpenAndBackGoesUp() {
+    public void foldersOpenAndBackGoesUp() {
         AudioSelectActivity select = openCutter().get();
         select.findViewById(R.id.menu_folder).performClick();
         FolderActivity folders = AppHost.startNext(FolderActivity.class);
@@ -299,7 +299,7 @@ public class RingtoneEditJobsTest {
         waitFor(() -> fragment.adapter.getItemCount() == 2);
     }
     @Test
-    public void r3EditorCutsASecondsPartAndSavesIt() throws Exception {
+    public void editorCutsASecondsPartAndSavesIt() throws Exception {
         AudioTrimActivity trim = openEditor(wav);
         WaveState wave = trim.waveView.waveState;
         assertEquals(5000, trim.waveView.getDuration());
@@ -348,7 +348,7 @@ public class RingtoneEditJobsTest {
     }
 
     @Test
-    public void r4EditorTakesAnotherAudioFromItsList() throws Exception {
+    public void editorTakesAnotherAudioFromItsList() throws Exception {
         AudioTrimActivity trim = openEditor(wav);
         trim.findViewById(R.id.audio_editor_audio_list).performClick();
         Intent asked = shadowOf(trim).getNextStartedActivityForResult().intent;
@@ -377,7 +377,7 @@ public class RingtoneEditJobsTest {
     }
 
     @Test
-    public void r9PreviewPlaysSetsAsRingtoneAlarmNotificationSharesAndOpensOutputs() {
+    public void previewPlaysSetsAsRingtoneAlarmNotificationSharesAndOpensOutputs() {
         ActivityTracker.getInstance().register(AppHost.app(), null);
         AudioDaoFactory.getInstance().queryAllAudios();
         Audio audio = AudioDaoFactory.getInstance().getAudioByPath(wav.getPath());

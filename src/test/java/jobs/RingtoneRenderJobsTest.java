@@ -83,7 +83,7 @@ import privacy.ViewUtils;
 import standin.audio.Pcm;
 import testing.AppHost;
 
-/** Jobs R5-R8, R10, R11: merge, mix, convert, the render queue, the converted files and the outputs. */
+/** Merge, mix, convert, the render queue, the converted files and the outputs. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneRenderJobsTest {
     File alpha;
@@ -222,7 +222,7 @@ public class RingtoneRenderJobsTest {
     }
 
     @Test
-    public void r5MergesTwoFilesWithAOneSecondGapAndItemVolumes() throws Exception {
+    public void mergesTwoFilesWithAOneSecondGapAndItemVolumes() throws Exception {
         AudioSelectActivity select = selectFromHome(R.id.card_audio_merge);
         pick(select, "Alpha", "Beta");
         select.findViewById(R.id.next).performClick();
@@ -257,7 +257,7 @@ public class RingtoneRenderJobsTest {
     }
 
     @Test
-    public void r6MixesTwoFilesInLongestModeAsLongAsTheLonger() throws Exception {
+    public void mixesTwoFilesInLongestModeAsLongAsTheLonger() throws Exception {
         AudioSelectActivity select = selectFromHome(R.id.card_audio_mixer);
         pick(select, "Alpha", "Beta");
         select.findViewById(R.id.next).performClick();
@@ -279,7 +279,7 @@ public class RingtoneRenderJobsTest {
     }
 
     @Test
-    public void r7ConvertsEachFileToWavAt22050Hz() throws Exception {
+    public void convertsEachFileToWavAt22050Hz() throws Exception {
         AudioSelectActivity select = Robolectric.buildActivity(AudioSelectActivity.class,
                 new Intent(AppHost.app(), AudioSelectActivity.class).putExtra("type", 5)).setup().get();
         AppHost.settle(300);
@@ -304,7 +304,7 @@ public class RingtoneRenderJobsTest {
     }
 
     @Test
-    public void r8RendersInTheBackgroundUnderItsProgressNotification() throws Exception {
+    public void rendersInTheBackgroundUnderItsProgressNotification() throws Exception {
         ArrayList<AudioSource> sources = new ArrayList<>();
         sources.add(new AudioSource(alpha.getPath(), 0, 2000, 1f));
         sources.add(new AudioSource(beta.getPath(), 0, 3000, 1f));
@@ -343,7 +343,7 @@ public class RingtoneRenderJobsTest {
     }
 
     @Test
-    public void r10ConvertedFilesPlayRenameOpenWithSetAsAndShare() throws Exception {
+    public void convertedFilesPlayRenameOpenWithSetAsAndShare() throws Exception {
         ConvertPreviewActivity preview = convert(alpha, beta);
         AppHost.settle(200);
         RecyclerView list = preview.findViewById(R.id.recyclerview);
@@ -385,7 +385,7 @@ public class RingtoneRenderJobsTest {
     }
 
     @Test
-    public void r11OutputsListSelectShareDeleteAndThePerFileMenu() throws Exception {
+    public void outputsListSelectShareDeleteAndThePerFileMenu() throws Exception {
         convert(alpha, beta);
         AppHost.grant(HomeActivity.NOTIFICATION_PERMISSIONS);
         Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.card_my_creation).performClick();

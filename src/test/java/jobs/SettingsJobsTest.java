@@ -58,7 +58,7 @@ import app.util2.VibrationHelper;
 import mix.music.djing.remix.song.R;
 import testing.AppHost;
 
-/** C2-C4: settings, scan settings with the library scan, the sampler store with the 16-audio import. */
+/** Settings, scan settings with the library scan, the sampler store with the 16-audio import. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void c2_settingsFromHomeMenu() {
+    public void settingsFromHomeMenu() {
         SettingActivity settings = openSettingsFromHome();
         assertEquals("MP3", settings.recordFormatItem.tipsView.getText().toString());
         chooseRecordOption(settings, R.id.preference_record_format, 0);
@@ -286,7 +286,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void c3_scanSettingsFolderTreeReturnsSelectedPaths() throws Exception {
+    public void scanSettingsFolderTreeReturnsSelectedPaths() throws Exception {
         File music = AppHost.musicDir();
         AppHost.writeWav(new File(music, "Album/a.wav"), 8, 8000, 0);
         AppHost.writeWav(new File(music, "Album/Live/b.wav"), 8, 8000, 0);
@@ -349,7 +349,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void c4_samplerStoreListsPreviewsDownloadsAndImports() throws Exception {
+    public void samplerStoreListsPreviewsDownloadsAndImports() throws Exception {
         File store = new File(AppHost.app().getCacheDir(), "store");
         for (int pack = 1; pack <= 2; pack++) {
             for (int i = 1; i <= 3; i++) {

@@ -44,7 +44,7 @@ import mix.music.djing.remix.song.R;
 import privacy.ViewUtils;
 import testing.AppHost;
 
-/** Jobs S1-S3: the launcher and its permission, the home screen, the privacy gate and policy. */
+/** The launcher and its permission, the home screen, the privacy gate and policy. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
