@@ -93,34 +93,31 @@ public class MusicPlayer implements PlayerStateListener, PlaybackTimer.TimerTick
         // Playing means engine state 3. Everything below runs only when that flag flips (e.g. 2→3
         // or 3→4), not on moves like 4→5, so timers and listeners never get repeated start or stop
         // calls.
-        boolean z = true;
-        boolean z2 = oldState == 3;
-        if (newState != 3) {
-            z = false;
-        }
-        if (z2 == z) {
+        boolean playing = newState == 3;
+        boolean wasPlaying = oldState == 3;
+        if (wasPlaying == playing) {
             return;
         }
-        this.listeners.dispatch(new OpenSongAction(this, z));
-        if (z) {
+        this.listeners.dispatch(new OpenSongAction(this, playing));
+        if (playing) {
             this.delayTimer.startPeriodic(0L);
         } else {
             this.delayTimer.running = false;
         }
         VisualizerEffect effect = this.effectManager.getEffect(13);
-        effect.attached = z;
+        effect.attached = playing;
         effect.setRunning(effect.isRunning());
 
         // The loop timer runs only while the player is playing and a loop is active. It stops when
         // either of these is false.
         LoopPlayback looper = this.loopPlayback;
-        looper.timerRunning = z;
-        if (!looper.loopState.looping || !z) {
+        looper.timerRunning = playing;
+        if (!looper.loopState.looping || !playing) {
             looper.timer.running = false;
         } else {
             looper.timer.startPeriodic(0L);
         }
-        this.config.notifyPlaying(this.playerId, z);
+        this.config.notifyPlaying(this.playerId, playing);
     }
 
     @Override
