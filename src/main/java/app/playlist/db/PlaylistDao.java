@@ -27,82 +27,82 @@ public class PlaylistDao
 {
 
     // Adds the items not yet in the playlist; returns how many were inserted, or -1 on error
-    public int addItems(List<AudioItem> list, AudioItemSet audioitemset)
+    public int addItems(List<AudioItem> list, AudioItemSet playlist)
     {
-        DatabaseHelper databasehelper = DatabaseHelper.getInstance();
+        DatabaseHelper helper = DatabaseHelper.getInstance();
         Cursor cursor = null;
-        SQLiteDatabase sqlitedatabase = null;
+        SQLiteDatabase db = null;
         try
         {
-            sqlitedatabase = databasehelper.openHelper.openDatabase();
-            sqlitedatabase.beginTransaction();
-            HashSet<Long> hashset = new HashSet<>();
+            db = helper.openHelper.openDatabase();
+            db.beginTransaction();
+            HashSet<Long> existingIds = new HashSet<>();
             // Collects the item ids already in this playlist, so that those items are skipped
             // below.
-            cursor = sqlitedatabase.rawQuery("select a_id from playlist_map where p_id = " + audioitemset.id, null);
-            int i = 0;
+            cursor = db.rawQuery("select a_id from playlist_map where p_id = " + playlist.id, null);
+            int inserted = 0;
             if (cursor.getCount() > 0)
             {
                 while (cursor.moveToNext())
                 {
-                    hashset.add(cursor.getLong(0));
+                    existingIds.add(cursor.getLong(0));
                 }
             }
             cursor.close();
-            ArrayList<AudioItem> arraylist = new ArrayList<>();
+            ArrayList<AudioItem> newItems = new ArrayList<>();
             // Only ids already stored are excluded. An item that appears twice in the input list
             // is inserted twice.
             for (AudioItem audioitem : list)
             {
-                if (!hashset.contains(audioitem.id))
+                if (!existingIds.contains(audioitem.id))
                 {
-                    arraylist.add(audioitem);
+                    newItems.add(audioitem);
                 }
             }
             // With nothing new, the transaction is never marked successful and 0 is returned.
-            if (!arraylist.isEmpty())
+            if (!newItems.isEmpty())
             {
-                for (AudioItem audioitem1 : arraylist)
+                for (AudioItem newItem : newItems)
                 {
-                    ContentValues contentvalues = new ContentValues();
-                    contentvalues.put("p_id", Long.valueOf(audioitemset.id));
-                    contentvalues.put("a_id", Long.valueOf(audioitem1.id));
-                    contentvalues.put("title", audioitem1.title);
-                    contentvalues.put("album", audioitem1.album);
-                    contentvalues.put("album_Id", Long.valueOf(audioitem1.albumId));
-                    contentvalues.put("artist", audioitem1.artist);
-                    contentvalues.put("data", audioitem1.path);
-                    contentvalues.put("duration", Integer.valueOf(audioitem1.duration));
+                    ContentValues values = new ContentValues();
+                    values.put("p_id", Long.valueOf(playlist.id));
+                    values.put("a_id", Long.valueOf(newItem.id));
+                    values.put("title", newItem.title);
+                    values.put("album", newItem.album);
+                    values.put("album_Id", Long.valueOf(newItem.albumId));
+                    values.put("artist", newItem.artist);
+                    values.put("data", newItem.path);
+                    values.put("duration", Integer.valueOf(newItem.duration));
                     // An order of 0 becomes Integer.MAX_VALUE, which sorts after every set order.
                     // This also changes the caller's AudioItem.
-                    if (audioitem1.order == 0)
+                    if (newItem.order == 0)
                     {
-                        audioitem1.order = Integer.MAX_VALUE;
+                        newItem.order = Integer.MAX_VALUE;
                     }
-                    contentvalues.put("sort", Integer.valueOf(audioitem1.order));
+                    values.put("sort", Integer.valueOf(newItem.order));
                     // A failed insert returns -1, so it is simply not counted. It does not stop
                     // the remaining inserts.
-                    if (sqlitedatabase.insert("playlist_map", null, contentvalues) != -1L)
+                    if (db.insert("playlist_map", null, values) != -1L)
                     {
-                        i++;
+                        inserted++;
                     }
                 }
-                sqlitedatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             }
             // This count feeds getResultMessage: -1 means failure, 0 means everything was already
             // present, and a positive value means success.
-            return i;
+            return inserted;
         }
         catch (Exception exception)
         {
-            Logger.error(databasehelper.getClass().getSimpleName(), exception);
+            Logger.error(helper.getClass().getSimpleName(), exception);
             return -1;
         }
         finally
         {
             ViewUtils.closeCursor(cursor);
-            ViewUtils.closeDatabase(sqlitedatabase);
-            databasehelper.openHelper.closeDatabase();
+            ViewUtils.closeDatabase(db);
+            helper.openHelper.closeDatabase();
         }
     }
 
@@ -110,45 +110,45 @@ public class PlaylistDao
      * True only when a playlist with exactly this name exists. On an error the exception is logged
      * and false is returned.
      */
-    public boolean playlistExists(String s)
+    public boolean playlistExists(String name)
     {
-        DatabaseHelper databasehelper = DatabaseHelper.getInstance();
-        boolean flag = false;
+        DatabaseHelper helper = DatabaseHelper.getInstance();
+        boolean exists = false;
         Cursor cursor = null;
         try
         {
-            cursor = databasehelper.openHelper.openDatabase().rawQuery("select count([_id]) from playlist where [name] = ?", new String[] {
-                s
+            cursor = helper.openHelper.openDatabase().rawQuery("select count([_id]) from playlist where [name] = ?", new String[] {
+                name
             });
             if (cursor != null && cursor.moveToNext() && cursor.getInt(0) > 0)
             {
-                flag = true;
+                exists = true;
             }
         }
         catch (Exception exception)
         {
-            Logger.error(databasehelper.getClass().getSimpleName(), exception);
+            Logger.error(helper.getClass().getSimpleName(), exception);
         }
         finally
         {
             ViewUtils.closeCursor(cursor);
-            databasehelper.openHelper.closeDatabase();
+            helper.openHelper.closeDatabase();
         }
-        return flag;
+        return exists;
     }
 
     /**
      * Loads the set's rows, filters them by sourceType and sorts them with the shared comparator.
      * For sourceType -6 the list from queryItems itself is sorted in place.
      */
-    public List<AudioItem> sortAndFilter(AudioItemSet audioitemset)
+    public List<AudioItem> sortAndFilter(AudioItemSet set)
     {
-        List<AudioItem> list = DatabaseHelper.getInstance().queryItems(audioitemset);
-        ItemFilter itemfilter = ItemFilter.create(audioitemset);
-        SortComparator sortcomparator = AudioDataManager.getInstance().sortComparator;
-        List list1 = itemfilter.filter(list);
-        Collections.sort(list1, sortcomparator);
-        return list1;
+        List<AudioItem> list = DatabaseHelper.getInstance().queryItems(set);
+        ItemFilter filter = ItemFilter.create(set);
+        SortComparator comparator = AudioDataManager.getInstance().sortComparator;
+        List filtered = filter.filter(list);
+        Collections.sort(filtered, comparator);
+        return filtered;
     }
 
     public PlaylistDao()
@@ -156,31 +156,31 @@ public class PlaylistDao
     }
 
     /**
-     * j is an addItems result: -1 shows the failure text and 0 the already-contains text. For a
-     * positive j, queue sets and -6 each get their own success text, checked in that order.
+     * result is an addItems result: -1 shows the failure text and 0 the already-contains text. For a
+     * positive result, queue sets and -6 each get their own success text, checked in that order.
      */
-    public static String getResultMessage(Context context, int i, int j)
+    public static String getResultMessage(Context context, int sourceType, int result)
     {
-        int k;
-        if (j == -1)
+        int messageRes;
+        if (result == -1)
         {
-            k = R.string.failed;
+            messageRes = R.string.failed;
         } else
-        if (j == 0)
+        if (result == 0)
         {
-            k = R.string.list_contains_music;
+            messageRes = R.string.list_contains_music;
         } else
-        if (AppUtils.isQueueSet(i))
+        if (AppUtils.isQueueSet(sourceType))
         {
-            k = R.string.add_to_queue_succeed;
+            messageRes = R.string.add_to_queue_succeed;
         } else
-        if (i == -6)
+        if (sourceType == -6)
         {
-            k = R.string.add_to_list_succeed;
+            messageRes = R.string.add_to_list_succeed;
         } else
         {
-            k = R.string.succeed;
+            messageRes = R.string.succeed;
         }
-        return context.getString(k);
+        return context.getString(messageRes);
     }
 }
