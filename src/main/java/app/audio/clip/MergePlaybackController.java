@@ -25,8 +25,8 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
     public MixTrackPlayer activeTrack;
     public List<Audio> audios;
     public int fadeLength;
-    public int firstDuration;
-    public int secondDuration;
+    public int fadeInMs;
+    public int fadeOutMs;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
@@ -74,8 +74,8 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
         this.audios = new ArrayList<>();
         this.index = -1;
         this.offset = 0;
-        this.firstDuration = 0;
-        this.secondDuration = 0;
+        this.fadeInMs = 0;
+        this.fadeOutMs = 0;
         this.mode = 0;
         this.fadeLength = 0;
         this.remaining = 0;
@@ -235,8 +235,8 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
         this.remaining = (int) millis;
         this.fadeLength = this.remaining;
         if (mode == 2) {
-            this.trackA.gain = millis;
-            this.trackB.gain = millis;
+            this.trackA.overlapMs = millis;
+            this.trackB.overlapMs = millis;
         }
         setAudios(null, false);
         if (this.listener != null) {

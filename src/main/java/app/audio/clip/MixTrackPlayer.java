@@ -10,7 +10,7 @@ import com.prisario.ringtone.entity.Audio;
 public class MixTrackPlayer extends AudioPlayer {
     public Audio audio;
     public boolean crossfadeTriggered = false;
-    public float gain;
+    public float overlapMs;
     public PlaybackListener listener = new PlaybackListener() {
         @Override
         public void onCompletion() {
@@ -78,13 +78,12 @@ public class MixTrackPlayer extends AudioPlayer {
     public int getPosition() {
         int position = super.getPosition();
         int duration = this.duration;
-        float gain = this.gain;
-        // Example: gain 3000, duration 60000, position 58000. 2000 ms are left, which is within
+        // Example: overlapMs 3000, duration 60000, position 58000. 2000 ms are left, which is within
         // 3000. The other player starts at 3000 - 2000 = 1000 ms, so both tracks stay aligned.
-        if (duration - position <= gain) {
+        if (duration - position <= overlapMs) {
             // start the next track on the other player so both overlap for the crossfade
             if (!this.crossfadeTriggered && this.owner != null) {
-                int seekPosition = (int) (gain - (duration - position));
+                int seekPosition = (int) (overlapMs - (duration - position));
                 MergePlaybackController controller = (MergePlaybackController) this.owner;
                 if (controller.index < controller.audios.size() - 1 && controller.mode == 2) {
                     MixTrackPlayer trackA = controller.trackA;
@@ -106,9 +105,9 @@ public class MixTrackPlayer extends AudioPlayer {
         if (isPlaying() && this.owner != null && this == ((MergePlaybackController) this.owner).activeTrack) {
             MergePlaybackController controller = (MergePlaybackController) this.owner;
             int current = controller.offset + position;
-            int fadeIn = controller.firstDuration;
-            if (fadeIn > 0 || controller.secondDuration > 0) {
-                int fadeOut = controller.secondDuration;
+            int fadeIn = controller.fadeInMs;
+            if (fadeIn > 0 || controller.fadeOutMs > 0) {
+                int fadeOut = controller.fadeOutMs;
                 int fadeTotal = fadeIn + fadeOut;
                 int total = controller.totalDuration;
                 // When both fades do not fit, they are scaled to share the total. Example: fades

@@ -105,8 +105,8 @@ public class FadeSettingDialog extends BottomSheetDialog implements View.OnClick
                     mergeActivity.fadeIn = fadeIn;
                     mergeActivity.fadeOut = fadeOut;
                     MergePlaybackController controller = mergeActivity.playbackController;
-                    controller.firstDuration = (int) (fadeIn * 1000.0F);
-                    controller.secondDuration = (int) (fadeOut * 1000.0F);
+                    controller.fadeInMs = (int) (fadeIn * 1000.0F);
+                    controller.fadeOutMs = (int) (fadeOut * 1000.0F);
                     Log.d("TAG", "onUpdateFade: " + mergeActivity.fadeIn + "," + mergeActivity.fadeOut);
                 } else if (activity instanceof AudioMixActivity) {
                     AudioMixActivity mixActivity = (AudioMixActivity) activity;
