@@ -34,20 +34,20 @@ public abstract class PlayMode<T> {
         public final int index;
         public final boolean wrapped;
 
-        public MoveResult(int i, boolean z) {
-            this.index = i;
-            this.wrapped = z;
+        public MoveResult(int index, boolean wrapped) {
+            this.index = index;
+            this.wrapped = wrapped;
         }
     }
 
     /**
-     * 0 selects shuffle; any other value gives sequential order. i2 is the loop mode.
+     * 0 selects shuffle; any other value gives sequential order.
      */
-    public static <T> PlayMode<T> create(int i, int i2) {
-        return i == 0 ? new ShuffleMode<>(i2) : new SequentialMode<>(i2);
+    public static <T> PlayMode<T> create(int modeType, int loopMode) {
+        return modeType == 0 ? new ShuffleMode<>(loopMode) : new SequentialMode<>(loopMode);
     }
 
-    public abstract MoveResult moveToNext(List<T> list, int i, boolean z);
+    public abstract MoveResult moveToNext(List<T> list, int cursor, boolean useMode);
 
     public abstract MoveResult previous(List<T> list, int i);
 
@@ -56,7 +56,6 @@ public abstract class PlayMode<T> {
 
     @Override
     public boolean equals(Object o) {
-        boolean z;
         if (this == o) {
             return true;
         }
@@ -64,12 +63,7 @@ public abstract class PlayMode<T> {
             return false;
         }
         PlayMode playMode = (PlayMode) o;
-        if (this.modeType != playMode.modeType || this.loopMode != playMode.loopMode) {
-            z = false;
-        } else {
-            z = true;
-        }
-        return z;
+        return this.modeType == playMode.modeType && this.loopMode == playMode.loopMode;
     }
 
     /**
@@ -115,9 +109,9 @@ public abstract class PlayMode<T> {
         this.counter.reset();
     }
 
-    public PlayMode(int i, int i2) {
-        this.modeType = i;
-        this.loopMode = i2;
+    public PlayMode(int modeType, int loopMode) {
+        this.modeType = modeType;
+        this.loopMode = loopMode;
         this.counter = new ModeCounter();
     }
 }

@@ -8,39 +8,38 @@ public class SequentialMode<T> extends PlayMode<T> {
     }
 
     /**
-     * With pending play-next items, loop mode 1 or z false, steps forward and wraps to 0.
+     * With pending play-next items, loop mode 1 or useMode false, steps forward and wraps to 0.
      * Otherwise mode 2 reports a wrap at the last item, mode 3 always reports a wrap without
-     * moving, and any other mode stays on i.
+     * moving, and any other mode stays on cursor.
      */
     @Override
-    public MoveResult moveToNext(List<T> list, int i, boolean z) {
+    public MoveResult moveToNext(List<T> list, int cursor, boolean useMode) {
         int size = list.size();
-        boolean z2 = true;
+        boolean wrapped = true;
         int last = size - 1;
         ModeCounter modeCounter = this.counter;
         int count = modeCounter.count;
-        if (count <= 0 && this.loopMode != 1 && z) {
-            int i4 = this.loopMode;
-            if (i4 == 2) {
-                if (last != 0 && i != last) {
-                    i++;
-                    z2 = false;
+        if (count <= 0 && this.loopMode != 1 && useMode) {
+            if (this.loopMode == 2) {
+                if (last != 0 && cursor != last) {
+                    cursor++;
+                    wrapped = false;
                 } else {
-                    i = 0;
+                    cursor = 0;
                 }
-            } else if (i4 != 3) {
-                z2 = false;
+            } else if (this.loopMode != 3) {
+                wrapped = false;
             }
         } else {
             if (count > 0) {
                 modeCounter.count = count - 1;
             }
-            if (++i > last) {
-                i = 0;
+            if (++cursor > last) {
+                cursor = 0;
             }
-            z2 = false;
+            wrapped = false;
         }
-        return new MoveResult(i, z2);
+        return new MoveResult(cursor, wrapped);
     }
 
     /**

@@ -25,11 +25,11 @@ public class ShuffleMode<T> extends PlayMode<T> {
     public final List<T> shuffled = new ArrayList<>();
 
     @Override
-    public MoveResult moveToNext(List<T> list, int i, boolean z) {
+    public MoveResult moveToNext(List<T> list, int queueCursor, boolean useMode) {
         StringBuilder sb;
-        boolean z3 = false;
-        boolean z2 = this.skipCount == 0;
-        if (!z2) {
+        boolean wrapped = false;
+        boolean noReplayPending = this.skipCount == 0;
+        if (!noReplayPending) {
             this.skipCount--;
         }
         if (Logger.enabled) {
@@ -42,19 +42,18 @@ public class ShuffleMode<T> extends PlayMode<T> {
             int size = list.size() - 1;
             ModeCounter modeCounter = this.counter;
             int count = modeCounter.count;
-            if (count <= 0 && this.loopMode != 1 && z) {
-                int i3 = this.loopMode;
-                if (i3 == 2) {
+            if (count <= 0 && this.loopMode != 1 && useMode) {
+                if (this.loopMode == 2) {
                     // Mode 2 ends the round when the next step would come back to the anchor, or with a single item.
                     if (size != 0 && (this.cursor + 1) % list.size() != this.anchor) {
                         this.cursor = (this.cursor + 1) % list.size();
                     } else {
                         this.exhausted = true;
-                        z3 = true;
+                        wrapped = true;
                     }
-                } else if (i3 == 3) {
+                } else if (this.loopMode == 3) {
                     // Mode 3 reports a wrap without moving; mode 0 neither moves nor wraps.
-                    z3 = true;
+                    wrapped = true;
                 }
             } else {
                 if (count > 0) {
@@ -62,12 +61,12 @@ public class ShuffleMode<T> extends PlayMode<T> {
                 }
                 this.cursor = (this.cursor + 1) % list.size();
                 // A full cycle reshuffles, unless previous steps are still being replayed.
-                if (z2 && this.cursor == this.anchor) {
-                    reshuffle(this.shuffled, i);
+                if (noReplayPending && this.cursor == this.anchor) {
+                    reshuffle(this.shuffled, queueCursor);
                 }
             }
         } else {
-            reshuffle(this.shuffled, i);
+            reshuffle(this.shuffled, queueCursor);
             this.exhausted = false;
         }
         if (Logger.enabled) {
@@ -77,7 +76,7 @@ public class ShuffleMode<T> extends PlayMode<T> {
         }
         // Maps the shuffled entry back to its queue position; an entry that is not found gives 0.
         int indexOf = indexOf(list, this.shuffled.get(this.cursor));
-        return new MoveResult(indexOf, z3);
+        return new MoveResult(indexOf, wrapped);
     }
 
     @Override
