@@ -72,13 +72,13 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     }
 
     public float getVolumeRatio() {
-        // Stream 3 is STREAM_MUSIC. Example: volume 7 of a maximum of 15 gives about 0.47.
-        float originalVolume = (float) this.focusHelper.audioManager.getStreamVolume(3);
+        // Example: volume 7 of a maximum of 15 gives about 0.47.
+        float originalVolume = (float) this.focusHelper.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         return originalVolume / ((float) getMaxVolume());
     }
 
     public int getMaxVolume() {
-        return this.focusHelper.audioManager.getStreamMaxVolume(3);
+        return this.focusHelper.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         // Listeners are told before any player is paused or resumed.
         this.volumeListeners.dispatch(new AudioFocusEvent(focusChange));
         PlayerManager playerManager = PlayerManager.getInstance();
-        if (focusChange != -1 && focusChange != -2 && focusChange != -100) {
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS && focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && focusChange != -100) {
             // focus regained (or call ended): resume what was paused on a transient loss
-            if ((focusChange == 1 || focusChange == 2 || focusChange == -101)
+            if ((focusChange == AudioManager.AUDIOFOCUS_GAIN || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT || focusChange == -101)
                     && !playerManager.pendingResumeTasks.isEmpty()) {
                 // Queued resume tasks run in the order they were added. The list is then cleared,
                 // so a second gain does not restart players.
@@ -140,13 +140,12 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     }
 
     /**
-     * Returns true only for an immediate grant (1). Locking on the helper keeps two callers from
+     * Returns true only for an immediate grant. Locking on the helper keeps two callers from
      * registering the call-state listeners twice.
      */
     public boolean requestFocus() {
         AudioFocusHelper focusHelper = this.focusHelper;
         synchronized (focusHelper) {
-            boolean z = false;
             if (!focusHelper.focusRequested) {
                 focusHelper.focusRequested = true;
             }
@@ -168,10 +167,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     Logger.logException(PhoneStateHelper.class.getSimpleName(), e);
                 }
             }
-            if (requestFocus == 1) {
-                z = true;
-            }
-            return z;
+            return requestFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
     }
 
