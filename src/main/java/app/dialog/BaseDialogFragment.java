@@ -167,11 +167,10 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
 
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        boolean z = configuration.orientation == 2;
+        boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // Only an orientation flip resizes the window; other configuration changes leave it as is.
-        if (this.landscape != z) {
-            this.landscape = z;
+        if (this.landscape != landscape) {
+            this.landscape = landscape;
             Dialog dialog = getDialog();
             Window window = dialog.getWindow();
             if (window != null) {

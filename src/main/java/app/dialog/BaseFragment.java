@@ -56,9 +56,9 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
 
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean z = configuration.orientation == 2;
-        if (this.landscape != z) {
-            this.landscape = z;
+        boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (this.landscape != landscape) {
+            this.landscape = landscape;
             onLayoutChanged();
         }
     }

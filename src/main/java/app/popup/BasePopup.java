@@ -2,6 +2,7 @@ package app.popup;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -55,8 +56,7 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
     }
 
     public int getGravity() {
-        // Gravity.TOP | Gravity.START.
-        return 8388659;
+        return Gravity.TOP | Gravity.START;
     }
 
     public int getHeight() {

@@ -93,13 +93,13 @@ public class RotateAlbumView extends View {
         this.albumStrokeSize = context.getResources().getDimensionPixelSize(R.dimen.play_rotate_cd_outside_padding);
         this.smallLineWidth = ViewUtils.dp2px(context, 0.5f);
         this.lineWidth = ViewUtils.dp2px(context, 1.5f);
-        Paint textPaint = new Paint(1);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint = textPaint;
         textPaint.setTextAlign(Paint.Align.CENTER);
         bpmTextSize = context.getResources().getDimensionPixelSize(R.dimen.play_rotate_bpm_text_size);
         bpmDesTextSize = context.getResources().getDimensionPixelSize(R.dimen.play_rotate_bpm_des_text_size);
         textPaint.setColor(-1);
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
         linePaint.setStrokeWidth(lineWidth);
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
