@@ -58,48 +58,37 @@ public class AudioQueueBridge {
     }
 
     /**
-     * A changed queue schedules a save 3000 ms later under "QueueSaver"; code i then decides how
+     * A changed queue schedules a save 3000 ms later under "QueueSaver"; code action then decides how
      * the player reacts.
      */
-    public final void dispatchResult(int i, AudioPlayerQueue.QueueResult queueResult) {
+    public final void dispatchResult(int action, AudioPlayerQueue.QueueResult queueResult) {
         if (queueResult.queueChanged) {
-            QueueSaveTask queueSaveTask = this.saveTask;
-            TaskScheduler.schedule("QueueSaver", queueSaveTask, 3000L);
+            TaskScheduler.schedule("QueueSaver", this.saveTask, 3000L);
         }
         QueueListener queueListener = this.listener;
         if (queueListener != null) {
             // The listener must be a MusicPlayer; any other implementation fails this cast.
             MusicPlayer musicPlayer = (MusicPlayer) queueListener;
             // Codes 1 and 8 return early, which also skips the playlist-changed post below.
-            if (i == 1) {
+            if (action == 1) {
                 musicPlayer.playNext();
                 return;
             }
-            if (i == 8) {
+            if (action == 8) {
                 return;
             }
 
-            boolean z = false;
             TaskScheduler.cancel("TAG_PLAY_NEXT");
-            boolean z2 = true;
             if (queueResult.dataChanged) {
                 // When the current item changed, it plays only if flag 2048 is absent and either
-                // the engine state is 3 or hasFlag(1984, i) holds.
-                boolean z3 = !ViewUtils.hasFlag(i, 2048) ? musicPlayer.engine.getState() == 3 || ViewUtils.hasFlag(1984, i) : false;
-                AudioItem a = musicPlayer.playlist.getCurrentItem();
-                if (!z3) {
-                    z2 = false;
-                }
-                musicPlayer.playItem(a, z2);
-            } else if (ViewUtils.hasFlag(1472, i)) {
-                AudioItem a2 = musicPlayer.playlist.getCurrentItem();
+                // the engine state is 3 or hasFlag(1984, action) holds.
+                boolean play = !ViewUtils.hasFlag(action, 2048) ? musicPlayer.engine.getState() == 3 || ViewUtils.hasFlag(1984, action) : false;
+                musicPlayer.playItem(musicPlayer.playlist.getCurrentItem(), play);
+            } else if (ViewUtils.hasFlag(1472, action)) {
                 // Code 256 with an unsuccessful result, which next() gets from an empty queue or a
                 // wrap, loads the item with false; otherwise true.
-                if (!(i != 256 || queueResult.succeeded)) {
-                    z = true;
-                }
-                musicPlayer.playItem(a2, !z);
-            } else if (ViewUtils.hasFlag(512, i)) {
+                musicPlayer.playItem(musicPlayer.playlist.getCurrentItem(), action != 256 || queueResult.succeeded);
+            } else if (ViewUtils.hasFlag(512, action)) {
                 musicPlayer.togglePlayPause();
             }
             if (queueResult.queueChanged) {
