@@ -8,15 +8,14 @@ public class ResultRunnable implements Runnable {
     public final LoadRunnable loadRunnable;
     public final Object result;
 
-    public ResultRunnable(LoadRunnable LoadRunnable, Object obj) {
-        this.loadRunnable = LoadRunnable;
-        this.result = obj;
+    public ResultRunnable(LoadRunnable loadRunnable, Object result) {
+        this.loadRunnable = loadRunnable;
+        this.result = result;
     }
 
     public void run() {
         if (!this.loadRunnable.fragment.viewDestroyed) {
-            LoadRunnable LoadRunnable = this.loadRunnable;
-            LoadRunnable.fragment.onDataLoaded(LoadRunnable.data, this.result);
+            this.loadRunnable.fragment.onDataLoaded(this.loadRunnable.data, this.result);
         }
     }
 }

@@ -102,7 +102,6 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
     }
 
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-        boolean header = ((ItemAdapter) adapterView.getAdapter()).items.get(i).header;
         return false;
     }
 
