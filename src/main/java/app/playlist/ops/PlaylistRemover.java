@@ -36,77 +36,77 @@ public class PlaylistRemover implements OperationPool.Callback
     public final PlaylistSettings.Marker target;
 
     @Override
-    public void onFinished(List<ListEntry<? extends MediaItem>> list, int i)
+    public void onFinished(List<ListEntry<? extends MediaItem>> list, int count)
     {
         // With no target nothing happens at all, not even a toast.
         if (target != null)
         {
-            ArrayList arraylist = new ArrayList(list.size());
+            ArrayList removedItems = new ArrayList(list.size());
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) 
             {
                 // Every entry must be a MediaEntry whose source is an AudioSource2. Any other type
                 // throws ClassCastException.
-                AudioItem audioitem = ((AudioSource2)((MediaEntry)iterator.next()).source).audioItem;
-                arraylist.add(audioitem);
+                AudioItem item = ((AudioSource2)((MediaEntry)iterator.next()).source).audioItem;
+                removedItems.add(item);
             }
             // The target must be an ItemsDeleteCallback. Its items, not the entry list, are what
             // get posted and dropped from the queues.
             ItemsDeleteCallback callback = (ItemsDeleteCallback)target;
             List items = callback.items;
-            AppCompatActivity appcompatactivity = callback.activity;
+            AppCompatActivity activity = callback.activity;
             int dialogType = DeleteItemsDialog.TYPE_ITEM;
-            int j;
+            int messageRes;
             // A count above zero is treated as success. Zero or below only shows the failure
             // toast.
-            if (i > 0)
+            if (count > 0)
             {
-                AudioDataManager audiodatamanager = AudioDataManager.getInstance();
-                DatabaseHelper databasehelper = DatabaseHelper.getInstance();
-                SQLiteDatabase sqlitedatabase = null;
+                AudioDataManager dataManager = AudioDataManager.getInstance();
+                DatabaseHelper helper = DatabaseHelper.getInstance();
+                SQLiteDatabase db = null;
                 try
                 {
-                    sqlitedatabase = databasehelper.openHelper.openDatabase();
+                    db = helper.openHelper.openDatabase();
                     // The deletes share one transaction. If any of them throws,
                     // setTransactionSuccessful is skipped and the error is only logged, but the
                     // in-memory steps below still run.
-                    sqlitedatabase.beginTransaction();
+                    db.beginTransaction();
                     String[] args = new String[1];
-                    Iterator removed = arraylist.iterator();
+                    Iterator removed = removedItems.iterator();
                     // Drop every playlist entry that points at a removed file
                     while (removed.hasNext())
                     {
                         args[0] = ((AudioItem)removed.next()).path;
-                        sqlitedatabase.delete("playlist_map", "data = ?", args);
+                        db.delete("playlist_map", "data = ?", args);
                     }
-                    sqlitedatabase.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                 }
                 catch (Exception exception)
                 {
-                    Logger.error(databasehelper.getClass().getSimpleName(), exception);
+                    Logger.error(helper.getClass().getSimpleName(), exception);
                 }
                 finally
                 {
                     // Close and release always run, even after a failure, and before the in-memory
                     // list is touched.
-                    ViewUtils.closeDatabase(sqlitedatabase);
-                    databasehelper.openHelper.closeDatabase();
+                    ViewUtils.closeDatabase(db);
+                    helper.openHelper.closeDatabase();
                 }
                 // The list is saved only when removeAll actually changed it.
-                if (audiodatamanager.audioItems.removeAll(arraylist))
+                if (dataManager.audioItems.removeAll(removedItems))
                 {
-                    audiodatamanager.save();
+                    dataManager.save();
                 }
                 AudioDataManager.getInstance().post(new ItemList(items));
                 // Tracks 0 and 1 have separate queues, so the items are removed from each.
                 PlayerManager.getInstance().getTrack(0).playlist.removeItems(items);
                 PlayerManager.getInstance().getTrack(1).playlist.removeItems(items);
-                j = R.string.succeed;
+                messageRes = R.string.succeed;
             } else
             {
-                j = R.string.failed;
+                messageRes = R.string.failed;
             }
-            ToastUtils.show(appcompatactivity, 0, appcompatactivity.getResources().getString(j));
+            ToastUtils.show(activity, 0, activity.getResources().getString(messageRes));
         }
     }
 
