@@ -13,18 +13,18 @@ public abstract class SortComparator
     /**
      * Type 2 sorts by date and type 1 by duration. Any other value sorts by title.
      */
-    public static SortComparator create(int i, boolean flag)
+    public static SortComparator create(int sortType, boolean ascending)
     {
-        if (i == 2)
+        if (sortType == 2)
         {
-            return new DateComparator(flag);
+            return new DateComparator(ascending);
         }
-        if (i == 1)
+        if (sortType == 1)
         {
-            return new DurationComparator(flag);
+            return new DurationComparator(ascending);
         } else
         {
-            return new TitleComparator(flag);
+            return new TitleComparator(ascending);
         }
     }
 
@@ -33,28 +33,18 @@ public abstract class SortComparator
      * AudioItems or the cast throws.
      */
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object first, Object second)
     {
-        obj = (AudioItem)obj;
-        obj1 = (AudioItem)obj1;
-        int i = compareItems(((AudioItem) (obj)), ((AudioItem) (obj1)));
-        if (ascending)
-        {
-            obj = (Integer)i;
-            return ((Integer) (obj)).intValue();
-        } else
-        {
-            obj = (Integer)(-i);
-            return ((Integer) (obj)).intValue();
-        }
+        int result = compareItems((AudioItem) first, (AudioItem) second);
+        return ascending ? result : -result;
     }
 
     public abstract int compareItems(AudioItem audioitem, AudioItem audioitem1);
 
     public abstract int getSortType();
 
-    public SortComparator(boolean flag)
+    public SortComparator(boolean ascending)
     {
-        ascending = flag;
+        this.ascending = ascending;
     }
 }
