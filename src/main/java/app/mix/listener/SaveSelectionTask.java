@@ -21,19 +21,18 @@ public final class SaveSelectionTask implements Runnable {
 
     @Override
     public final void run() {
-        ActivityAudioItemSelect save = this.activity;
-        List save2 = this.selectedItems;
-        Objects.requireNonNull(save);
+        ActivityAudioItemSelect activity = this.activity;
+        Objects.requireNonNull(activity);
         PlaylistDao playlistDao = AudioDataManager.getInstance().playlistDao;
-        AudioItemSet saveSet = save.audioSet;
-        int insertItemsToSongs = playlistDao.addItems(save2, saveSet);
+        AudioItemSet saveSet = activity.audioSet;
+        int insertedCount = playlistDao.addItems(this.selectedItems, saveSet);
         // A toast is shown for every outcome, including negative counts.
-        ToastUtils.showToast(save, 0, PlaylistDao.getResultMessage(save, saveSet.sourceType, insertItemsToSongs));
+        ToastUtils.showToast(activity, 0, PlaylistDao.getResultMessage(activity, saveSet.sourceType, insertedCount));
         // A negative count means failure: no event is posted and the screen stays open.
-        if (insertItemsToSongs >= 0) {
+        if (insertedCount >= 0) {
             AudioDataManager.getInstance().postEvent(new PlaylistChangedEvent());
             // finish is handed to the UI thread because this runs on the executor.
-            save.runOnUiThread(() -> save.finish());
+            activity.runOnUiThread(() -> activity.finish());
         }
     }
 
