@@ -36,13 +36,13 @@ public class AudioQueueBridge {
     public interface QueueListener {
     }
 
-    public AudioQueueBridge(int i) {
-        this.modeId = i;
+    public AudioQueueBridge(int modeId) {
+        this.modeId = modeId;
         this.context = ActivityTracker.getInstance().application;
         // With nothing stored, both preferences read 1, which gives sequential order with loop
         // mode 1.
-        this.queue = new AudioPlayerQueue<AudioItem>(new ItemComparator<>(), PlayMode.create(SettingsPreferences.getInstance().getInt("random_mode_" + i, 1), SettingsPreferences.getInstance().getInt("loop_mode_" + i, 1)));
-        this.saveTask = new QueueSaveTask(this.queue, i);
+        this.queue = new AudioPlayerQueue<AudioItem>(new ItemComparator<>(), PlayMode.create(SettingsPreferences.getInstance().getInt("random_mode_" + modeId, 1), SettingsPreferences.getInstance().getInt("loop_mode_" + modeId, 1)));
+        this.saveTask = new QueueSaveTask(this.queue, modeId);
         BackgroundExecutor.getExecutor().execute(new QueueLoadTask(this));
     }
 
