@@ -105,24 +105,20 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
             return false;
         }
         for (Range range : this.ranges) {
-            boolean z = false;
             if (position < range.end && position >= range.start) {
-                z = true;
-            }
-            if (z) {
                 return true;
             }
         }
         return false;
     }
 
-    public void updateSelected(boolean z, MixTrackPlayer track) {
+    public void updateSelected(boolean playing, MixTrackPlayer track) {
         if (this.listener != null) {
             // Outside mode 1 the passed flag is ignored and recomputed from the players.
             if (this.mode != 1) {
-                z = shouldSelect();
+                playing = shouldSelect();
             }
-            ((MergeCallback) this.listener).activity.playButton.setSelected(z);
+            ((MergeCallback) this.listener).activity.playButton.setSelected(playing);
         }
     }
 
@@ -130,7 +126,7 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
      * Same sum as computeOffset, so the two must change together. Example: durations 10000 and
      * 20000 with fadeLength 2000, index 2. Mode 2 gives offset 26000, mode 1 gives 34000.
      */
-    public final void playAt(int index, boolean z, final int seekPosition, final MixTrackPlayer track) {
+    public final void playAt(int index, boolean play, final int seekPosition, final MixTrackPlayer track) {
         this.index = index;
         this.offset = 0;
         int last = index - 1;
@@ -148,7 +144,7 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
         }
         // index must lie within audios, or get throws IndexOutOfBoundsException.
         Audio audio = this.audios.get(this.index);
-        track.load(audio, z, new Runnable() {
+        track.load(audio, play, new Runnable() {
             @Override
             public void run() {
                 if (seekPosition > 0) {
@@ -274,18 +270,18 @@ public class MergePlaybackController implements MixTrackPlayer.TrackOwner {
     }
 
     /**
-     * An empty list does nothing. Past the last audio the index wraps to 0 and z is forced to
+     * An empty list does nothing. Past the last audio the index wraps to 0 and play is forced to
      * false.
      */
-    public void playNext(boolean z, MixTrackPlayer track, int seekPosition) {
+    public void playNext(boolean play, MixTrackPlayer track, int seekPosition) {
         if (!this.audios.isEmpty()) {
             this.index++;
             if (this.index >= this.audios.size()) {
                 this.index = 0;
                 track.seek(seekPosition);
-                z = false;
+                play = false;
             }
-            playAt(this.index, z, seekPosition, track);
+            playAt(this.index, play, seekPosition, track);
         }
     }
 
