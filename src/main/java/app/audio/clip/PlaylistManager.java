@@ -101,8 +101,8 @@ public class PlaylistManager {
      * True appends, even if the audio is already present. False removes only the first equal
      * entry. Either way listeners receive the new size.
      */
-    public void addOrRemove(Audio audio, boolean z) {
-        if (z) {
+    public void addOrRemove(Audio audio, boolean add) {
+        if (add) {
             this.playlist.add(audio);
         } else {
             this.playlist.remove(audio);

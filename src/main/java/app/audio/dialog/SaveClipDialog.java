@@ -84,11 +84,11 @@ public class SaveClipDialog extends ThemedDialogFragment implements View.OnClick
                         AudioTrimActivity activity = (AudioTrimActivity) trimActivity;
                         int audioType = this.audioType;
                         Objects.requireNonNull(activity);
-                        String path2;
+                        String fileName;
                         // A '?' in the name becomes '_' in the name passed on to the clipper and
                         // the save dialog.
-                        if (TextUtils.isEmpty(name)) path2 = name;
-                        else path2 = name.replace("?", "_");
+                        if (TextUtils.isEmpty(name)) fileName = name;
+                        else fileName = name.replace("?", "_");
                         ClipManager manager = ClipManager.getInstance();
                         float fadeIn = activity.fadeIn;
                         float fadeOut = activity.fadeOut;
@@ -120,7 +120,7 @@ public class SaveClipDialog extends ThemedDialogFragment implements View.OnClick
                                 submission.start = leftClipPosition;
                                 submission.end = rightClipPosition;
                                 submission.mode = editMode;
-                                submission.title = path2;
+                                submission.title = fileName;
                                 submission.quality = audioType;
                                 AudioClipper.getInstance().submit(activity, submission);
                             } else {
@@ -160,7 +160,7 @@ public class SaveClipDialog extends ThemedDialogFragment implements View.OnClick
                                 AudioSaveDialog task = new AudioSaveDialog();
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelableArrayList("sourceList", sourceList);
-                                bundle.putString("fileName", path2);
+                                bundle.putString("fileName", fileName);
                                 bundle.putFloat("fadeIn", fadeIn);
                                 bundle.putFloat("fadeOut", fadeOut);
                                 bundle.putFloat("volume", volume);

@@ -33,7 +33,7 @@ public final class ButtonsAlignTask implements Runnable {
         View recordBase = buttonLayout1.findViewById(R.id.record_button_layout);
         View equalizerBase = buttonLayout1.findViewById(R.id.equalizer);
         View filterBase = middleTopView.findViewById(R.id.rotate_bar_filter_right);
-        View trbleBase = middle.findViewById(R.id.rotate_bar_treble_left);
+        View trebleLeft = middle.findViewById(R.id.rotate_bar_treble_left);
         View panBase = middle.findViewById(R.id.seekbar_sound_right);
         View loopBase1 = mainLeftView.findViewById(R.id.reLoop);
         View shuffleBase1 = leftLayout.findViewById(R.id.play_shuffle);
@@ -45,7 +45,7 @@ public final class ButtonsAlignTask implements Runnable {
         View recordBase1 = target.childView.findViewById(R.id.start_recording);
         View equalizerBase1 = target.childView.findViewById(R.id.ten_bands_eq);
         View filterBase1 = target.childView.findViewById(R.id.gain_filter);
-        View trebleBase1 = target.childView.findViewById(R.id.three_bands_eq);
+        View threeBandsEq = target.childView.findViewById(R.id.three_bands_eq);
         View volumeBase1 = target.childView.findViewById(R.id.deck_volume);
         View loopBase =
                 target.childView.findViewById(
@@ -73,7 +73,7 @@ public final class ButtonsAlignTask implements Runnable {
         target.positionRelativeTo(recordBase1, recordBase, 80, 0, 0);
         target.positionRelativeTo(equalizerBase1, equalizerBase, 48, 0, 0);
         target.positionRelativeTo(filterBase1, filterBase, 5, 0, 0);
-        target.positionRelativeTo(trebleBase1, trbleBase, 5, 0, 0);
+        target.positionRelativeTo(threeBandsEq, trebleLeft, 5, 0, 0);
         target.positionRelativeTo(volumeBase1, panBase, 5, 0, 0);
         target.positionRelativeTo(loopBase, loopBase1, 5, 0, 0);
         target.positionRelativeTo(shuffleBase, shuffleBase1, 5, 0, 0);

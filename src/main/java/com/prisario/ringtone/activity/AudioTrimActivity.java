@@ -197,26 +197,26 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (intent.getAction().equals(Intent.ACTION_VIEW) && intent.getData() != null) {
                 Uri uri = intent.getData();
-                String str1 = null;
+                String path = null;
                 Cursor cursor = null;
                 try {
                     // File URIs give the path directly. Otherwise the _data column is read, or the
                     // path is looked up by display name and size when that column is absent.
                     if ("file".equals(uri.getScheme())) {
-                        str1 = uri.getPath();
+                        path = uri.getPath();
                     } else {
                         cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndex("_data");
                             if (columnIndex != -1) {
-                                str1 = cursor.getString(columnIndex);
+                                path = cursor.getString(columnIndex);
                             } else {
                                 int ni = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                                 int si = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
                                 if (ni != -1 && si != -1) {
                                     String name = cursor.getString(ni);
                                     long size = cursor.getLong(si);
-                                    str1 = ViewUtils.findPath(this, name, size);
+                                    path = ViewUtils.findPath(this, name, size);
                                 }
                             }
                         }
@@ -229,14 +229,14 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 if (Logger.DEBUG) {
-                    Log.e("ShortcutUtil", "Intent path:" + str1);
+                    Log.e("ShortcutUtil", "Intent path:" + path);
                 }
                 // When no path is found, audio stays null and the audio from the extras, if any,
                 // is used.
-                if (str1 == null) {
+                if (path == null) {
                     ToastUtils.show(this, 0, getResources().getString(R.string.failed));
                 } else {
-                    audio = AudioDaoFactory.getInstance().getAudioByPath(str1);
+                    audio = AudioDaoFactory.getInstance().getAudioByPath(path);
                 }
             }
         }
