@@ -545,6 +545,19 @@ public class RingtoneEditJobsTest {
         assertEquals(2f, trim.volume, 0.001f);
         assertTrue(trim.player.loudnessEnhancer.getEnabled());
         assertEquals(300, (int) trim.player.loudnessEnhancer.getTargetGain());
+        // opened again, the dialog starts from the saved volume and speed, 105% and 1.05x too
+        AppHost.idle(600);
+        trim.findViewById(R.id.audio_editor_volume).performClick();
+        volume = shown(trim, TrimVolumeSpeedDialog.class);
+        assertEquals(200, volume.volumeSeekBar.getProgress());
+        volume.volumeSeekBar.setProgress(105);
+        volume.speedSeekBar.setProgress(24);
+        volume.getView().findViewById(R.id.save).performClick();
+        AppHost.idle(600);
+        trim.findViewById(R.id.audio_editor_volume).performClick();
+        volume = shown(trim, TrimVolumeSpeedDialog.class);
+        assertEquals(105, volume.volumeSeekBar.getProgress());
+        assertEquals(24, volume.speedSeekBar.getProgress());
     }
 
     @Test

@@ -479,6 +479,8 @@ public class RingtoneRenderJobsTest {
         holdBackground();
         ActivityController<AudioRenderActivity> controller =
                 Robolectric.buildActivity(AudioRenderActivity.class, convertIntent(alpha, beta)).setup();
+        // turned while the jobs wait, the screen keeps its rows
+        controller.recreate();
         AudioRenderActivity render = controller.get();
         RecyclerView rows = render.findViewById(R.id.recyclerview);
         Audio first = render.adapter.items.get(0);

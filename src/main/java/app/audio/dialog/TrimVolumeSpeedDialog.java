@@ -70,18 +70,20 @@ public class TrimVolumeSpeedDialog extends BottomSheetDialog implements View.OnC
         speedAddButton.setOnClickListener(this);
         volumeSeekBar = dialogView.findViewById(R.id.volume_seekBar);
         speedSeekBar = dialogView.findViewById(R.id.speed_seekBar);
+        // The range is set before the listener, as setMax reports progress 0, which would
+        // overwrite the given volume.
+        volumeSeekBar.setMax(500);
         volumeSeekBar.setOnSeekBarChangeListener(this);
         speedSeekBar.setOnSeekBarChangeListener(this);
-        volumeSeekBar.setMax(500);
         // Mark at progress 100, which is volume 1.0.
         volumeSeekBar.setSignProgress(100);
         // Volume 1.5 becomes progress 150 on the 0–500 bar.
-        volumeSeekBar.setProgress((int) (volume * 100));
+        volumeSeekBar.setProgress(Math.round(volume * 100));
 
         speedSeekBar.setMax(100);
         // Mark at 20, which is where speed 1.0x falls on the two-part speed scale.
         speedSeekBar.setSignProgress(20);
-        speedSeekBar.setProgress((int) (speedToProgress(speed) * speedSeekBar.getMax()));
+        speedSeekBar.setProgress(Math.round(speedToProgress(speed) * speedSeekBar.getMax()));
 
         // The text and button states are set explicitly here, so the dialog opens with correct
         // labels.

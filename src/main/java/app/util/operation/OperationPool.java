@@ -33,7 +33,10 @@ public class OperationPool implements Runnable {
         return pool != null && pool.cancelled;
     }
 
-    /** On the main thread: asks for access where needed, shows the progress, then runs. */
+    /**
+     * On the main thread: asks for access where needed, shows the progress, then runs, after the
+     * user answered the access prompts if any were shown.
+     */
     public void start() {
         if (permissionOperation != null) {
             for (MediaEntry entry : operations) {
@@ -43,7 +46,11 @@ public class OperationPool implements Runnable {
         if (progress != null) {
             progress.onStart();
         }
-        BackgroundExecutor.getInstance().execute(this);
+        if (permissionOperation != null && permissionOperation.pending > 0) {
+            permissionOperation.onAnswered = () -> BackgroundExecutor.getInstance().execute(this);
+        } else {
+            BackgroundExecutor.getInstance().execute(this);
+        }
     }
 
     @Override

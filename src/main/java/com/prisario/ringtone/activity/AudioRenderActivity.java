@@ -126,6 +126,11 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             progresses = new int[audioSources.size()];
             adapter = new AudioRenderAdapter();
+            if (savedInstanceState != null) {
+                // A recreated screen takes back the rows that its running jobs report to.
+                adapter.items = savedInstanceState.getParcelableArrayList("items");
+                progresses = savedInstanceState.getIntArray("progresses");
+            }
             recyclerView.setAdapter(adapter);
         } else { // 合并 混音
             recyclerView.setVisibility(View.GONE);
@@ -364,6 +369,16 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                 progressLayout.setVisibility(View.VISIBLE);
                 waitTips.setVisibility(View.GONE);
             }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read back in initView.
+        if (adapter != null && adapter.items != null) {
+            outState.putParcelableArrayList("items", new ArrayList<>(adapter.items));
+            outState.putIntArray("progresses", progresses);
         }
     }
 
